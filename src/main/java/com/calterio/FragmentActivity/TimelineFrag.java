@@ -2,6 +2,7 @@ package com.calterio.FragmentActivity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -142,7 +143,7 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
         progressBar_loading = view.findViewById(R.id.progressBar_loading);
         floating_btn_up = view.findViewById(R.id.floating_btn_up);
         floating_btn_up.setImageDrawable(txtDrawUp);
-        floating_btn_up.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
+        floating_btn_up.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(MainActivity.theme_color)));
         floating_btn_up.hide();
 
         // set theme color
@@ -246,6 +247,7 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
         super.onDestroyView();
         mViewCreated = false;
         mUserSeen = false;
+        tlAdapter = null;
     }
 
     private void tryViewCreatedFirstSight() {
@@ -284,6 +286,7 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
             // The retry path does not reset loadedPage, unlike onLoadMainContent.
             if (CheckNetworkStatus.isNetworkAvailable(context)) {
                 layout_disconnected.setVisibility(View.GONE);
+                loadedPage = 1;
                 new TimeLinePostGet().execute("https://json.timeline-host.example/timeline2.php?mobile=1&newpages=sample&on_event=1&company_id=" + UniversalVariable.new_company_id + "&on_ad=1", "1");
             } else {
                 Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();

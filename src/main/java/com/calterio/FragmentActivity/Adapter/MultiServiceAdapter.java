@@ -29,7 +29,7 @@ public class MultiServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private List<String> stringList;
 
-    MultiServiceAdapter() {}
+    public MultiServiceAdapter() {}
 
     public void onSetItemClickListener(MultiServiceAdapter.onServiceItemClick onServiceItemClick) {
         this.onServiceItemClick = onServiceItemClick;

@@ -65,7 +65,7 @@ public class MoreMenuIntent implements NoticeWithChoicesDialog.onSetButtonClickA
             case "ln_2":
                 Intent intent_news_2 = new Intent(context, IntentFragActivity.class);
                 intent_news_2.putExtra("data_type", "latest_news_intent_2");
-                intent_news_2.putExtra("news_title_intent", title);
+                intent_news_2.putExtra("news_title_intent_2", title);
                 context.startActivity(intent_news_2);
                 break;
 

@@ -186,6 +186,7 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mViewCreated = true;
+        tryViewCreatedFirstSight();
     }
 
     @Override

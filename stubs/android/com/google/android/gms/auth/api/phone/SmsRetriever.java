@@ -1,0 +1,16 @@
+/*
+ * STAND-IN for Play services' SmsRetriever (com.google.android.gms:play-services-auth-api-phone),
+ * which no registry reachable here serves. Only the broadcast action and extra names that
+ * Services/MySMSBroadcastReceiver reads, with the library's values.
+ */
+package com.google.android.gms.auth.api.phone;
+
+public final class SmsRetriever {
+
+    public static final String SMS_RETRIEVED_ACTION = "com.google.android.gms.auth.api.phone.SMS_RETRIEVED";
+    public static final String EXTRA_STATUS = "com.google.android.gms.auth.api.phone.EXTRA_STATUS";
+    public static final String EXTRA_SMS_MESSAGE = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE";
+
+    private SmsRetriever() {
+    }
+}
