@@ -62,11 +62,11 @@ public final class BackendServer {
 
     // Copied from com.calterio.Helper.MCrypt: AES-128/CBC/PKCS5Padding, the payload travels as hex.
     private static final byte[] KEY = "c4lt3r10-k3y-128".getBytes(UTF_8), IV = "c4lt3r10-iv-0016".getBytes(UTF_8);
-    /** Merchant API prefix (any host); the merchant id must be the seed's company_id. */
-    private static final String API = "/customer/native_api/v2/merchant/[^/]+/";
+    /** Merchant API prefix (any host, with or without the site's /samplemotors); the merchant id must be the seed's company_id. */
+    private static final String API = "(?:/samplemotors)?/customer/native_api/v2/merchant/[^/]+/";
     /** Site API prefix (any host, e.g. https://m.samplemotors.example/samplemotors/...): payload and device_id, no merchant id. */
     private static final String SITE = "/samplemotors/";
-    private static final Pattern MERCHANT = Pattern.compile("/customer/native_api/v2/merchant/([^/]+)/");
+    private static final Pattern MERCHANT = Pattern.compile("(?:/samplemotors)?/customer/native_api/v2/merchant/([^/]+)/");
     /** Image and file URLs handed out point at this server (both host names are mapped to it). */
     static final String IMG = "https://www.api-host.example/images/", FILES = "https://www.merchant-portal.example/";
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm:ss", Locale.ENGLISH),
@@ -143,6 +143,16 @@ public final class BackendServer {
         api("crm/message/(\\d+)", BackendServer::messages);
         api("newses/(\\d+)", BackendServer::news);
         api("crm/newses/(\\d+)", BackendServer::news);
+        // content pages (NativeNewsList, VideoList, JobVacancyList, NativeGalleryList, DownloadGroupNList, ServiceGroupNList)
+        api("news/(\\d+)", BackendServer::news);
+        api("videos/(\\d+)", BackendServer::videos);
+        api("careers", BackendServer::careers);
+        api("photoalbums", BackendServer::photoAlbums);
+        api("photoalbums/(\\d+)", BackendServer::photoAlbums);
+        api("download/groups", BackendServer::downloadGroups);
+        api("download/groups/(\\d+)", BackendServer::downloadGroups);
+        api("service/groups", BackendServer::serviceGroups);
+        api("service/groups/(\\d+)", BackendServer::serviceGroups);
         // shake campaign (FragCampaign, FragWinner, GameSessionList)
         api("shake_campaign/(\\d+)/details", BackendServer::campaignDetails);
         api("shake_campaign/(\\d+)/shake", BackendServer::shake);
@@ -190,7 +200,7 @@ public final class BackendServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}),
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")),
                     Integer.getInteger("stub.port", 443)), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", BackendServer::exchange);
@@ -431,6 +441,8 @@ public final class BackendServer {
     private static String now() { return LocalDateTime.now().format(STAMP); }
 
     private static List<String> split(String list) { return Arrays.asList(list.split(";")); }
+
+    private static List<Object> col(List<Map<String, String>> rows, Function<Map<String, String>, Object> f) { return rows.stream().map(f).toList(); }
 
     /** Page n (from 1) of a list, merchant page_size rows a page; past the end, an empty list. */
     private static <T> List<T> page(List<T> all, String n) {
@@ -792,6 +804,53 @@ public final class BackendServer {
         }).collect(Collectors.toList()));
     }
 
+    // ------------------------------------------------------------------ content pages (no token)
+
+    private static String videos(Req r) {
+        return ok(page(newestFirst(new ArrayList<>(rows("video"))), r.page()).stream().map(v -> obj("id", v.get("id"), "title", v.get("title"),
+                "desc", v.get("desc"), "date", v.get("date"), "youtube_url", "https://www.youtube.com/watch?v=" + v.get("youtube"),
+                "category", v.get("category"))).collect(Collectors.toList()));
+    }
+
+    private static String careers(Req r) {
+        return ok(newestFirst(new ArrayList<>(rows("career"))).stream().map(c -> obj("id", c.get("id"), "title", c.get("title"),
+                "location", c.get("location"), "type", c.get("type"), "level", c.get("level"), "spec", c.get("spec"), "desc", c.get("desc")))
+                .collect(Collectors.toList()));
+    }
+
+    private static Map<String, String> row(String kind, String id) {
+        Map<String, String> row = find(kind, "id", id);
+        if (row == null) throw no("This item is no longer available");
+        return row;
+    }
+
+    private static String photoUrl(Map<String, String> photo) { return IMG + "photo/" + photo.get("id") + ".jpg"; }
+
+    /** photoalbums: the albums, the first photo as cover; photoalbums/{id}: its photos. */
+    private static String photoAlbums(Req r) {
+        if (r.m.groupCount() == 1)
+            return ok(where("photo", "album", row("photoalbum", r.g(1)).get("id")).stream().map(p -> obj("title", p.get("title"), "image", photoUrl(p)))
+                    .collect(Collectors.toList()));
+        return ok(rows("photoalbum").stream().map(a -> {
+            List<Map<String, String>> l = where("photo", "album", a.get("id"));
+            return obj("id", a.get("id"), "title", a.get("title"), "image", l.isEmpty() ? "" : photoUrl(l.get(0)));
+        }).collect(Collectors.toList()));
+    }
+
+    /** download/groups: the groups; download/groups/{id}: the downloads whose category is the group's name. */
+    private static String downloadGroups(Req r) {
+        if (r.m.groupCount() == 1)
+            return ok(where("download", "category", row("download_group", r.g(1)).get("name")).stream()
+                    .map(d -> obj("title", d.get("title"), "link", FILES + "files/" + d.get("file"))).collect(Collectors.toList()));
+        return ok(rows("download_group").stream().map(g -> obj("id", g.get("id"), "name", g.get("name"))).collect(Collectors.toList()));
+    }
+
+    /** service/groups: the groups; service/groups/{id}: that group's services. */
+    private static String serviceGroups(Req r) {
+        List<Map<String, String>> l = r.m.groupCount() == 1 ? where("service", "group", row("service_group", r.g(1)).get("id")) : rows("service_group");
+        return ok(l.stream().map(s -> obj("id", s.get("id"), "name", s.get("name"))).collect(Collectors.toList()));
+    }
+
     // ------------------------------------------------------------------ shake campaign (no token; chances per device_id)
 
     private static Map<String, String> campaign(Req r) {
@@ -984,6 +1043,37 @@ public final class BackendServer {
         LocalDateTime date = LocalDateTime.parse(p.get("date").replace(' ', 'T'));
         int t = (int) date.toEpochSecond(ZoneOffset.UTC);
         Map<String, Object> data = switch (type) {
+            case 1 -> {
+                List<Map<String, String>> ps = split(p.get("products")).stream().map(BackendServer::productOf).toList();
+                List<String> subs = new ArrayList<>(), subTitles = new ArrayList<>();
+                for (Map<String, String> x : ps)
+                    for (int i = 1; i <= num(x.get("images")); i++) { subs.add(x.get("id") + "-" + i + ".jpg"); subTitles.add(x.get("title") + " (" + i + ")"); }
+                Map<String, String> al = find("album", "id", ps.get(0).get("album"));
+                yield obj("category_id", id(al), "id", col(ps, BackendServer::id), "product_category_id", col(ps, x -> num(x.get("album"))),
+                        "images", col(ps, x -> x.get("id") + ".jpg"), "product_title", col(ps, x -> x.get("title")), "sub_images", subs,
+                        "sub_images_title", subTitles, "product_price", col(ps, x -> Double.parseDouble(x.get("price"))),
+                        "product_description", col(ps, x -> x.get("details").replaceAll("<[^>]*>", "")), "favourited", col(ps, x -> false),
+                        "inquiried", col(ps, x -> false), "content", obj("descr", p.get("descr"), "category", al.get("title"), "height", 300,
+                                "extra_img", subs.size(), "category_id", id(al), "price", Double.parseDouble(ps.get(0).get("price"))));
+            }
+            case 2 -> {
+                Map<String, String> al = find("photoalbum", "id", p.get("album"));
+                List<Map<String, String>> ph = where("photo", "album", al.get("id"));
+                yield obj("category_id", id(al), "extra", 0, "image_height", 300, "title", al.get("title"), "id", col(ph, BackendServer::id),
+                        "images", col(ph, x -> "photo-" + x.get("id") + ".jpg"), "photo_title", col(ph, x -> x.get("title")));
+            }
+            case 4 -> {
+                Map<String, String> s = find("service", "id", p.get("service")), g = find("service_group", "id", s.get("group"));
+                yield obj("category_id", id(g), "title", s.get("name"), "id", List.of(id(s)), "service_category_id", List.of(id(g)),
+                        "images", List.of("service-" + s.get("id") + ".jpg"),
+                        "content", obj("extra_tag", 0, "title", s.get("name"), "descr", s.get("desc"), "category", g.get("name"), "height", 300));
+            }
+            case 6 -> {
+                Map<String, String> g = find("download_group", "id", p.get("group"));
+                List<Map<String, String>> fs = where("download", "category", g.get("name"));
+                yield obj("id", col(fs, BackendServer::id), "title", g.get("name"), "file", col(fs, x -> x.get("file")),
+                        "download_title", col(fs, x -> x.get("title")), "extra", 0);
+            }
             case 3 -> obj("id", id, "images", List.of(p.get("image")),
                     "content", obj("title", p.get("title"), "descr", p.get("descr"), "date", t, "category_id", 1, "height", 300));
             case 5 -> obj("id", id, "category_id", 1, "title", p.get("title"), "video_url", p.get("video_url"), "video_title", p.get("title"));
