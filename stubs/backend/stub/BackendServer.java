@@ -166,6 +166,7 @@ public final class BackendServer {
         site("shake_account/request_code", BackendServer::requestCode);
         site("shake_account/verify", BackendServer::verify);
         // site API: places, notifications, public product search
+        site("app_settings", BackendServer::appSettings);
         site("branches", BackendServer::branches);
         site("contact", BackendServer::contact);
         site("enquiry", BackendServer::siteEnquiry);
@@ -864,8 +865,16 @@ public final class BackendServer {
                 .orElseGet(() -> add("play", "campaign", c.get("id"), "device", device, "used", 0));
     }
 
+    /** A device whose phone is not verified here (never, or since verified on another device) gets status "0" with its state. */
+    private static void member(Req r) {
+        String verified = shakeAccount(r).get("verified");
+        if (!verified.equals("1"))
+            throw new Refuse(200, json(obj("status", "0", "data", obj("active", "1", "phone_verified", verified, "banned_phone", ""))));
+    }
+
     private static String campaignDetails(Req r) {
         Map<String, String> c = campaign(r);
+        member(r);
         int total = num(c.get("chances")), used = num(play(c, r.p("device_id")).get("used"));
         return ok(obj("active", "1", "phone_verified", "1", "banned_phone", "", "chances", String.valueOf(total),
                 "remaining", String.valueOf(Math.max(0, total - used)), "countdown_sec", "0"));
@@ -874,6 +883,7 @@ public final class BackendServer {
     /** One draw: every win_every-th draw of the campaign wins the first prize still in stock; no chance left gives result_type 4. */
     private static String shake(Req r) {
         Map<String, String> c = campaign(r), play = play(c, r.p("device_id"));
+        member(r);
         int total = num(c.get("chances")), used = num(play.get("used"));
         String type = "4", message = "You have used all your chances.";
         Map<String, String> prize = null, w = null;
@@ -978,11 +988,26 @@ public final class BackendServer {
     private static String verify(Req r) {
         Map<String, String> a = shakeAccount(r);
         if (a.get("code").isEmpty() || !a.get("code").equals(r.p("code").trim())) throw no("The verification code is not correct");
+        where("shake_account", "phone", a.get("pending")).forEach(other -> other.put("verified", "0")); // now active on this phone only
         a.putAll(Map.of("phone", a.get("pending"), "verified", "1"));
         return ok(obj("message", "Your phone number has been verified"));
     }
 
     // ------------------------------------------------------------------ places, notifications, public search
+
+    /** The company's app settings (Splashscreen): tabs, more-menu items and banners from the seed, in seed order. */
+    private static String appSettings(Req r) {
+        Map<String, String> m = merchant(), st = rows("setting").get(0);
+        return ok(obj("com_name", m.get("company_name"), "theme_color", st.get("theme_color"), "share_url", st.get("share_url"),
+                "member_status", st.get("member_status"), "contact_phone", m.get("contact_tel"), "contact_email", m.get("contact_email"),
+                "mobile_logo_path", IMG + "logo.png", "crm_sign_up_switch", st.get("crm_sign_up_switch"),
+                "crm_order_menu_switch", st.get("crm_order_menu_switch"), "host_list", List.of(st.get("host_list").split(";")),
+                "tab_list", rows("tab").stream().map(t -> obj("id", t.get("id"), "title", t.get("title"))).collect(Collectors.toList()),
+                "more_menu", rows("menu").stream().map(t -> obj("title", t.get("title"), "icon", IMG + "icons/" + t.get("icon") + ".png",
+                        "link", t.get("link"))).collect(Collectors.toList()),
+                "banner_list", rows("banner").stream().map(t -> obj("image", IMG + "banners/" + t.get("image") + ".png", "url", t.get("url"),
+                        "title", t.get("title"))).collect(Collectors.toList())));
+    }
 
     private static String branches(Req r) {
         return ok(rows("branch").stream().map(b -> obj("branch_id", b.get("id"), "name_en", b.get("name_en"), "address", b.get("address"),

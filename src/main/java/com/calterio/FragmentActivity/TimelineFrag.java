@@ -283,7 +283,6 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
     @Override
     public void onClick(View v) {
         if (v == button_retry) {
-            // The retry path does not reset loadedPage, unlike onLoadMainContent.
             if (CheckNetworkStatus.isNetworkAvailable(context)) {
                 layout_disconnected.setVisibility(View.GONE);
                 loadedPage = 1;

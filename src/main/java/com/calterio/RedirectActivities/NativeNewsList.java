@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -278,8 +279,8 @@ public class NativeNewsList extends Fragment implements View.OnClickListener, CR
                         JSONObject object = jsonArray.getJSONObject(i);
                         HashMap<String, String> temp = new HashMap<>();
                         temp.put(CRMNewsAdapter.TAG_CRM_NEWS_ID, object.getString("id"));
-                        temp.put(CRMNewsAdapter.TAG_CRM_NEWS_TITLE, object.getString("title"));
-                        temp.put(CRMNewsAdapter.TAG_CRM_NEWS_DESC, object.getString("desc"));
+                        temp.put(CRMNewsAdapter.TAG_CRM_NEWS_TITLE, HtmlCompat.fromHtml(object.getString("title"), HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
+                        temp.put(CRMNewsAdapter.TAG_CRM_NEWS_DESC, HtmlCompat.fromHtml(object.getString("desc"), HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
                         temp.put(CRMNewsAdapter.TAG_CRM_NEWS_DATE, object.getString("date"));
                         temp.put(CRMNewsAdapter.TAG_CRM_NEWS_THUMBNAIL, object.getString("thumbnail"));
                         temp.put(CRMNewsAdapter.TAG_CRM_NEWS_PICTURE, object.getString("picture"));

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calterio.PublicClassCall.ActivityRequestCode;
 import com.calterio.R;
@@ -42,7 +44,18 @@ public class ChangePasswordTest {
 
     @Test
     public void changePasswordReturnsSuccessAndRefusesMismatchAndWrongOld() {
-        Activity a = Robolectric.buildActivity(CRMAccChangePass.class).setup().get();
+        // as CRMDashboard opens it, with the account details it keeps
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CRMAccChangePass.class)
+                .putExtra("crm_name", "Demo Office Supplies").putExtra("crm_email", "demo@example.com")
+                .putExtra("crm_person_in_charge", "Alex Tan").putExtra("crm_mobile", "0123456789")
+                .putExtra("crm_address", "12 Jalan Contoh, 50000 Kuala Lumpur");
+        Activity a = Robolectric.buildActivity(CRMAccChangePass.class, intent).setup().get();
+        assertEquals("Demo Office Supplies", ((TextView) a.findViewById(R.id.textView_crm_company_name_value)).getText().toString());
+        assertEquals("demo@example.com", ((TextView) a.findViewById(R.id.textView_crm_company_email_value)).getText().toString());
+        assertEquals("Alex Tan", ((TextView) a.findViewById(R.id.textView_crm_person_in_charge_value)).getText().toString());
+        assertEquals("0123456789", ((TextView) a.findViewById(R.id.textView_crm_contact_title_value)).getText().toString());
+        assertEquals("12 Jalan Contoh, 50000 Kuala Lumpur", ((TextView) a.findViewById(R.id.textView_crm_address_title_value)).getText().toString());
+
         submit(a, "demo123", "secret99", "secret98");
         assertNotNull(((EditText) a.findViewById(R.id.editText_com_confirm_password)).getError());
         assertFalse(a.isFinishing());

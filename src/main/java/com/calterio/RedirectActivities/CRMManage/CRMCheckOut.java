@@ -396,7 +396,7 @@ public class CRMCheckOut extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        if(tab.getPosition() == 2){
+        if(tab.getPosition() == 1){
             nwcDialog.show();
         }else{
             if(nwcDialog.isShowing()) nwcDialog.dismiss();

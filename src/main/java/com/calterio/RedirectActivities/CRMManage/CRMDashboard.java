@@ -1815,9 +1815,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         Toast.makeText( context, "Sent Successfully", Toast.LENGTH_SHORT ).show();
                         dialog_crm_msg.dismiss();
                     } else {
-                        // On failure, this endpoint puts the error text straight in "data" instead
-                        // of in data.message.
-                        Toast.makeText( context, jsonObj.getString( "data" ), Toast.LENGTH_SHORT ).show();
+                        // On failure the error text is data.message, as CRMProductDetails and
+                        // CRMOrderDetails read it from the same endpoint.
+                        Toast.makeText( context, jsonObj.getJSONObject( "data" ).getString( "message" ), Toast.LENGTH_SHORT ).show();
                     }
                 } catch ( JSONException e ) {
                     e.printStackTrace();

@@ -156,7 +156,7 @@ public class CRMDownloadPage extends AppCompatActivity
         if (!page_title.trim().isEmpty()) {
             textView_bar_title.setText(page_title);
         } else {
-            textView_bar_title.setText(getResources().getStringArray(R.array.crm_menu_array)[2]);
+            textView_bar_title.setText(getResources().getStringArray(R.array.crm_menu_array)[5]);
         }
         //Instantiate Variable
         crm_download_list = new ArrayList<>();

@@ -207,6 +207,9 @@ public class CRMMessagesList extends Fragment
       }
     } else if (view == imageView_more_menu) {
       contactDialog.onDialogShow();
+    } else if (view == button_retry) {
+      isPageRefresh = true;
+      onRunMainTask();
     }
   }
 

@@ -174,6 +174,9 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                 // news_title_intent_2 holds the page title
                 if(bundle.containsKey(("news_title_intent_2"))){
                     page_title = bundle.getString("news_title_intent_2");
+                }else if(bundle.containsKey("intent_frag_news_tab_title")){
+                    // FragLocate's tab ln_2 passes its title under this key
+                    page_title = bundle.getString("intent_frag_news_tab_title");
                 }
 
                 if(bundle.containsKey(("crm_news"))){
@@ -206,20 +209,20 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
         noticeDialog.onGetCancelActionInterface(this);
 
         // The CRM feed uses fixed olive colors. The public feed uses MainActivity.theme_color when
-        // it is set. shown_color holds a resource id in some branches and a parsed color int in
-        // the theme branch; it is passed to the adapter as it is.
+        // it is set. shown_color is a color int (the adapter paints it as it is); shown_line_color
+        // is a color resource id.
         if(news_mode.equals("1")){
             if(getActivity() != null) {
                 Utils.darkStatusBar(getActivity(),R.color.olive_3D4958);
                 header_menu.setBackgroundColor(ContextCompat.getColor(context, R.color.olive_3D4958));
 
-                shown_color = R.color.olive_3D4958;
+                shown_color = ContextCompat.getColor(context, R.color.olive_3D4958);
                 shown_line_color =  R.color.indigo_4A5CE3;
             }else{
                 Utils.darkStatusBar(getActivity(),R.color.colorPrimary);
                 header_menu.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
-                shown_color = R.color.colorPrimary;
+                shown_color = ContextCompat.getColor(context, R.color.colorPrimary);
                 shown_line_color =  R.color.grey_666666;
             }
         }else {
@@ -235,7 +238,7 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                 Utils.darkStatusBar(getActivity(),R.color.colorPrimary);
                 header_menu.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
-                shown_color = R.color.colorPrimary;
+                shown_color = ContextCompat.getColor(context, R.color.colorPrimary);
                 shown_line_color =  R.color.grey_666666;
             }
         }

@@ -210,7 +210,7 @@ public class CRMCartListAdapter extends RecyclerView.Adapter<CRMCartListAdapter.
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                onUpdateQuantityEach(editText_quantity_input_in_cart, getAdapterPosition());
+                onSetBackClick();
             }
             // Returning false lets the editor go on with its default handling of the Done action
             // after the save.

@@ -1,0 +1,143 @@
+package com.calterio.crmdash;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import com.calterio.MainActivity;
+import com.calterio.R;
+import com.calterio.RedirectActivities.IntentFragActivity;
+import com.calterio.UniversalVariable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stub.BackendServer;
+
+/** Shared steps of the CRM screen tests: the app's settings, a logged-in member (seed account demo), screens as their callers open them. */
+final class Crm {
+    static final String TOKEN = "demo-token-0001";
+
+    private Crm() {
+    }
+
+    /** Fresh seed state, the settings MainActivity reads from the app's configuration, and the member's token where CRMDashboard stores it. */
+    static void loggedIn() {
+        BackendServer.start();
+        BackendServer.reset();
+        MainActivity.com_name = "Calterio Trading";
+        MainActivity.theme_color = "#1E88E5";
+        UniversalVariable.mobile_logo_path = "https://www.api-host.example/images/logo.png";
+        UniversalVariable.crm_sign_up_switch = "1";
+        UniversalVariable.crm_order_menu_switch = "1";
+        UniversalVariable.host_list = new ArrayList<>(Arrays.asList("https://www.calterio.example", "calterio", "https://m.samplemotors.example"));
+        prefs().edit().clear().putString("crm_token", TOKEN).commit();
+    }
+
+    /** What CRMDashboard stores after a status check (SavedCRMData reads it), and the payment methods it fills. */
+    static void profileStored() {
+        prefs().edit().putString("username", "demo").putString("company_name", "Demo Office Supplies").putString("email", "demo@example.com")
+                .putString("person_in_charge", "Alex Tan").putString("contact", "0123456789")
+                .putString("address", "12 Jalan Contoh, 50000 Kuala Lumpur").commit();
+        UniversalVariable.payment_method.clear();
+        UniversalVariable.payment_method.addAll(Arrays.asList("Cash On Delivery", "Online Banking", "PayPal"));
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("CRM_LOG_PREF", Context.MODE_PRIVATE);
+    }
+
+    /** IntentFragActivity with the extras its callers put (MoreMenuIntent, CRMDashboard). */
+    static Activity open(Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntentFragActivity.class).putExtras(extras);
+        Activity a = Robolectric.buildActivity(IntentFragActivity.class, intent).setup().get();
+        layout(a);
+        return a;
+    }
+
+    /** MainActivity as Splashscreen starts it, with one tab (id and title) in the settings. */
+    static Activity mainTab(String id, String title) throws Exception {
+        JSONObject settings = new JSONObject().put("theme_color", MainActivity.theme_color).put("com_name", MainActivity.com_name)
+                .put("share_url", "https://m.samplemotors.example").put("member_status", "1").put("contact_phone", "03-2141 8800")
+                .put("contact_email", "hello@calterio.example").put("mobile_logo_path", UniversalVariable.mobile_logo_path)
+                .put("crm_sign_up_switch", UniversalVariable.crm_sign_up_switch).put("crm_order_menu_switch", UniversalVariable.crm_order_menu_switch)
+                .put("host_list", new JSONArray(UniversalVariable.host_list))
+                .put("tab_list", new JSONArray().put(new JSONObject().put("id", id).put("title", title)))
+                .put("more_menu", new JSONArray()).put("banner_list", new JSONArray());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.INTENT_SETTINGS, settings.toString());
+        Activity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        layout(a);
+        return a;
+    }
+
+    /** Runs posted work and lays the window out as a 360x640dp phone would. */
+    static void layout(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    /** Scrolls a list to a row and returns its view (binding it, so the screen may page on). */
+    static View row(Activity a, RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(a);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Drags a list down to its end, a step at a time as a finger would, so rows bind as they come into view. */
+    static void scrollToEnd(Activity a, RecyclerView list) {
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, 300);
+            layout(a);
+        }
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the latest NoticeDialog / NoticeWithChoicesDialog shown, or null. */
+    static String notice() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() || d.findViewById(R.id.textView_dialog_message) == null ? null
+                : ((TextView) d.findViewById(R.id.textView_dialog_message)).getText().toString();
+    }
+
+    /** The message of the latest NoticeWithChoicesDialog shown, or null. */
+    static String choiceMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() || d.findViewById(R.id.textView_dialog_w_choice_message) == null ? null
+                : ((TextView) d.findViewById(R.id.textView_dialog_w_choice_message)).getText().toString();
+    }
+
+    /** Network on or off, as CheckNetworkStatus reads it. */
+    static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (on) {
+            shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        } else {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+    }
+}

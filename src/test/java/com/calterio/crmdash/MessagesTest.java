@@ -1,0 +1,84 @@
+package com.calterio.crmdash;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calterio.PublicClassCall.ActivityRequestCode;
+import com.calterio.R;
+import com.calterio.RedirectActivities.CRMManage.CRMMessagePageLoader;
+import com.calterio.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** CRMMessagePageLoader as CRMDashboard opens it (no extras): CRMMessagesList, and CRMMessageDetails for a tapped row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MessagesTest {
+
+    @Before
+    public void member() {
+        Crm.loggedIn();
+    }
+
+    private static FragmentActivity open() {
+        FragmentActivity a = Robolectric.buildActivity(CRMMessagePageLoader.class).setup().get();
+        Crm.layout(a);
+        return a;
+    }
+
+    private static RecyclerView list(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag("fragment_msg_list").getView().findViewById(R.id.recyclerView_item_list);
+    }
+
+    @Test
+    public void messagesArePagedAndOneOpensInDetails() {
+        FragmentActivity a = open();
+        Wait.until(() -> Crm.count(list(a)) >= 10);
+        View newest = Crm.row(a, list(a), 0);
+        assertEquals("Our showroom opens on Saturdays from April.", Crm.text(newest, R.id.textView_message_title).trim());
+        assertEquals("Sent On: 18 Mar 2024 12:00:00", Crm.text(newest, R.id.textView_message_date));
+        Crm.scrollToEnd(a, list(a));
+        Wait.until(() -> Crm.count(list(a)) == 12 && list(a).getAdapter().getItemViewType(11) == 1);
+
+        list(a).scrollToPosition(0);
+        Crm.row(a, list(a), 1).performClick();
+        Crm.layout(a);
+        Fragment details = a.getSupportFragmentManager().findFragmentByTag("fragment_crm_msg_details");
+        assertTrue(details.isVisible());
+        assertEquals("Message On 15 Mar 2024", Crm.text(details.getView(), R.id.textView_bar_title));
+        assertEquals("Thank you for being a member for one year.", Crm.text(details.getView(), R.id.textView_message_full_details).trim());
+        assertEquals(View.VISIBLE, details.getView().findViewById(R.id.imageView_message_full_preview).getVisibility());
+        details.getView().findViewById(R.id.textView_dismiss_details).performClick();
+        Crm.layout(a);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("fragment_crm_msg_details"));
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment_msg_list").isVisible());
+    }
+
+    @Test
+    public void retryAfterNoNetworkLoadsAndAnExpiredTokenReturnsTokenFailed() {
+        Crm.network(false);
+        FragmentActivity a = open();
+        View page = a.getSupportFragmentManager().findFragmentByTag("fragment_msg_list").getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_disconnected).getVisibility());
+        Crm.network(true);
+        page.findViewById(R.id.button_retry).performClick();
+        Wait.until(() -> Crm.count(list(a)) >= 10);
+        assertEquals(View.GONE, page.findViewById(R.id.layout_disconnected).getVisibility());
+
+        Crm.prefs().edit().putString("crm_token", "expired-token").commit();
+        FragmentActivity expired = open();
+        Wait.until(expired::isFinishing);
+        assertEquals(ActivityRequestCode.CRM_RETURN_TOKEN_FAILED, shadowOf(expired).getResultCode());
+    }
+}
