@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +19,9 @@ import com.calterio.RedirectActivities.LuckyCampaign.LuckyCampaignList;
 import com.calterio.RedirectActivities.ShakeAccVerifyPage;
 import com.calterio.UniversalVariable;
 import com.calterio.Wait;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +71,33 @@ public class CampaignListTest {
         assertEquals("Shake and Win", open.getStringExtra(FragCampaign.BUNDLE_TITLE));
         assertEquals(a.getString(R.string.fa_clock_ico) + " 01 Mar 2024 - 31 Dec 2099", open.getStringExtra(FragCampaign.BUNDLE_DATE));
         assertEquals("[\"Self pick-up\",\"Courier\"]", open.getStringExtra(FragCampaign.BUNDLE_DELIVERY_OPTIONS));
+    }
+
+    @Test
+    public void recordModeCampaignOpensTheDevicesDrawsNewestFirst() throws Exception {
+        StandIn.verifyPhone(UniversalVariable.android_device_id, "0198765432");
+        StandIn.draw(UniversalVariable.android_device_id, "1");
+        StandIn.draw(UniversalVariable.android_device_id, "1");
+        Activity a = Robolectric.buildActivity(IntentFragActivity.class,
+                new Intent().putExtra(IntentFragActivity.INTENT_DATA_TYPE, IntentFragActivity.TYPE_FRAG_SHAKE_RECORD)).setup().get();
+        list(a).getChildAt(0).performClick();
+        Intent records = shadowOf(a).getNextStartedActivity();
+        assertEquals(IntentFragActivity.TYPE_USER_SHAKE_RECORD_LIST, records.getStringExtra(IntentFragActivity.INTENT_DATA_TYPE));
+
+        Activity r = Robolectric.buildActivity(IntentFragActivity.class, records).setup().get();
+        RecyclerView rv = list(r);
+        assertEquals("Shake and Win", ((TextView) r.findViewById(R.id.textView_bar_title)).getText().toString());
+        assertEquals(2, rv.getAdapter().getItemCount());
+        List<String> texts = new ArrayList<>();
+        collect(rv.getChildAt(0), texts);
+        assertTrue(texts.toString(), texts.contains("Won"));
+        texts.clear();
+        collect(rv.getChildAt(1), texts);
+        assertTrue(texts.toString(), texts.contains("No luck"));
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

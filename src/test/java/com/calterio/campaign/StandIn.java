@@ -21,12 +21,22 @@ final class StandIn {
         post("verify", device, "code=" + BackendServer.lastCode(device));
     }
 
+    /** One draw in a campaign, as FragCampaign's shake sends it. */
+    static void draw(String device, String camId) throws Exception {
+        send("https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/shake_campaign/" + camId
+                + "/shake", device, "");
+    }
+
     private static void post(String route, String device, String field) throws Exception {
-        URLConnection c = new URL(UniversalVariable.base_url + UniversalVariable.dir_name + "/shake_account/" + route).openConnection();
+        send(UniversalVariable.base_url + UniversalVariable.dir_name + "/shake_account/" + route, device, "&" + field);
+    }
+
+    private static void send(String url, String device, String field) throws Exception {
+        URLConnection c = new URL(url).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(("payload=" + MCrypt.bytesToHex(new MCrypt().encrypt("x")) + "&device_id=" + URLEncoder.encode(device, "UTF-8")
-                    + "&" + field).getBytes("UTF-8"));
+                    + field).getBytes("UTF-8"));
         }
         try (InputStream in = c.getInputStream()) {
             in.readAllBytes();
