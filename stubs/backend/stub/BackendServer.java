@@ -5,7 +5,7 @@
  * memory and seeded from stubs/backend/seed.txt.
  * Start: BackendServer.start() once per JVM (tests), or `java stubs/backend/stub/BackendServer.java`
  * from the project root (as root, after make-cert.sh).
- * System properties: stub.port (443), stub.keystore (target/stub/server.p12), stub.storepass
+ * System properties: stub.host (127.0.0.1), stub.port (443), stub.keystore (target/stub/server.p12), stub.storepass
  * (changeit), stub.seed (stubs/backend/seed.txt).
  */
 package stub;

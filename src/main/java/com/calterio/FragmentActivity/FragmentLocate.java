@@ -30,7 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.calterio.FragmentActivity.Adapter.LocationListAdapter;
 import com.calterio.Helper.CheckNetworkStatus;
 import com.calterio.Helper.FontManager;
-import com.calterio.Helper.MCrypt;
+import com.calterio.Helper.PostRequest;
 import com.calterio.R;
 import com.calterio.RedirectActivities.IntentFragActivity;
 import com.calterio.Services.LocationServices;
@@ -40,12 +40,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -161,7 +155,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
             layout_disconnected.setVisibility(View.GONE);
             layout_content.setVisibility(View.VISIBLE);
             new BranchListTask().execute(UniversalVariable.base_url + UniversalVariable.dir_name + "/branches",
-                    UniversalVariable.android_device_id);
+                    "device_id", UniversalVariable.android_device_id);
         } else {
             layout_content.setVisibility(View.GONE);
             layout_disconnected.setVisibility(View.VISIBLE);
@@ -255,10 +249,6 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
         }
     }
 
-    /**
-     * params[0] is the URL, params[1] the device id. The result is the response body, or
-     * "Exception: ..." on failure.
-     */
     private class BranchListTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -272,29 +262,7 @@ public class FragmentLocate extends Fragment implements View.OnClickListener, Lo
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                String encrypt_token = MCrypt.bytesToHex(new MCrypt().encrypt("PAYLOAD_SECRET_PLACEHOLDER"));
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(encrypt_token, "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8");
-
-                URLConnection conn = new URL(params[0]).openConnection();
-                conn.setConnectTimeout(UniversalVariable.second_15);
-                conn.setReadTimeout(UniversalVariable.second_15);
-                conn.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                return sb.toString();
-            } catch (Exception exception) {
-                exception.printStackTrace();
-                return "Exception: " + exception.getMessage();
-            }
+            return PostRequest.onPostData(params);
         }
 
         @Override

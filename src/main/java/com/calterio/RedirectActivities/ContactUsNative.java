@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calterio.Helper.CheckNetworkStatus;
 import com.calterio.Helper.FontManager;
-import com.calterio.Helper.MCrypt;
+import com.calterio.Helper.PostRequest;
 import com.calterio.PublicClassCall.EmailValidation;
 import com.calterio.R;
 import com.calterio.UniversalVariable;
@@ -28,12 +28,6 @@ import com.calterio.UniversalVariable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 
 /**
  * The company's contact details, or one branch's when "branch_id_intent" is given, with call and
@@ -189,38 +183,6 @@ public class ContactUsNative extends Fragment implements View.OnClickListener {
         }
     }
 
-    /**
-     * Posts params[1..] as key/value pairs, after the payload, to the URL params[0]. Returns the
-     * response body, or "Exception: ..." on failure.
-     */
-    private static String onPostData(String... params) {
-        try {
-            String encrypt_token = MCrypt.bytesToHex(new MCrypt().encrypt("PAYLOAD_SECRET_PLACEHOLDER"));
-            String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(encrypt_token, "UTF-8");
-            for (int i = 1; i + 1 < params.length; i += 2) {
-                data += "&" + URLEncoder.encode(params[i], "UTF-8") + "=" + URLEncoder.encode(params[i + 1], "UTF-8");
-            }
-
-            URLConnection conn = new URL(params[0]).openConnection();
-            conn.setConnectTimeout(UniversalVariable.second_15);
-            conn.setReadTimeout(UniversalVariable.second_15);
-            conn.setDoOutput(true);
-            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-            wr.write(data);
-            wr.flush();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
-            }
-            return sb.toString();
-        } catch (Exception exception) {
-            exception.printStackTrace();
-            return "Exception: " + exception.getMessage();
-        }
-    }
-
     private class ContactDetailTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -231,7 +193,7 @@ public class ContactUsNative extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            return onPostData(params);
+            return PostRequest.onPostData(params);
         }
 
         @Override
@@ -279,7 +241,7 @@ public class ContactUsNative extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            return onPostData(params);
+            return PostRequest.onPostData(params);
         }
 
         @Override

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calterio.Helper.CheckNetworkStatus;
 import com.calterio.Helper.FontManager;
-import com.calterio.Helper.MCrypt;
+import com.calterio.Helper.PostRequest;
 import com.calterio.R;
 import com.calterio.UniversalVariable;
 
@@ -28,12 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -144,7 +138,7 @@ public class SearchProducts extends Fragment implements View.OnClickListener {
         if (CheckNetworkStatus.isNetworkAvailable(context)) {
             layout_disconnected.setVisibility(View.GONE);
             new SearchProductTask().execute(UniversalVariable.base_url + UniversalVariable.dir_name + "/search",
-                    UniversalVariable.android_device_id, current_query);
+                    "device_id", UniversalVariable.android_device_id, "keyword", current_query);
         } else {
             product_list.clear();
             textRowAdapter.notifyDataSetChanged();
@@ -166,10 +160,6 @@ public class SearchProducts extends Fragment implements View.OnClickListener {
         }
     }
 
-    /**
-     * params[0] is the URL, params[1] the device id, params[2] the keyword. The result is the
-     * response body, or "Exception: ..." on failure.
-     */
     private class SearchProductTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -184,30 +174,7 @@ public class SearchProducts extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                String encrypt_token = MCrypt.bytesToHex(new MCrypt().encrypt("PAYLOAD_SECRET_PLACEHOLDER"));
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(encrypt_token, "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8");
-                data += "&" + URLEncoder.encode("keyword", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8");
-
-                URLConnection conn = new URL(params[0]).openConnection();
-                conn.setConnectTimeout(UniversalVariable.second_15);
-                conn.setReadTimeout(UniversalVariable.second_15);
-                conn.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                return sb.toString();
-            } catch (Exception exception) {
-                exception.printStackTrace();
-                return "Exception: " + exception.getMessage();
-            }
+            return PostRequest.onPostData(params);
         }
 
         @Override

@@ -22,17 +22,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calterio.Helper.CheckNetworkStatus;
 import com.calterio.Helper.FontManager;
-import com.calterio.Helper.MCrypt;
+import com.calterio.Helper.PostRequest;
 import com.calterio.R;
 import com.calterio.RedirectActivities.LuckyCampaign.LCAdapter.WinnerListAdapter;
 import com.calterio.UniversalVariable;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -148,31 +142,8 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Swi
 
         @Override
         protected String doInBackground(String... url) {
-            try {
-                MCrypt mcrypt = new MCrypt();
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mcrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-
-                URLConnection conn = new URL(url[0]).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                conn.setDoOutput(true);
-
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                return sb.toString().equals("null") ? "" : sb.toString();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return "Exception: " + e.getMessage();
-            }
+            String result = PostRequest.onPostData(url[0], "device_id", UniversalVariable.android_device_id);
+            return result.equals("null") ? "" : result;
         }
 
         @Override
