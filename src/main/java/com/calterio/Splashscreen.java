@@ -12,17 +12,11 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calterio.Helper.CheckNetworkStatus;
-import com.calterio.Helper.MCrypt;
+import com.calterio.Helper.PostRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 
 /**
  * Launcher. Loads the company's app settings, then opens MainActivity with them. Without a network,
@@ -86,34 +80,8 @@ public class Splashscreen extends FragmentActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                MCrypt mCrypt = new MCrypt();
-                String encrypt_token = MCrypt.bytesToHex(mCrypt.encrypt("APP_SETTINGS_PAYLOAD_PLACEHOLDER"));
-
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(encrypt_token, "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-                data += "&" + URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.company_id, "UTF-8");
-
-                URL url = new URL(params[0]);
-                URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(UniversalVariable.second_15);
-                conn.setReadTimeout(UniversalVariable.second_15);
-                conn.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                return sb.toString();
-
-            } catch (Exception exception) {
-                exception.printStackTrace();
-                return "Exception: " + exception.getMessage();
-            }
+            return PostRequest.onPostData(params[0], "device_id", UniversalVariable.android_device_id,
+                    "company_id", UniversalVariable.company_id);
         }
 
         @Override

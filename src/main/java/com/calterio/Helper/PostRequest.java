@@ -10,7 +10,8 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 
 /**
- * The POST request of the content screens: the payload, then the given key/value pairs.
+ * The POST request of the screens written after the first commit: the payload, then the given
+ * key/value pairs.
  */
 public class PostRequest {
 

@@ -13,17 +13,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calterio.Helper.CheckNetworkStatus;
-import com.calterio.Helper.MCrypt;
+import com.calterio.Helper.PostRequest;
 import com.calterio.R;
 import com.calterio.RedirectActivities.LuckyCampaign.LuckyCampaignList;
 import com.calterio.UniversalVariable;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,32 +104,8 @@ public class ShakeAccVerifyPage extends AppCompatActivity implements View.OnClic
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                MCrypt mcrypt = new MCrypt();
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mcrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-                data += "&" + URLEncoder.encode(params[1], "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8");
-
-                URLConnection conn = new URL(params[0]).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                conn.setDoOutput(true);
-
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                return sb.toString().equals("null") ? "" : sb.toString();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return "Exception: " + e.getMessage();
-            }
+            String response = PostRequest.onPostData(params[0], "device_id", UniversalVariable.android_device_id, params[1], params[2]);
+            return response.equals("null") ? "" : response;
         }
 
         @Override

@@ -16,17 +16,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calterio.Helper.CheckNetworkStatus;
-import com.calterio.Helper.MCrypt;
+import com.calterio.Helper.PostRequest;
 import com.calterio.R;
 import com.calterio.UniversalVariable;
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -136,37 +130,9 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                MCrypt mcrypt = new MCrypt();
-                String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mcrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(UniversalVariable.android_device_id, "UTF-8");
-                data += "&" + URLEncoder.encode("winner_id", "UTF-8") + "=" + URLEncoder.encode(winner_id, "UTF-8");
-                data += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8");
-                data += "&" + URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8");
-                data += "&" + URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8");
-                data += "&" + URLEncoder.encode("address", "UTF-8") + "=" + URLEncoder.encode(params[4], "UTF-8");
-                data += "&" + URLEncoder.encode("delivery", "UTF-8") + "=" + URLEncoder.encode(params[5], "UTF-8");
-
-                URLConnection conn = new URL(params[0]).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                conn.setDoOutput(true);
-
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                return sb.toString().equals("null") ? "" : sb.toString();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return "Exception: " + e.getMessage();
-            }
+            String response = PostRequest.onPostData(params[0], "device_id", UniversalVariable.android_device_id, "winner_id", winner_id,
+                    "name", params[1], "email", params[2], "phone", params[3], "address", params[4], "delivery", params[5]);
+            return response.equals("null") ? "" : response;
         }
 
         @Override
