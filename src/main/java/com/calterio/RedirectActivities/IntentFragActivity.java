@@ -324,7 +324,7 @@ public class IntentFragActivity extends FragmentActivity {
                 case TYPE_LATEST_NEWS_2:
                     NativeNews2 nnl2 = new NativeNews2();
                     Bundle news_list_bundle2 = new Bundle();
-                    news_list_bundle2.putString(INTENT_NEWS_TITLE_2, news_title);
+                    news_list_bundle2.putString("intent_frag_news_tab_title", news_title);
                     news_list_bundle2.putInt("intent_frag_news", 1);
                     // Only the presence of the CRM key matters. Its incoming value is ignored, and
                     // the fragment always receives the string "1".
