@@ -30,9 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * What the plain_list screens (news, videos, careers, gallery, downloads, services) share: the
- * header, swipe refresh, no-data/disconnected/retry views, loading the first time the screen is
- * shown, and the POST task whose reply's data array the screen shows.
+ * What the plain_list screens (news, videos, careers, gallery, downloads, services, notifications)
+ * share: the header, swipe refresh, no-data/disconnected/retry views, loading the first time the
+ * screen is shown, and the POST task whose reply's data array the screen shows.
  */
 abstract class PlainListFragment extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
