@@ -17,6 +17,7 @@ import com.calterio.Helper.PostRequest;
 import com.calterio.R;
 import com.calterio.RedirectActivities.LuckyCampaign.LuckyCampaignList;
 import com.calterio.UniversalVariable;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 
 import org.json.JSONException;
@@ -73,6 +74,8 @@ public class ShakeAccVerifyPage extends AppCompatActivity implements View.OnClic
             if (editText_verify_phone.getText().toString().trim().isEmpty()) {
                 editText_verify_phone.setError(getResources().getString(R.string.redeem_required));
             } else {
+                // Play services then hands the code's SMS to MySMSBroadcastReceiver
+                SmsRetriever.getClient(this).startSmsRetriever();
                 new VerifyTask(MODE_REQUEST_CODE).execute(UniversalVariable.base_url + UniversalVariable.dir_name + "/shake_account/request_code",
                         "phone", editText_verify_phone.getText().toString().trim());
             }

@@ -27,6 +27,7 @@ import com.calterio.Wait;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,6 +129,33 @@ public class DashboardTest {
         assertFalse(sheet.isShowing());
         assertEquals(32, Crm.prefs().getString("crm_token", "").length());
         assertEquals("Welcome, demo", Crm.text(a.getWindow().getDecorView(), R.id.textView_welcome_user));
+    }
+
+    @Test
+    public void tabAfterPasswordChangeShowsLoginAndTheNewPasswordLoadsAccount() throws Exception {
+        Activity a = Crm.mainTab("dlogin_1", "Member");
+        Wait.until(() -> accountShown(a));
+        a.findViewById(R.id.imageView_more_menu).performClick();
+        sheetWith(R.id.textView_call_us).findViewById(R.id.textView_call_us).performClick();
+        Intent account = shadowOf(a).getNextStartedActivity();
+        Activity change = Robolectric.buildActivity(CRMAccChangePass.class, account).setup().get();
+        ((EditText) change.findViewById(R.id.editText_com_old_password)).setText("demo123");
+        ((EditText) change.findViewById(R.id.editText_com_new_password)).setText("secret99");
+        ((EditText) change.findViewById(R.id.editText_com_confirm_password)).setText("secret99");
+        change.findViewById(R.id.button_submit_change_pass).performClick();
+        Wait.until(change::isFinishing);
+        shadowOf(a).receiveResult(account, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        Wait.until(() -> "Please login again with the newly changed password".equals(Crm.notice()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dismiss_notice_dialog).performClick();
+
+        View login = a.findViewById(R.id.btn_login);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        login.performClick();
+        Dialog sheet = sheetWith(R.id.button_crm_sign_in);
+        ((EditText) sheet.findViewById(R.id.editText_crm_name)).setText("demo");
+        ((EditText) sheet.findViewById(R.id.editText_crm_password)).setText("secret99");
+        sheet.findViewById(R.id.button_crm_sign_in).performClick();
+        Wait.until(() -> accountShown(a));
     }
 
     @Test

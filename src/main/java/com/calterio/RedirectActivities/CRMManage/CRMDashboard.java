@@ -1178,10 +1178,13 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         textView_latest_pro_title.setText( "Latest " + product_list_title );
                     } else {
                         // Any status other than "1" clears every stored CRM preference, including
-                        // the token. The next getAccountStatus then goes to the login path. The
-                        // login sheet is shown here only outside the main tab.
+                        // the token. The next getAccountStatus then goes to the login path. As
+                        // there, the login sheet opens outside the main tab, and inside it the
+                        // inline login button is shown again.
                         if ( !loadFromMainTab )
                             dialog_crm_login.show();
+                        else
+                            btn_login.setVisibility( View.VISIBLE );
                         // This clear runs before the message dialog, so the data is gone even if
                         // the user dismisses the notice.
                         sp_crm_token.edit().clear().apply();
