@@ -22,9 +22,13 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.BackendServer;
 
@@ -37,6 +41,7 @@ final class Crm {
 
     /** Fresh seed state, the settings MainActivity reads from the app's configuration, and the member's token where CRMDashboard stores it. */
     static void loggedIn() {
+        System.clearProperty("stub.seed");
         BackendServer.start();
         BackendServer.reset();
         MainActivity.com_name = "Calterio Trading";
@@ -128,6 +133,30 @@ final class Crm {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() || d.findViewById(R.id.textView_dialog_w_choice_message) == null ? null
                 : ((TextView) d.findViewById(R.id.textView_dialog_w_choice_message)).getText().toString();
+    }
+
+    /** The stand-in loses its data (an empty seed), so it answers every merchant request with HTTP 500, until serverUp(). */
+    static void serverDown() throws IOException {
+        System.setProperty("stub.seed", Files.createTempFile("empty-seed", ".txt").toString());
+        BackendServer.reset();
+    }
+
+    static void serverUp() {
+        System.clearProperty("stub.seed");
+        BackendServer.reset();
+    }
+
+    /** Screens' background tasks started from now on wait in the list until run(held) runs them. */
+    static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    static void run(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Network on or off, as CheckNetworkStatus reads it. */

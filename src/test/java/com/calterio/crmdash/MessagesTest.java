@@ -3,6 +3,7 @@ package com.calterio.crmdash;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -11,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calterio.PublicClassCall.ActivityRequestCode;
 import com.calterio.R;
+import com.calterio.RedirectActivities.CRMManage.CRMMessageDetails;
 import com.calterio.RedirectActivities.CRMManage.CRMMessagePageLoader;
+import com.calterio.RedirectActivities.CRMManage.CRMMessagesList;
 import com.calterio.Wait;
 
 import org.junit.Before;
@@ -19,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** CRMMessagePageLoader as CRMDashboard opens it (no extras): CRMMessagesList, and CRMMessageDetails for a tapped row. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +87,45 @@ public class MessagesTest {
         FragmentActivity expired = open();
         Wait.until(expired::isFinishing);
         assertEquals(ActivityRequestCode.CRM_RETURN_TOKEN_FAILED, shadowOf(expired).getResultCode());
+    }
+
+    @Test
+    public void aFailedNextPageLoadsOnTheNextScrollAndRotationKeepsOneList() throws Exception {
+        ActivityController<CRMMessagePageLoader> c = Robolectric.buildActivity(CRMMessagePageLoader.class).setup();
+        FragmentActivity a = c.get();
+        Wait.until(() -> Crm.count(list(a)) >= 10);
+        Crm.serverDown();
+        Crm.scrollToEnd(a, list(a));
+        View page = a.getSupportFragmentManager().findFragmentByTag("fragment_msg_list").getView();
+        Wait.until(() -> page.findViewById(R.id.layout_disconnected).getVisibility() == View.VISIBLE);
+        Crm.serverUp();
+        list(a).scrollToPosition(0);
+        Crm.layout(a);
+        Crm.scrollToEnd(a, list(a));
+        Wait.until(() -> Crm.count(list(a)) == 12 && list(a).getAdapter().getItemViewType(11) == 1);
+
+        FragmentActivity rotated = c.recreate().get();
+        Crm.layout(rotated);
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CRMMessagesList).count());
+    }
+
+    @Test
+    public void leavingBeforeTheFailedRequestEndsAndADateWithoutTimeDoNotCrash() throws Exception {
+        Crm.serverDown();
+        List<Runnable> held = Crm.holdTasks();
+        Robolectric.buildActivity(CRMMessagePageLoader.class).setup().pause().stop().destroy();
+        Crm.run(held);
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+
+        Crm.serverUp();
+        FragmentActivity a = open();
+        Bundle args = new Bundle();
+        args.putString("crm_msg_full_desc", "Stock count on Friday.");
+        args.putString("crm_msg_date", "2024-03-18");
+        args.putString("crm_msg_full_img", "");
+        Fragment details = new CRMMessageDetails();
+        details.setArguments(args);
+        a.getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, details, "fragment_crm_msg_details").commitNow();
+        assertEquals("Message On 2024-03-18", Crm.text(details.getView(), R.id.textView_bar_title));
     }
 }

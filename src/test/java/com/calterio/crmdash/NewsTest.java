@@ -7,20 +7,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calterio.PublicClassCall.ActivityRequestCode;
 import com.calterio.R;
+import com.calterio.RedirectActivities.IntentFragActivity;
 import com.calterio.RedirectActivities.NewsFullDetail;
 import com.calterio.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** NativeNews2 as MainActivity's tab ln_2 (public feed) and as CRMDashboard opens it (IntentFragActivity, crm_news). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +86,27 @@ public class NewsTest {
         Activity expired = crmNews();
         Wait.until(expired::isFinishing);
         assertEquals(ActivityRequestCode.CRM_RETURN_TOKEN_FAILED, shadowOf(expired).getResultCode());
+    }
+
+    @Test
+    public void rowsWithoutPictureShowNoOtherRowsImage() throws Exception {
+        Activity a = Crm.mainTab("ln_2", "Company News");
+        Wait.until(() -> Crm.count(list(a)) >= 10);
+        for (int i = 0; i < 10; i++) {
+            View row = Crm.row(a, list(a), i);
+            ImageView image = row.findViewById(R.id.imageView_crm_news_image);
+            assertEquals("row " + i, image.getContentDescription().length() == 0, image.getDrawable() == null);
+        }
+    }
+
+    @Test
+    public void leavingBeforeAFailedPageEndsDoesNotCrash() throws Exception {
+        Crm.serverDown();
+        List<Runnable> held = Crm.holdTasks();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntentFragActivity.class)
+                .putExtra("data_type", "latest_news_intent_2").putExtra("crm_news", "1").putExtra("news_title_intent_2", "News");
+        Robolectric.buildActivity(IntentFragActivity.class, intent).setup().pause().stop().destroy();
+        Crm.run(held);
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -266,6 +266,7 @@ public class CRMAccChangePass extends AppCompatActivity implements View.OnClickL
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -277,6 +278,7 @@ public class CRMAccChangePass extends AppCompatActivity implements View.OnClickL
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 // A body that is exactly "null" is turned into "", so onPostExecute shows the
                 // data_empty message rather than trying to parse it.
                 return sb.toString().equals("null") ? "" : sb.toString();

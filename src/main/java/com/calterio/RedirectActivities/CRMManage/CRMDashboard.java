@@ -1733,7 +1733,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar_loading_post_enquiry_form.setVisibility( View.VISIBLE );
-            btn_crm_send_msg.setEnabled( false );
+            button_submit_enquiry.setEnabled( false );
         }
 
         @Override
@@ -1798,7 +1798,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         protected void onPostExecute( String dataString ) {
             super.onPostExecute( dataString );
             progressBar_loading_post_enquiry_form.setVisibility( View.GONE );
-            btn_crm_send_msg.setEnabled( true );
+            button_submit_enquiry.setEnabled( true );
             if ( dataString.trim().isEmpty() ) {
                 Toast.makeText( context, getResources().getString( R.string.data_empty ), Toast.LENGTH_SHORT ).show();
             } else if ( dataString.startsWith( "Exception" ) ) {

@@ -325,13 +325,13 @@ public class CRMDownloadPage extends AppCompatActivity
                 }
             } else {//Item Scroll
                 // For a scroll load, a null entry stands for the loading row. onPostExecute
-                // removes the last entry on the assumption that it is this placeholder.
+                // removes the last entry when it is this placeholder.
                 if (crmdAdapter != null) {
                     if (crm_download_list.size() > 0) {
                         //Add loading placeholder item
                         crm_download_list.add(null);
                         handler = new Handler();
-                        final Runnable r = () -> crmdAdapter.notifyItemInserted(crm_download_list.size());
+                        final Runnable r = () -> crmdAdapter.notifyItemInserted(crm_download_list.size() - 1);
                         handler.post(r);
                     } else {
                         progressBar_loading.setVisibility(View.VISIBLE);
@@ -375,6 +375,7 @@ public class CRMDownloadPage extends AppCompatActivity
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 //Get Data From Server
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 //Get return value and convert to String
@@ -384,6 +385,7 @@ public class CRMDownloadPage extends AppCompatActivity
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 // Lines are joined without separators, which does not matter for JSON.
                 return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception e) {
@@ -396,12 +398,15 @@ public class CRMDownloadPage extends AppCompatActivity
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.i("crm_download", s);
-            // A non-empty list at this point means a placeholder was appended. On a refresh the
-            // list was cleared, so only the full-screen spinner needs hiding.
+            // A null last entry is the placeholder appended for a scroll load. On a refresh the
+            // list was cleared, so only the full-screen spinner needs hiding; a refresh that came
+            // while a scroll load ran leaves no placeholder, and the real last row stays.
             if (crmdAdapter != null) {
                 if (crm_download_list.size() > 0) {
-                    crm_download_list.remove(crm_download_list.size() - 1);
-                    crmdAdapter.notifyItemRemoved(crm_download_list.size());
+                    if (crm_download_list.get(crm_download_list.size() - 1) == null) {
+                        crm_download_list.remove(crm_download_list.size() - 1);
+                        crmdAdapter.notifyItemRemoved(crm_download_list.size());
+                    }
                     crmdAdapter.loading_status = false;
                 } else {
                     progressBar_loading.setVisibility(View.GONE);
@@ -458,7 +463,7 @@ public class CRMDownloadPage extends AppCompatActivity
                                     //set CRM Download Adapter
                                     onSetDownloadAdapterAction(crmdAdapter);
                                 }
-                                item_limit += crm_download_list.size();
+                                item_limit = crm_download_list.size();
                             } else {
                                 // The no-data view is shown only when nothing has been loaded at
                                 // all. An empty later page leaves the existing rows in place.

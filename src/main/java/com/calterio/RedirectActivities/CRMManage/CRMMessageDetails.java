@@ -75,7 +75,8 @@ public class CRMMessageDetails extends Fragment implements View.OnClickListener 
         //Set Up Event Listener
         textView_dismiss_details.setOnClickListener(this);
         //Set Title Name For Action Bar
-        textView_bar_title.setText("Message On " + date_string.substring(0, 11));
+        // The title keeps the day part ("18 Mar 2024"); a shorter date is shown whole.
+        textView_bar_title.setText("Message On " + date_string.substring(0, Math.min(11, date_string.length())));
         //Set message details
         textView_message_full_details.setText(full_msg);
         textView_message_posting_date.setText(date_string);

@@ -21,10 +21,14 @@ public class CRMMessagePageLoader extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_load_frag);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.layout_fragment, new CRMMessagesList(),
-                "fragment_msg_list");
-        fragmentTransaction.commit();
+        // After a rotation or a process restore the fragment manager puts the saved list back, so
+        // a new one is added only on a fresh start.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.layout_fragment, new CRMMessagesList(),
+                    "fragment_msg_list");
+            fragmentTransaction.commit();
+        }
         //print out fragment list
         FragmentUtil checkfrag = new FragmentUtil();
         // commit() is asynchronous, so the just-added fragment may not appear yet in this printed

@@ -223,7 +223,7 @@ public class CRMMessagesList extends Fragment
 
       if (isPageContinueLoaded) {
         // loadPage is incremented before the request and decremented in onPostExecute if the page
-        // comes back empty, so the same page number is asked for again on the next scroll.
+        // comes back empty or fails, so the same page number is asked for again on the next scroll.
         loadPage++;
         isPageRefresh = false;
         new CRMMsgTask().execute("https://api.directory.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/message/" + loadPage, UniversalVariable.android_device_id, token_string);
@@ -323,10 +323,10 @@ public class CRMMessagesList extends Fragment
         if (crmmAdapter != null) {
           if (crm_msg_list.size() > 0) {
             // A null row is appended as the load-more footer; onPostExecute removes the last row
-            // on the assumption that it is this placeholder.
+            // when it is this placeholder.
             crm_msg_list.add(null);
             /*crashCheckUp*/
-            (new Handler()).post(() -> crmmAdapter.notifyItemInserted(crm_msg_list.size()));
+            (new Handler()).post(() -> crmmAdapter.notifyItemInserted(crm_msg_list.size() - 1));
           } else {
             progressBar_loading.setVisibility(View.VISIBLE);
           }
@@ -361,6 +361,7 @@ public class CRMMessagesList extends Fragment
         OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
         wr.write(data);
         wr.flush();
+        wr.close();
         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         StringBuilder sb = new StringBuilder();
         String line;
@@ -369,6 +370,7 @@ public class CRMMessagesList extends Fragment
           // Append server response in string
           sb.append(line);
         }
+        reader.close();
         // A literal "null" body is treated as empty, so onPostExecute shows the empty-data toast
         // rather than trying to parse it.
         return sb.toString().equals("null") ? "" : sb.toString();
@@ -388,10 +390,12 @@ public class CRMMessagesList extends Fragment
       Log.i("msg_list", result);
       if (crmmAdapter != null) {
         if (crm_msg_list.size() > 0) {
-          // Drops the null footer added in onPreExecute. This runs for any non-empty list, so it
-          // must stay paired with that append.
-          crm_msg_list.remove(crm_msg_list.size() - 1);
-          crmmAdapter.notifyItemRemoved(crm_msg_list.size());
+          // Drops the null footer added in onPreExecute. A refresh that came while this page
+          // loaded has cleared it, so a real last row is kept.
+          if (crm_msg_list.get(crm_msg_list.size() - 1) == null) {
+            crm_msg_list.remove(crm_msg_list.size() - 1);
+            crmmAdapter.notifyItemRemoved(crm_msg_list.size());
+          }
           crmmAdapter.loading_status = false;
         } else {
           progressBar_loading.setVisibility(View.GONE);
@@ -402,13 +406,17 @@ public class CRMMessagesList extends Fragment
 
       // The footer or progress bar is cleared above before these branches run, so every outcome
       // leaves the loading indicator hidden.
+      // The fragment may already be detached when the request ends, so its strings are read
+      // through the kept context.
       if (result.trim().isEmpty()) {
-        Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
       } else {
 
         if (result.startsWith("Exception")) {
-          Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+          Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
           layout_disconnected.setVisibility(View.VISIBLE);
+          // The failed page is asked for again on the next scroll.
+          loadPage--;
         } else {
 
           try {
@@ -456,7 +464,7 @@ public class CRMMessagesList extends Fragment
                   onSetAdapterAction(crmmAdapter);
                 }
                 /*setOnLazyListener*/
-                item_limit += crm_msg_list.size();
+                item_limit = crm_msg_list.size();
 
               } else {
                 if (crm_msg_list.size() == 0) {
@@ -488,7 +496,7 @@ public class CRMMessagesList extends Fragment
 
           } catch (JSONException jsonE) {
             jsonE.printStackTrace();
-            Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
           }
         }
       }

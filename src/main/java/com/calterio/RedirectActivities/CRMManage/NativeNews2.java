@@ -419,13 +419,12 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
             }else {
                 if(crmNewsAdapter != null){
                     if (crm_news_list.size() > 0) {
-                        // A null entry adds a footer row for "loading more". onPostExecute always
-                        // removes the last entry when the list is not empty, so this footer must
-                        // be the last item.
+                        // A null entry adds a footer row for "loading more". onPostExecute removes
+                        // the last entry when it is null, so this footer must be the last item.
                         crm_news_list.add(null);
                         // The notify call is posted to the handler instead of being made at once.
-                        // The position passed is the list size after the null was added.
-                        new Handler().post(() -> crmNewsAdapter.notifyItemInserted(crm_news_list.size()));
+                        // The position passed is the footer's, the last index.
+                        new Handler().post(() -> crmNewsAdapter.notifyItemInserted(crm_news_list.size() - 1));
                     } else {
                         progressBar_loading.setVisibility(View.VISIBLE);
                     }
@@ -470,6 +469,7 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
@@ -478,6 +478,7 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 // A response of exactly "null" counts as empty. onPostExecute treats that as no
                 // data and stops paging.
                 return sb.toString().equals("null") ? "" : sb.toString();
@@ -500,10 +501,13 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
             Log.i("news_list", s);
             if (crmNewsAdapter != null) {
                 if (crm_news_list.size() > 0) {
-                    // Removes the footer placeholder added in onPreExecute, then clears the
-                    // adapter flag so more scroll loads can start.
-                    crm_news_list.remove(crm_news_list.size() - 1);
-                    crmNewsAdapter.notifyItemRemoved(crm_news_list.size());
+                    // Removes the footer placeholder added in onPreExecute (a refresh that came
+                    // while this page loaded has cleared it, so a real last row is kept), then
+                    // clears the adapter flag so more scroll loads can start.
+                    if (crm_news_list.get(crm_news_list.size() - 1) == null) {
+                        crm_news_list.remove(crm_news_list.size() - 1);
+                        crmNewsAdapter.notifyItemRemoved(crm_news_list.size());
+                    }
                     crmNewsAdapter.loading_status = false;
                 } else {
                     progressBar_loading.setVisibility(View.GONE);
@@ -513,12 +517,13 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
             }
 
             // The empty and error results stop further paging until a refresh or retry resets the
-            // state through the next task.
+            // state through the next task. The fragment may already be detached when the request
+            // ends, so its strings are read through the kept context.
             if (s.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
                 isPageContinueLoaded = false;
             } else if(s.startsWith("Exception")){
-                Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 layout_disconnected.setVisibility(View.VISIBLE);
                 isPageContinueLoaded = false;
             } else {
@@ -592,9 +597,8 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                                 onSetAdapterAction(crmNewsAdapter);
                             }
 
-                            // This adds the full list size, not only the new page's rows. For
-                            // example, after two pages of 10 rows item_limit is 10 + 20 = 30.
-                            item_limit = item_limit + crm_news_list.size();
+                            // The full list size: after two pages of 10 rows item_limit is 20.
+                            item_limit = crm_news_list.size();
                         }else{
                             // The no-data layout appears only when nothing was ever loaded. An
                             // empty later page just ends paging quietly.
@@ -616,7 +620,7 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }

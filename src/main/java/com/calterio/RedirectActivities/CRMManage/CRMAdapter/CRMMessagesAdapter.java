@@ -98,9 +98,10 @@ public class CRMMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .placeholder(R.drawable.image_placeholder)
                         .into(CMHolder.circle_image_message_preview);
 
-                // The icon turns white to sit over the loaded image. The empty branch above
-                // restores grey, which matters because holders are recycled.
+                // The icon turns white to sit over the loaded image, without the bordered circle.
+                // The empty branch above restores grey, which matters because holders are recycled.
                 CMHolder.textView_message_ico.setTextColor(ContextCompat.getColor(context, android.R.color.white));
+                CMHolder.textView_message_ico.setBackgroundResource(0);
             }
 
             // The content descriptions carry the full picture URL, the message id and the raw

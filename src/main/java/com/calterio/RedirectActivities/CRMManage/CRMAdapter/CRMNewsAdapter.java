@@ -134,8 +134,9 @@ public class CRMNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 NHolder.textView_crm_news_post_author.setText("Posted by "+MainActivity.com_name);
             }
 
-            // With no picture, the "no images" label is shown, but the ImageView is not cleared. A
-            // recycled holder can still show an earlier row's image.
+            // With no picture, the "no images" label is shown and the ImageView is cleared, with
+            // any load still pending for it cancelled, so a recycled holder never keeps an earlier
+            // row's image.
             if(!map.get(TAG_CRM_NEWS_PICTURE).trim().isEmpty()) {
                 NHolder.textView_no_images.setVisibility(View.GONE);
 
@@ -148,6 +149,8 @@ public class CRMNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .into(NHolder.imageView_crm_news_image);
             } else {
                 NHolder.textView_no_images.setVisibility(View.VISIBLE);
+                Picasso.get().cancelRequest(NHolder.imageView_crm_news_image);
+                NHolder.imageView_crm_news_image.setImageDrawable(null);
             }
             NHolder.imageView_crm_news_image.setContentDescription(map.get(TAG_CRM_NEWS_PICTURE));
         }
