@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calterio.R;
 import com.calterio.RedirectActivities.CRMManage.CRMAllProductList;
 import com.calterio.RedirectActivities.CRMManage.CRMProductAlbumLoader;
+import com.calterio.UniversalVariable;
 import com.calterio.Wait;
 
 import org.junit.Before;
@@ -21,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductAlbumTest {
@@ -36,6 +42,12 @@ public class ProductAlbumTest {
 
     private static String title(View cell) {
         return ((TextView) cell.findViewById(R.id.textView_gallery_title)).getText().toString();
+    }
+
+    private static ActivityController<CRMProductAlbumLoader> loader() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CRMProductAlbumLoader.class)
+                .putExtra("intent_crm_token", Shop.TOKEN);
+        return Robolectric.buildActivity(CRMProductAlbumLoader.class, intent).setup();
     }
 
     @Test
@@ -68,5 +80,48 @@ public class ProductAlbumTest {
         assertEquals("13", next.getStringExtra("intent_crm_based_album_id"));
         assertEquals("Chairs", next.getStringExtra("intent_crm_based_album_title"));
         assertEquals(Shop.TOKEN, next.getStringExtra("intent_crm_token"));
+    }
+
+    @Test
+    public void rotatingInASubAlbumKeepsItsStackAndBackReturnsToTheAlbums() {
+        ActivityController<CRMProductAlbumLoader> c = loader();
+        RecyclerView main = list(c.get().getSupportFragmentManager().findFragmentByTag("fragment_1st_album"));
+        Wait.until(() -> main.getAdapter() != null);
+        Shop.row(c.get(), main, 0).performClick();
+        Wait.until(() -> c.get().getSupportFragmentManager().findFragmentByTag("fragment_2nd_album") != null);
+
+        c.recreate(); // as rotating the device does
+        CRMProductAlbumLoader a = c.get();
+        Fragment first = a.getSupportFragmentManager().findFragmentByTag("fragment_1st_album");
+        Fragment sub = a.getSupportFragmentManager().findFragmentByTag("fragment_2nd_album");
+        assertEquals(2, a.getSupportFragmentManager().getFragments().size());
+        assertTrue(first.isHidden());
+        Wait.until(() -> list(sub).getAdapter() != null);
+        assertEquals(3, list(sub).getAdapter().getItemCount());
+
+        sub.getView().findViewById(R.id.btn_crm_back).performClick();
+        Wait.until(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_2nd_album") == null);
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+        assertFalse(first.isHidden());
+        Wait.until(() -> list(first).getAdapter() != null);
+        assertEquals(10, list(first).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedReplyAfterLeavingTheAlbumsIsDropped() {
+        String company = UniversalVariable.company_id;
+        UniversalVariable.company_id = "1"; // a merchant the server does not know: the request fails
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        try {
+            ActivityController<CRMProductAlbumLoader> c = loader();
+            View loading = c.get().getSupportFragmentManager().findFragmentByTag("fragment_1st_album").getView().findViewById(R.id.progressBar_loading);
+            c.pause().stop().destroy();
+            requests.forEach(Runnable::run); // the reply comes after the user left
+            Wait.until(() -> loading.getVisibility() == View.GONE);
+        } finally {
+            UniversalVariable.company_id = company;
+            ShadowPausedAsyncTask.reset();
+        }
     }
 }

@@ -138,4 +138,16 @@ public class ProductDetailsTest {
         Wait.until(() -> "Sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isShowing());
     }
+
+    @Test
+    public void buyNowWithTheQuantityClearedChecksOutOne() {
+        Activity a = open();
+        a.findViewById(R.id.textView_finalize_cart).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.editText_quantity_input)).setText("");
+        sheet.findViewById(R.id.textView_finalize_cart_in_dialog).performClick();
+        Intent checkout = shadowOf(a).getNextStartedActivity();
+        assertEquals(CRMCheckOut.class.getName(), checkout.getComponent().getClassName());
+        assertEquals("RM 459.00", checkout.getStringExtra("total"));
+    }
 }

@@ -384,7 +384,7 @@ public class CRMAllProductList extends AppCompatActivity
                             public void run() {
                                 // Posting the notify call defers it to a later pass of the main
                                 // loop instead of running it inside the current scroll callback.
-                                cfpAdapter.notifyItemInserted(crm_all_pro_list.size());
+                                cfpAdapter.notifyItemInserted(crm_all_pro_list.size() - 1);
                             }
                         };
                         handler.post(r);
@@ -430,11 +430,13 @@ public class CRMAllProductList extends AppCompatActivity
                 OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 //now read the reply from server
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 while ((inputLine = reader.readLine()) != null)
                     sb.append(inputLine);
+                reader.close();
                 result = sb.toString();
                 // A literal "null" body is treated like an empty reply. onPostExecute then shows
                 // the empty-data toast and stops further paging.

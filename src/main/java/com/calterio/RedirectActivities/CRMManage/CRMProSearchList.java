@@ -339,7 +339,7 @@ public class CRMProSearchList extends AppCompatActivity
                         // The notify is posted through a Handler rather than called directly, so
                         // the adapter hears of the insert on a later pass of the main thread
                         // instead of inside the scroll callback that started this request.
-                        Runnable loading_scroll = () -> cfpAdapter.notifyItemInserted(crm_pro_searched_list.size());
+                        Runnable loading_scroll = () -> cfpAdapter.notifyItemInserted(crm_pro_searched_list.size() - 1);
 
                         handler.post(loading_scroll);
 
@@ -379,6 +379,7 @@ public class CRMProSearchList extends AppCompatActivity
                 OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream());
                 wr.write(string_data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -386,6 +387,7 @@ public class CRMProSearchList extends AppCompatActivity
 
                 while((line = reader.readLine()) != null)
                     sb.append(line);
+                reader.close();
 
                 // A body that is exactly the text "null" becomes an empty string, so onPostExecute
                 // treats it the same as an empty reply and stops further paging.
@@ -525,7 +527,8 @@ public class CRMProSearchList extends AppCompatActivity
 
                         } else {
                             // A status other than "1" is read as an error object; a missing "data"
-                            // or "token_expired" key throws a JSONException, which is only logged.
+                            // or "token_expired" key throws a JSONException, which shows the
+                            // data-exception toast.
                             JSONObject jo_error = job_result.getJSONObject("data");
                             String message = jo_error.getString("token_expired");
                             if(message.equals("1"))
@@ -534,6 +537,11 @@ public class CRMProSearchList extends AppCompatActivity
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Rows parsed before the bad field stay listed, and the user is told the
+                        // data could not be loaded.
+                        if(cfpAdapter != null)
+                            cfpAdapter.notifyDataSetChanged();
+                        Toast.makeText(CRMProSearchList.this, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -295,9 +295,10 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
         if (textView_total.getContentDescription() != null && !textView_total.getContentDescription().equals("0")) {
             FragmentUtil fragmentUtil = new FragmentUtil();
             // An existing sub-album fragment found under the tag is reused and given new
-            // arguments.
+            // arguments, unless it is still added (such as this very fragment), which cannot be
+            // added again.
             Fragment fragment_album_sub_list = fragmentUtil.getFragmentByTagName(fragmentManager, "fragment_2nd_album");
-            if (fragment_album_sub_list == null) {
+            if (fragment_album_sub_list == null || fragment_album_sub_list.isAdded()) {
                 fragment_album_sub_list = new CRMProductAlbumList();
             }
 
@@ -402,7 +403,7 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
                         // being sent right away, because this call can come in from the adapter's
                         // own scroll callback.
                         new Handler().post(() -> {
-                            crmp1lvlAdapter.notifyItemInserted(crm_pro_cat_list.size());
+                            crmp1lvlAdapter.notifyItemInserted(crm_pro_cat_list.size() - 1);
                         });
                     } else {
                         progressBar_loading.setVisibility(View.VISIBLE);
@@ -439,6 +440,7 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -448,6 +450,7 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
 
                 // A literal "null" body is treated as empty, so the caller shows the data-empty
                 // toast instead of failing to parse JSON.
@@ -499,9 +502,19 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
                 progressBar_loading.setVisibility(View.GONE);
             }
 
+            // A reply that comes after the user left the screen is dropped: the detached fragment
+            // has no resources left to show it with.
+            if (getActivity() == null) {
+                return;
+            }
+
+            // A failed or empty page undoes the increment made before the request, so the next
+            // scroll asks for the same page again.
             if (result.trim().isEmpty()) {
+                loadPage = loadPage - 1;
                 Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
             } else if (result.startsWith("Exception")) {
+                loadPage = loadPage - 1;
                 Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 layout_disconnected.setVisibility(View.VISIBLE);
             } else {

@@ -40,8 +40,11 @@ public class CRMProductAlbumLoader extends AppCompatActivity {
             // and any other extra the caller passed.
             firstList.setArguments(bundle);    // Receives the intent data from this activity
             // The tag "fragment_1st_album" lets this fragment be looked up later through the
-            // FragmentManager.
-            ft.add(R.id.layout_fragment,firstList,"fragment_1st_album");
+            // FragmentManager. After a recreation the manager has already restored it, with any
+            // sub-album above it.
+            if (savedInstanceState == null) {
+                ft.add(R.id.layout_fragment,firstList,"fragment_1st_album");
+            }
             ft.commit();
 
             FragmentUtil fragmentUtil = new FragmentUtil();

@@ -527,6 +527,8 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
             startActivityForResult(intent_crm_pro_details, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
         }
         else if(view == textView_finalize_cart_in_dialog){
+            // An emptied quantity field is restored to 1 first, as Back does.
+            onSetBackClick();
             String jsonJpo = textView_crm_pro_price_each.getText().toString();
             //Currency and amount are separated by a space
             String[] japanPrice = jsonJpo.split(" ");
@@ -674,7 +676,9 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(strings[0]).openConnection();
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.connect();
-                return BitmapFactory.decodeStream(httpsURLConnection.getInputStream());
+                Bitmap bitmap = BitmapFactory.decodeStream(httpsURLConnection.getInputStream());
+                httpsURLConnection.disconnect();
+                return bitmap;
             }catch (Exception e){
                 return null;
             }
@@ -720,7 +724,9 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) image_url.openConnection();
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.connect();
-                return BitmapFactory.decodeStream(httpsURLConnection.getInputStream());
+                Bitmap bitmap = BitmapFactory.decodeStream(httpsURLConnection.getInputStream());
+                httpsURLConnection.disconnect();
+                return bitmap;
             }catch (Exception e){
                 return null;
             }
@@ -795,6 +801,7 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                         .getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         conn.getInputStream()));
@@ -804,6 +811,7 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 // A literal body of "null" is treated as empty so onPostExecute reports no data.
                 if (sb.toString().equals("null")) {
                     return "";
@@ -912,6 +920,7 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                         .getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         conn.getInputStream()));
@@ -921,6 +930,7 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 if (sb.toString().equals("null")) {
                     return "";
                 } else {
@@ -1025,6 +1035,7 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                         .getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         conn.getInputStream()));
@@ -1034,6 +1045,7 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 if (sb.toString().equals("null")) {
                     return "";
                 } else {
