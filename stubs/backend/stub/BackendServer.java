@@ -6,7 +6,8 @@
  * Start: BackendServer.start() once per JVM (tests), or `java stubs/backend/stub/BackendServer.java`
  * from the project root (as root, after make-cert.sh).
  * System properties: stub.host (127.0.0.1), stub.port (443), stub.keystore (target/stub/server.p12), stub.storepass
- * (changeit), stub.seed (stubs/backend/seed.txt).
+ * (changeit), stub.seed (stubs/backend/seed.txt); stub.data.FIELD (tests, cleared by reset()): sent as that field of the
+ * campaign details and draw replies in place of the computed value.
  */
 package stub;
 
@@ -224,6 +225,7 @@ public final class BackendServer {
     public static void reset() {
         Object running = System.getProperties().get(RESET_KEY);
         if (running instanceof Runnable r) r.run(); else reload();
+        System.getProperties().keySet().removeIf(k -> k.toString().startsWith("stub.data."));
     }
 
     /** The last mail the server "sent" to this address (sign-up and forgot-password passwords), or null. */
@@ -872,12 +874,15 @@ public final class BackendServer {
             throw new Refuse(200, json(obj("status", "0", "data", obj("active", "1", "phone_verified", verified, "banned_phone", ""))));
     }
 
+    /** The value a test set with System property stub.data.FIELD, else the computed one. */
+    private static String data(String field, String value) { return System.getProperty("stub.data." + field, value); }
+
     private static String campaignDetails(Req r) {
         Map<String, String> c = campaign(r);
         member(r);
         int total = num(c.get("chances")), used = num(play(c, r.p("device_id")).get("used"));
         return ok(obj("active", "1", "phone_verified", "1", "banned_phone", "", "chances", String.valueOf(total),
-                "remaining", String.valueOf(Math.max(0, total - used)), "countdown_sec", "0"));
+                "remaining", data("remaining", String.valueOf(Math.max(0, total - used))), "countdown_sec", data("countdown_sec", "0")));
     }
 
     /** One draw: every win_every-th draw of the campaign wins the first prize still in stock; no chance left gives result_type 4. */
@@ -902,7 +907,7 @@ public final class BackendServer {
             }
             add("draw", "campaign", c.get("id"), "device", r.p("device_id"), "winner", w == null ? "" : w.get("id"), "date", now());
         }
-        return ok(obj("result_type", type, "total_chances", String.valueOf(total), "remaining_chances", String.valueOf(total - used),
+        return ok(obj("result_type", type, "total_chances", String.valueOf(total), "remaining_chances", data("remaining_chances", String.valueOf(total - used)),
                 "winner_id", w == null ? "" : w.get("id"), "winner_name", w == null ? "" : w.get("name"), "winner_email", "", "winner_phone", "",
                 "winner_address", "", "prize_title", prize == null ? "" : prize.get("name"),
                 "prize_image", prize == null ? "" : IMG + "prize/" + prize.get("id") + ".png", "winner_lucky_moment", w == null ? "" : w.get("date"),

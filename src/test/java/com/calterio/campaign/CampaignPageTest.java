@@ -7,15 +7,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.calterio.Adapter.FragmentAdapter;
 import com.calterio.R;
 import com.calterio.RedirectActivities.LuckyCampaign.FragCampaign;
 import com.calterio.RedirectActivities.LuckyCampaign.FragWinner;
@@ -39,6 +42,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stub.BackendServer;
 
@@ -177,6 +183,40 @@ public class CampaignPageTest {
     }
 
     @Test
+    public void decimalChancesAndCountdownLoadAndArmPlay() {
+        System.setProperty("stub.data.remaining", "2.0");
+        System.setProperty("stub.data.countdown_sec", "90.5");
+        FragCampaign fc = page(open(), FragCampaign.class, false);
+        assertEquals("2.0/3", chances(fc));
+        assertEquals(View.VISIBLE, fc.getView().findViewById(R.id.layout_countdown).getVisibility());
+        play(fc);
+        assertEquals(fc.getString(R.string.shake_phone_action), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void drawWithoutCountOfChancesLeftEndsPlay() throws Exception {
+        System.setProperty("stub.data.remaining_chances", "-");
+        FragCampaign fc = page(open(), FragCampaign.class, false);
+        chances(fc);
+        play(fc);
+        assertEquals(fc.getString(R.string.bad_luck_title) + " -/3", draw(fc));
+        assertEquals("Thank you for\nparticipation", text(fc.dialog.getWindow().getDecorView(), R.id.textView_message_2));
+        assertEquals("Ended", text(fc.getView(), R.id.button_play_lucky_draw));
+    }
+
+    @Test
+    public void drawAnsweredAfterLeavingTheCampaignStillShows() throws Exception {
+        LuckyCampAllEvents a = open();
+        FragCampaign fc = page(a, FragCampaign.class, false);
+        chances(fc);
+        play(fc);
+        shake();
+        a.getSupportFragmentManager().beginTransaction().remove(fc).commitNow();
+        Wait.until(() -> fc.dialog.findViewById(R.id.layout_shake_result).getVisibility() == View.VISIBLE);
+        assertEquals(a.getString(R.string.bad_luck_title), text(fc.dialog.getWindow().getDecorView(), R.id.title_dialog));
+    }
+
+    @Test
     public void redeemWonPrizeReturnsToListAndRefusesPhoneVerifiedElsewhere() throws Exception {
         LuckyCampAllEvents a = open();
         FragCampaign fc = page(a, FragCampaign.class, false);
@@ -226,6 +266,68 @@ public class CampaignPageTest {
         RecyclerView winners = rows(page(a, FragWinner.class, false), 1);
         assertEquals("Guest 0001", text(winners.getChildAt(0), R.id.textView_item_title));
         assertEquals("Branded Tumbler", text(winners.getChildAt(0), R.id.textView_item_subtitle));
+    }
+
+    @Test
+    public void nextPageFooterIsInsertedAtTheEnd() throws Exception {
+        StandIn.draw(UniversalVariable.android_device_id, "1");
+        StandIn.draw(UniversalVariable.android_device_id, "1");
+        LuckyCampAllEvents a = open();
+        ViewPager pager = a.findViewById(R.id.viewPager_campaign);
+        for (int tab = 2; tab <= 3; tab++) {
+            pager.setCurrentItem(tab);
+            FragWinner f = page(a, FragWinner.class, tab == 2);
+            RecyclerView rv = rows(f, tab == 2 ? 3 : 2);
+            List<String> inserted = new ArrayList<>();
+            rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    inserted.add(start + " of " + rv.getAdapter().getItemCount());
+                }
+            });
+            f.onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Wait.until(() -> !inserted.isEmpty());
+            assertEquals(tab == 2 ? "3 of 4" : "2 of 3", inserted.get(0));
+            rows(f, tab == 2 ? 3 : 2);
+        }
+    }
+
+    @Test
+    public void pagesRebuiltShowTheirRowsAgain() {
+        LuckyCampAllEvents a = open();
+        ViewPager pager = a.findViewById(R.id.viewPager_campaign);
+        for (int round = 0; round < 2; round++) {
+            pager.setCurrentItem(1);
+            rows(page(a, GameSessionList.class, false), 3);
+            pager.setCurrentItem(2);
+            rows(page(a, FragWinner.class, true), 3);
+            pager.setCurrentItem(3);
+            rows(page(a, FragWinner.class, false), 1);
+            pager.setCurrentItem(0);
+            FragmentManager fm = a.getSupportFragmentManager();
+            for (Fragment f : new ArrayList<>(fm.getFragments())) {
+                if (!(f instanceof FragCampaign)) {
+                    fm.beginTransaction().detach(f).commitNow();
+                    fm.beginTransaction().attach(f).commitNow();
+                }
+            }
+        }
+    }
+
+    @Test
+    public void periodsAsFirstPageLoad() {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(a);
+        pager.setId(View.generateViewId());
+        a.setContentView(pager);
+        GameSessionList periods = new GameSessionList();
+        Bundle args = new Bundle();
+        args.putString(GameSessionList.INTENT_CAM_ID, "1");
+        periods.setArguments(args);
+        pager.setAdapter(new FragmentAdapter(a.getSupportFragmentManager(), Collections.singletonList(periods)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", text(rows(periods, 3).getChildAt(2), R.id.textView_item_title));
     }
 
     @Test

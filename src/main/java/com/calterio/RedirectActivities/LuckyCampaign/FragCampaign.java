@@ -757,7 +757,7 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                 Log.i("data", "empty");
             } else {
                 if(results.startsWith("Exception")){
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     button_play_lucky_draw.setText("Refresh");
                 }else{
                     try{
@@ -775,8 +775,7 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                                 Log.i("data", "empty");
                             } else {
                                 // Only non-negative decimal strings such as "3" or "3.0" are
-                                // accepted. Anything else sets both counts to "-". A decimal value
-                                // would then make Integer.parseInt throw below.
+                                // accepted. Anything else sets both counts to "-".
                                 if(jsonObj_data.getString(TAG_REMAINING_CHANCES).matches("\\d+(?:\\.\\d+)?") && jsonObj_data.getString(TAG_CURRENT_CHANCES).matches("\\d+(?:\\.\\d+)?") ){
                                     chances = jsonObj_data.getString(TAG_CURRENT_CHANCES);
                                     remained_chances = jsonObj_data.getString(TAG_REMAINING_CHANCES);
@@ -800,10 +799,10 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                                     }else{
                                         textView_chances_availability.setText(remained_chances+"/"+chances);
                                         // remained_chances has passed the digit check above. A
-                                        // value with a fraction such as "2.5" would still throw
-                                        // NumberFormatException here.
-                                        prac_chances = Integer.parseInt(remained_chances);
-                                        if (!remained_chances.equals("0")){
+                                        // value with a fraction such as "2.5" counts its whole
+                                        // chances only.
+                                        prac_chances = (int) Double.parseDouble(remained_chances);
+                                        if (prac_chances > 0){
                                             button_play_lucky_draw.setAlpha(1.0f);
                                         }else{
                                             button_play_lucky_draw.setAlpha(0.3f);
@@ -817,7 +816,7 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                                     // remove countdown section if no value
                                     if(jsonObj_data.getString("countdown_sec").trim().isEmpty() || jsonObj_data.getString("countdown_sec").equals("0")){
                                         layout_countdown.setVisibility(View.GONE);
-                                    } else if (Integer.valueOf(jsonObj_data.getString("countdown_sec")) > 0){ // countdown indicator
+                                    } else if (Double.parseDouble(jsonObj_data.getString("countdown_sec")) > 0){ // countdown indicator
                                         long countdown_milli_seconds = (long) (Double.parseDouble(jsonObj_data.getString("countdown_sec")) * 1000);
                                         startTimer(countdown_milli_seconds);
                                         layout_countdown.setVisibility(View.VISIBLE);
@@ -835,18 +834,18 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                                     // phone not verified: account activated on another phone
                                     MainActivity.member_status = "0";
                                     LuckyCampaignList.member_status = "0";
-                                    noticeDialog.onSetNoticeDialogTitle("",getResources().getString(R.string.activate_in_another_phone));
+                                    noticeDialog.onSetNoticeDialogTitle("",context.getResources().getString(R.string.activate_in_another_phone));
                                 }
                             }else{
                                 // not active state: inform that this phone had been banned
                                 MainActivity.member_status = "0";
                                 LuckyCampaignList.member_status = "0";
-                                noticeDialog.onSetNoticeDialogTitle("",String.format(getResources().getString(R.string.banned_phone_notice), jsonObj_data.getString(TAG_BANNED_PHONE)));
+                                noticeDialog.onSetNoticeDialogTitle("",String.format(context.getResources().getString(R.string.banned_phone_notice), jsonObj_data.getString(TAG_BANNED_PHONE)));
                             }
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -921,7 +920,7 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                 if(results.startsWith("Exception")){
                     onSetDefaultDialog();
                     pfDialog.onSetDialogMsgNTitle(0);
-                    Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }else{
                     try {
@@ -963,15 +962,14 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                                     } else {
                                         layout_result_failed.setVisibility(View.VISIBLE);
                                         layout_draw_success.setVisibility(View.GONE);
-                                        title_dialog.setText(getResources().getString(R.string.bad_luck_title));
+                                        title_dialog.setText(context.getResources().getString(R.string.bad_luck_title));
                                         if(!remained_chances.trim().isEmpty()){
-                                            // A non-numeric remained_chances such as "-" makes
-                                            // Integer.valueOf throw NumberFormatException here.
-                                            // The JSONException catch does not handle it.
-                                            if (Integer.valueOf(remained_chances) <= 0){
+                                            // A non-numeric remained_chances such as "-" counts
+                                            // as no chance left, as below.
+                                            if (!remained_chances.matches("\\d+(?:\\.\\d+)?") || (int) Double.parseDouble(remained_chances) <= 0){
                                                 textView_message_2.setText("Thank you for\nparticipation");
                                             }else{
-                                                textView_message_2.setText(getResources().getString(R.string.prize_no_luck_desc_2));
+                                                textView_message_2.setText(context.getResources().getString(R.string.prize_no_luck_desc_2));
                                             }
                                         }else{
                                             textView_message_2.setText("Error occurred");
@@ -979,8 +977,8 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                                     }
 
                                     if (!remained_chances.isEmpty()){
-                                        if(!remained_chances.equals("-")){
-                                            prac_chances = Integer.parseInt(remained_chances);
+                                        if(remained_chances.matches("\\d+(?:\\.\\d+)?")){
+                                            prac_chances = (int) Double.parseDouble(remained_chances);
                                         }else{
                                             prac_chances = 0;
                                         }
@@ -998,7 +996,7 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                                                 button_play_lucky_draw.setBackgroundDrawable(bg);
                                             }
                                         }else{
-                                            button_chances.setText(getResources().getString(R.string.btn_quit_text));
+                                            button_chances.setText(context.getResources().getString(R.string.btn_quit_text));
                                             onSetShakingButtonDisable();
                                         }
                                     }
@@ -1016,18 +1014,18 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                                     // server's result_message, which is parsed as HTML and
                                     // displayed as plain text.
                                     if (result_type.equals("3")) {
-                                        title_dialog.setText(getResources().getString(R.string.shake_invalid_title));
-                                        textView_message.setText(getResources().getString(R.string.invalid_desc));
+                                        title_dialog.setText(context.getResources().getString(R.string.shake_invalid_title));
+                                        textView_message.setText(context.getResources().getString(R.string.invalid_desc));
                                         textView_message_2.setVisibility(View.VISIBLE);
-                                        textView_message_2.setText(getResources().getString(R.string.invalid_desc_2));
+                                        textView_message_2.setText(context.getResources().getString(R.string.invalid_desc_2));
                                     } else {
-                                        title_dialog.setText(getResources().getString(R.string.other_result_type_notice_text));
+                                        title_dialog.setText(context.getResources().getString(R.string.other_result_type_notice_text));
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { textView_message.setText(Html.fromHtml(jsonObj_data.getString("result_message"), Html.FROM_HTML_MODE_LEGACY).toString()); } else { textView_message.setText(Html.fromHtml(jsonObj_data.getString("result_message")).toString()); }
                                         textView_message_2.setVisibility(View.INVISIBLE);
                                     }
                                     onSetShakingButtonDisable();
                                     textView_remaining_title.setVisibility(View.INVISIBLE);
-                                    button_chances.setText(getResources().getString(R.string.button_done_text));
+                                    button_chances.setText(context.getResources().getString(R.string.button_done_text));
                                     // For these results, play is ended and shaking stays disarmed.
                                     isShaking = false;
                                 }
@@ -1050,18 +1048,18 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                                     // phone not verified: account activated on another phone
                                     MainActivity.member_status = "0";
                                     LuckyCampaignList.member_status = "0";
-                                    noticeDialog.onSetNoticeDialogTitle("",getResources().getString(R.string.activate_in_another_phone));
+                                    noticeDialog.onSetNoticeDialogTitle("",context.getResources().getString(R.string.activate_in_another_phone));
                                 }
                             }else{
                                 // not active state: inform that this phone had been banned
                                 MainActivity.member_status = "0";
                                 LuckyCampaignList.member_status = "0";
-                                noticeDialog.onSetNoticeDialogTitle("",String.format(getResources().getString(R.string.banned_phone_notice), UniversalVariable.banned_phone));
+                                noticeDialog.onSetNoticeDialogTitle("",String.format(context.getResources().getString(R.string.banned_phone_notice), UniversalVariable.banned_phone));
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 }

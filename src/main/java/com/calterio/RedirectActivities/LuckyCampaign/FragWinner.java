@@ -151,7 +151,7 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
     }
 
     void onRunDisconnectView(){
-        Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
         if(layout_refresh.getVisibility() == View.VISIBLE){
             layout_refresh.setVisibility(View.GONE);
         }
@@ -209,6 +209,9 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
         winnerList = new ArrayList<HashMap<String, String>>();
         prizeList = new ArrayList<HashMap<String, String>>();
         campaign_image_list = new ArrayList<>();
+        // A new view gets new lists, so the first page makes new adapters for them and its list.
+        wlAdapter = null;
+        plAdapter = null;
 
         button_retry.setOnClickListener(this);
 
@@ -271,6 +274,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                     restartMode = false;
                     new ShowAllWinnerTask().execute("https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/shake_campaign/" + cam_id + "/winners/" + loadPage);
 
+                } else {
+                    wlAdapter.loading_status = false;
                 }
             } else {
                 // Clears the adapter's loading flag when the threshold is not met, so that a later
@@ -286,6 +291,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                     restartMode = false;
                     new PrizeListTask().execute("https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/shake_campaign/" + cam_id + "/prizes/" + loadPage);
 
+                } else {
+                    plAdapter.loading_status = false;
                 }
             } else {
                 plAdapter.loading_status = false;
@@ -334,7 +341,7 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                         handler = new Handler();
                         final Runnable r = new Runnable() {
                             public void run() {
-                                plAdapter.notifyItemInserted(prizeList.size());
+                                plAdapter.notifyItemInserted(prizeList.size() - 1);
                             }
                         };
                         handler.post(r);
@@ -429,6 +436,9 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             if (jsonArray.length() > 0) {
                                 isPageContinueLoaded = true;
+                                if (layout_no_data.getVisibility() == View.VISIBLE) {
+                                    layout_no_data.setVisibility(View.GONE);
+                                }
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     HashMap<String, String> userMap = new HashMap<String, String>();
                                     JSONObject jsonChildNode = jsonArray.getJSONObject(i);
@@ -454,8 +464,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                                     campaign_image_list.add(campaign_image);
                                 }
 
-                                // The adapter is created on the first non-empty page only. Later
-                                // pages reuse it and just notify it of the change.
+                                // The adapter is created on the first non-empty page of a view
+                                // only. Later pages reuse it and just notify it of the change.
                                 if(plAdapter != null){
                                     plAdapter.notifyDataSetChanged();
                                 }else{
@@ -476,11 +486,11 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
 
                     } else {
                         layout_no_data.setVisibility(View.VISIBLE);
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -518,7 +528,7 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                         handler = new Handler();
                         final Runnable r = new Runnable() {
                             public void run() {
-                                wlAdapter.notifyItemInserted(winnerList.size());
+                                wlAdapter.notifyItemInserted(winnerList.size() - 1);
                             }
                         };
                         handler.post(r);
@@ -594,7 +604,7 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                 progressBar_loading.setVisibility(View.GONE);
             }
             if (result.trim().isEmpty()) {
-                Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
                 isPageContinueLoaded = false;
             }else if(result.startsWith("Exception")){
                 onRunDisconnectView();
@@ -640,8 +650,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                                     Image campaign_image = new Image(Html.fromHtml(childNode.getString("prize_title")).toString(), childNode.getString("prize_image"));
                                     campaign_image_list.add(campaign_image);
                                 }
-                                // The adapter is created on the first non-empty page only. Later
-                                // pages reuse it and just notify it of the change.
+                                // The adapter is created on the first non-empty page of a view
+                                // only. Later pages reuse it and just notify it of the change.
                                 if(wlAdapter != null){
                                     wlAdapter.notifyDataSetChanged();
                                 }else {
@@ -661,11 +671,11 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                         }
                     } else {
                         layout_no_data.setVisibility(View.VISIBLE);
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }

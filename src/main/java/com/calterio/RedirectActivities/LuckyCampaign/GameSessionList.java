@@ -98,6 +98,7 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
             this.campaign_id = getArguments().getString(INTENT_CAM_ID);
 
         mViewCreated=true;
+        tryViewCreatedFirstSight();
     }
 
     @Override
@@ -110,8 +111,7 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
 
     /**
      * Loads only once both the view exists and the page has been shown. Either callback may come
-     * first, yet only setUserVisibleHint calls this method, so the load depends on the hint
-     * arriving after onViewCreated.
+     * first, so both setUserVisibleHint and onViewCreated call this method.
      */
     private void tryViewCreatedFirstSight() {
         if (mUserSeen&&mViewCreated) {
@@ -146,7 +146,7 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
     void onCallDisconnectAction(){
         layout_disconnected.setVisibility(View.VISIBLE);
         layout_refresh.setVisibility(View.GONE);
-        Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -188,6 +188,8 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
         }
 
         gsList = new ArrayList<HashMap<String, String>>();
+        // A new view gets a new list, so the first page makes a new adapter for it and its list.
+        gsAdapter = null;
 
         button_retry.setOnClickListener(this);
         return v;
@@ -218,14 +220,16 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
         // against the adapter's last index.
         int position = llManager.findFirstVisibleItemPosition() + llManager.getChildCount();
 
-        // Fires only when the first visible index plus the visible child count equals the last
-        // index. For example, first visible 7 with 5 children gives 12, which matches only when
-        // the adapter holds 13 items.
-        if(  position == gsAdapter.getItemCount() -1) {
+        // Fires once the first visible index plus the visible child count reaches the last
+        // index. For example, first visible 7 with 5 children gives 12, which reaches it when
+        // the adapter holds 13 items or fewer.
+        if(  position >= gsAdapter.getItemCount() -1) {
             if (isPageContinueLoaded) {
                 this.restartMode =false;
                 this.loadPage+=1;
                 new SessionListTask().execute("https://api.merchant-portal.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/shake_campaign/"+this.campaign_id+"/periods/" + loadPage);
+            } else {
+                gsAdapter.loading_status = false;
             }
         }else {
             // Clears the adapter flag so a later scroll can trigger ScrollMore again; on the
@@ -267,8 +271,8 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
                                 // Posted rather than called directly, so the insert notification
                                 // runs after the current scroll callback that triggered
                                 // ScrollMore; size() is read when the runnable runs, after the
-                                // null was added.
-                                gsAdapter.notifyItemInserted(gsList.size());
+                                // null was added as the last row.
+                                gsAdapter.notifyItemInserted(gsList.size() - 1);
                             }
                         };
                         handler.post(r);
@@ -390,7 +394,8 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
                                 if (gsAdapter != null) {
                                     gsAdapter.notifyDataSetChanged();
                                 } else {
-                                    // The adapter is created once, on the first non-empty page.
+                                    // The adapter is created once, on the first non-empty page of
+                                    // a view.
                                     // The load-more listener is attached only here, so ScrollMore
                                     // cannot run before any data has arrived.
                                     gsAdapter = new GameSessionAdapter(context, gsList);
@@ -413,12 +418,12 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
                         layout_no_data.setVisibility(View.VISIBLE);
                         // A status other than "1" shows the no-data view alongside a toast, but it
                         // does not stop paging.
-                        Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     layout_no_data.setVisibility(View.VISIBLE);
-                    Toast.makeText(context, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
                 }
             }
         }
