@@ -4,24 +4,37 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.calterio.FragmentActivity.Adapter.AdvertiseAdapter;
+import com.calterio.FragmentActivity.Adapter.MultiServiceAdapter;
 import com.calterio.Helper.ImageDialogViewHelper.ImageDialogViewHelper;
 import com.calterio.Helper.ImageDialogViewHelper.Objects.Image;
 import com.calterio.Helper.ListViewDialog.ListViewDialog;
 import com.calterio.Helper.ListViewDialog.Objects.Option;
 import com.calterio.Posts.ManualPost;
+import com.calterio.PhotoProcess.BrowsePicAlbums;
 import com.calterio.Posts.VideoPost;
 import com.calterio.PublicClassCall.NoticeWithChoicesDialog;
 import com.calterio.PublicClassCall.SetOrderStatusColor;
+import com.calterio.RedirectActivities.IntentFragActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /** The jobs of the first-commit helpers that need no server, run as their callers run them. */
@@ -139,6 +154,51 @@ public class CoreJobsTest {
                 + "\"logo\":\"logo.png\"},\"post_data\":{\"title\":\"Guide\",\"images\":\"\"}}"));
         assertEquals("Guide", m.getTitle());
         assertTrue(m.getLOGO_LINK().endsWith("12-tm12.png?7"));
+    }
+
+    @Test
+    public void listAdapterWithoutDataShowsNoRows() {
+        RecyclerView rv = new RecyclerView(activity());
+        rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
+        rv.setAdapter(new MultiServiceAdapter());
+        rv.measure(0, 0);
+        rv.layout(0, 0, 300, 300);
+        assertEquals(0, rv.getChildCount());
+    }
+
+    @Test
+    public void bannerWithoutTitleOpensItsScreen() {
+        Activity a = activity();
+        HashMap<String, String> banner = new HashMap<>();
+        banner.put(AdvertiseAdapter.TAG_ADVERTISE_IMAGE, "https://www.listings.example/a.png");
+        banner.put(AdvertiseAdapter.TAG_ADVERTISE_LINK, "vl_1");
+        ArrayList<HashMap<String, String>> banners = new ArrayList<>();
+        banners.add(banner);
+        new AdvertiseAdapter(a, a, banners, 100).instantiateItem(new FrameLayout(a), 0).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(IntentFragActivity.TYPE_NATIVE_VIDEOS, open.getStringExtra(IntentFragActivity.INTENT_DATA_TYPE));
+        assertEquals("", open.getStringExtra(IntentFragActivity.INTENT_VIDEO_TITLE));
+    }
+
+    @Test
+    public void albumPickerListsTheNamedAlbumsWhenOneHasNoName() {
+        MatrixCursor rows = new MatrixCursor(new String[]{"bucket_id", "bucket_display_name", "date_added", "_data", "_id", "count"});
+        rows.addRow(new Object[]{1L, "Camera", 3, "/a.jpg", 11, 4});
+        rows.addRow(new Object[]{2L, null, 2, "/b.jpg", 12, 1});
+        rows.addRow(new Object[]{3L, "Screenshots", 1, "/c.jpg", 13, 2});
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        Activity a = Robolectric.buildActivity(BrowsePicAlbums.class).setup().get();
+        View grid = a.findViewById(R.id.layout_album_grid), none = a.findViewById(R.id.textView_no_album);
+        Wait.until(() -> grid.getVisibility() == View.VISIBLE || none.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.getVisibility());
+        assertEquals(2, ((GridView) a.findViewById(R.id.gridView_photoAlbums)).getAdapter().getCount());
     }
 
     static void collectTexts(View v, List<String> out) {

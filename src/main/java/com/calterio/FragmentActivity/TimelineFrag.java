@@ -335,7 +335,7 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
                 handler = new Handler();
                 // The insert notification is posted rather than called directly, which keeps it
                 // out of a RecyclerView scroll callback that can trigger this load.
-                handler.post(() -> tlAdapter.notifyItemInserted(arrayOfPost.size()));
+                handler.post(() -> tlAdapter.notifyItemInserted(arrayOfPost.size() - 1));
             } else {
                 progressBar_loading.setVisibility(View.VISIBLE);
             }
@@ -356,6 +356,7 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
                 }
+                rd.close();
 
                 // A body of exactly "null" is turned into an empty string so onPostExecute treats
                 // it as no more pages.
@@ -403,10 +404,10 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
                         JSONArray jsonArray = new JSONArray(result);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject data = jsonArray.getJSONObject(i);
-                            // Only types 1-7, 10 and 12-14 produce a post; any other type is
-                            // dropped without error, so the list can hold fewer entries than the
-                            // JSON array.
-                            switch (data.getInt("type")) {
+                            // Only types 1-7, 10 and 12-14 produce a post; any other type, or
+                            // none, is dropped without error, so the list can hold fewer entries
+                            // than the JSON array.
+                            switch (data.optInt("type")) {
                                 case 1:
                                     ProductPost pdPost = new ProductPost(data);
                                     // Only product posts record their index, and that index counts
@@ -462,6 +463,7 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onSetNoWifiLayout();
                     }
                 }
             } else {

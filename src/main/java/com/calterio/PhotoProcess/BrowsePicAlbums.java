@@ -111,7 +111,7 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
 
 	/**
 	 * Queries MediaStore off the UI thread, one row per album. Returns 1 on success, including
-	 * when there are no albums, and 0 on an error or a nameless album.
+	 * when there are no albums, and 0 on an error.
 	 */
 	private class ImageAlbumAsync extends AsyncTask<String, Void, Integer> {
 
@@ -164,22 +164,20 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
 							total_no = cur.getInt(totalPhoto);
 							imageId = cur.getInt(imageId_column);
 
-							// A single album without a name aborts the whole load, and the "no
-							// album" message is shown even though earlier rows were read. In that
-							// case the cursor is also left open.
+							// An album without a name is skipped; the other albums are still listed.
 							if (albumName == null || albumName.length() <= 0) {
-								return 0;
+								continue;
 							}
 							arrayListAlbums.add(new AlbumModel(albumName, albumId, total_no, imageId));
 						} while (cur.moveToNext());
 					}
-					// Closed only on the normal path; an exception thrown inside the loop skips
-					// this call.
 					cur.close();
 				}
 				return 1;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An exception thrown inside the loop skips the close above.
+				if (cur != null) cur.close();
 				return 0;
 			}
 		}

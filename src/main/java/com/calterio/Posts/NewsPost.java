@@ -45,8 +45,8 @@ public class NewsPost extends Post implements IPostDetail {
         // "images/news/42.jpg".
         String image_url = FULL_NEWS_IMAGE_LINK.replace("ID", mCompany.getNewCompanyId().toString())
                 .replace("IMAGE", mId.toString());
-        // PORTAL_LINK already ends with "/", so this yields a double slash before "news".
-        String share_url = PORTAL_LINK + "/news/" + mCategoryId + "/" + "index.html";
+        // PORTAL_LINK already ends with "/", so "news" follows it directly.
+        String share_url = PORTAL_LINK + "news/" + mCategoryId + "/" + "index.html";
 
         mAllImageList.add(
                 new Image(mContent.getTitle(), image_url, share_url)

@@ -68,7 +68,7 @@ public class DownloadGroupNList extends PlainListFragment implements MultiServic
             textView_bar_title.setText(page_title.trim().isEmpty() ? getResources().getStringArray(R.array.native_page_title)[title_index] : page_title);
         }
 
-        // The adapter goes on the list once it has data (its item count needs a list).
+        // The adapter goes on the list once it has data.
         downloadAdapter = new MultiServiceAdapter();
         downloadAdapter.onSetItemClickListener(this);
         return view;

@@ -3,6 +3,7 @@ package com.calterio.RedirectActivities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -272,10 +273,17 @@ public class IntentFragActivity extends FragmentActivity {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        // Same guard as the extras pass. When there are no extras, or the data type is missing or
-        // blank, the else branch shows the lucky campaign list. A data type that matches no case
-        // adds nothing, so the container stays empty.
-        if (bundle != null && bundle.containsKey(INTENT_DATA_TYPE) && data_type != null && !data_type.trim().isEmpty()) {
+        // When recreated (after a rotation, for example) the fragment manager has already restored
+        // the screen, so none is added over it; the restored one is told it is seen, as the added
+        // ones are, and the CRM page keeps its status bar color.
+        // Otherwise the same guard as the extras pass. When there are no extras, or the data type
+        // is missing or blank, the else branch shows the lucky campaign list. A data type that
+        // matches no case adds nothing, so the container stays empty.
+        if (savedInstanceState != null) {
+            Fragment restored = fragmentManager.findFragmentById(R.id.layout_fragment);
+            if (restored != null) restored.setUserVisibleHint(true);
+            if (TYPE_CRM_PAGE.equals(data_type)) Utils.darkStatusBar(this, R.color.olive_3D4958);
+        } else if (bundle != null && bundle.containsKey(INTENT_DATA_TYPE) && data_type != null && !data_type.trim().isEmpty()) {
             switch (data_type) {
                 case TYPE_RECORD_LIST:
                     // The fragment receives the record values under the same keys they arrived

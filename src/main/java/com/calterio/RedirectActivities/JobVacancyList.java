@@ -40,7 +40,7 @@ public class JobVacancyList extends PlainListFragment implements MultiServiceAda
         View view = onCreateListView(inflater, container, page_mode);
         textView_bar_title.setText(page_title.trim().isEmpty() ? getResources().getStringArray(R.array.native_page_title)[14] : page_title);
 
-        // The adapter goes on the list once it has data (its item count needs a list).
+        // The adapter goes on the list once it has data.
         careerAdapter = new MultiServiceAdapter();
         careerAdapter.onSetItemClickListener(this);
         return view;

@@ -37,13 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +143,32 @@ public class TimelineTest {
         scrollUntil(rv, () -> "No more posts.".equals(ShadowToast.getTextOfLatestToast()));
         Wait.until(() -> !adapter(rv).loading_status);
         assertEquals(16, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loadMoreInsertsTheLoadingRowAtTheEnd() throws Exception {
+        RecyclerView rv = list(open(1));
+        List<Integer> inserted = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        scrollUntil(rv, () -> !inserted.isEmpty());
+        assertEquals(Integer.valueOf(10), inserted.get(0));
+    }
+
+    @Test
+    public void recreatedPageKeepsOneTimelineAndLoadsIt() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), IntentFragActivity.class)
+                .putExtra(IntentFragActivity.INTENT_DATA_TYPE, IntentFragActivity.TYPE_TIMELINE)
+                .putExtra(IntentFragActivity.INTENT_TIMELINE_MODE, 1);
+        ActivityController<IntentFragActivity> c = Robolectric.buildActivity(IntentFragActivity.class, i).setup();
+        list(c.get());
+        c.recreate();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(16, adapter(list(c.get())).getPostListData(0).getPostId().intValue());
     }
 
     @Test

@@ -82,8 +82,8 @@ public class AdvertiseAdapter extends PagerAdapter {
 
         adImage.setContentDescription(map.get(TAG_ADVERTISE_LINK));
         // The title travels on the view tag so the click handler can read it back; a missing title
-        // leaves the tag null and toString in the click throws.
-        adImage.setTag(map.get(TAG_ADVERTISE_TITLE));
+        // leaves the tag empty.
+        adImage.setTag(map.get(TAG_ADVERTISE_TITLE) != null ? map.get(TAG_ADVERTISE_TITLE) : "");
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -107,11 +107,11 @@ public class MultiServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // If neither list is set, this throws on the null stringList.
+        // If neither list is set, there are no rows.
         if(videoList!=null) {
             return videoList.size();
         }else {
-            return stringList.size();
+            return stringList != null ? stringList.size() : 0;
         }
     }
 

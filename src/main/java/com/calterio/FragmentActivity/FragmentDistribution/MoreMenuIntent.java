@@ -215,7 +215,7 @@ public class MoreMenuIntent implements NoticeWithChoicesDialog.onSetButtonClickA
             context.startActivity(intent);
         }else if(f_id.startsWith("mailto://")){
             Intent i = new Intent(Intent.ACTION_SENDTO);
-            i.setData(Uri.parse(f_id.replace("//","")));
+            i.setData(Uri.parse(f_id.replaceFirst("//","")));
             context.startActivity(i);
         }else if(f_id.startsWith("https://wa.me/")){
             //link whatsapp

@@ -146,15 +146,14 @@ public class ImageDialogViewHelper extends Dialog implements ListViewDialog.OnOp
     }
 
     /**
-     * Each page builds a fresh view tree. The image and loading fields are overwritten on every
-     * instantiateItem call, but each Glide listener uses the loading view of its own call.
+     * Each page builds a fresh view tree. The image field is overwritten on every instantiateItem
+     * call, and each Glide listener hides the loading view of its own call.
      */
     private class ViewPagerAdapter extends PagerAdapter {
 
         private Context mContext;
         private List<Image> mImageList;
         private PhotoView image;
-        private ImageView loading;
 
         ViewPagerAdapter(List<Image> image_list, Context context) {
             mImageList = image_list;
@@ -184,7 +183,7 @@ public class ImageDialogViewHelper extends Dialog implements ListViewDialog.OnOp
             subMain.setLayoutParams(mainLayoutParams);
 
             // The loading view is added before the image, so the image is drawn on top of it.
-            loading = new ImageView(mContext);
+            final ImageView loading = new ImageView(mContext);
             image = new PhotoView(mContext);
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -339,7 +338,7 @@ public class ImageDialogViewHelper extends Dialog implements ListViewDialog.OnOp
 
     /**
      * Returns null on any IOException. decodeStream can also give null for data it can't decode.
-     * The connection and stream are not closed here.
+     * The stream is closed and the connection disconnected once the image is decoded.
      */
     private Bitmap getBitmapFromURL(String src) {
         try {
@@ -349,7 +348,10 @@ public class ImageDialogViewHelper extends Dialog implements ListViewDialog.OnOp
             connection.connect();
             InputStream input = connection.getInputStream();
             InputStream bufferedIs = new BufferedInputStream(input);
-            return BitmapFactory.decodeStream(bufferedIs);
+            Bitmap bitmap = BitmapFactory.decodeStream(bufferedIs);
+            bufferedIs.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             return null;
         }
@@ -370,13 +372,11 @@ public class ImageDialogViewHelper extends Dialog implements ListViewDialog.OnOp
         String fname = image_name;
         File file = new File(myDir, fname);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // A null bitmap from a failed fetch throws NullPointerException here. The catch
-            // swallows it and prints it, so nothing is saved.
+            // swallows it and prints it, so nothing is saved; the stream is closed either way.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

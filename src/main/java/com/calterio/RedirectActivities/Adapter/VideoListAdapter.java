@@ -94,7 +94,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // get youtube video ID
             String preview_uri = "https://img.youtube.com/vi/";
             String video_url_trim = map.get(TAG_VIDEO_URL);
-            String url_id = video_url_trim.substring(video_url_trim.indexOf("v=")+2);
+            // The id follows "v=", or the last slash of a short link, up to any further parameter.
+            String url_id = video_url_trim.contains("v=") ? video_url_trim.substring(video_url_trim.indexOf("v=")+2) : video_url_trim.substring(video_url_trim.lastIndexOf("/")+1);
+            url_id = url_id.split("[&?#]")[0];
             preview_uri += url_id+"/0.jpg";
 
             Picasso.get().load(preview_uri).error(R.drawable.image_placeholder).into(videoHolder.imageView_video_preview);
