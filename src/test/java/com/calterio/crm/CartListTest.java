@@ -95,4 +95,34 @@ public class CartListTest {
         assertFalse(a.findViewById(R.id.button_add_to_cart).isEnabled());
         assertEquals("My Cart (0)", text(openCart(), R.id.textView_bar_title));
     }
+
+    @Test
+    public void deletingOneOfThreeRowsTellsTheListOfOneRowAndAnEmptiedCartRefreshesToEmpty() throws Exception {
+        Shop.post("addToCart", "&product_id=3&product_quantity=1"); // Visitor Chair 1 x 189.00 after the seed rows
+        Activity a = openCart();
+        assertEquals("My Cart (8)", text(a, R.id.textView_bar_title));
+        int[] removed = {0};
+        ((RecyclerView) a.findViewById(R.id.recyclerView_my_cart)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] += itemCount;
+            }
+        });
+        row(a, 1).findViewById(R.id.textView_delete_single_item).performClick();
+        Wait.until(() -> text(a, R.id.textView_bar_title).equals("My Cart (3)"));
+        assertEquals(1, removed[0]);
+        Shop.layout(a);
+        assertEquals("Visitor Chair", ((TextView) row(a, 1).findViewById(R.id.crm_pro_title)).getText().toString());
+        assertEquals("RM 1,107.00", text(a, R.id.textView_total_amount));
+
+        // the cart emptied elsewhere (another device, a checkout): a refresh shows it empty
+        Shop.post("removeAllFromCart", "");
+        ((CRMCartList) a).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Wait.until(() -> a.findViewById(R.id.progress_bar_cart_list).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_no_item_added_to_cart).getVisibility());
+        assertEquals("-", text(a, R.id.textView_total_amount));
+        assertFalse(a.findViewById(R.id.button_add_to_cart).isEnabled());
+        assertFalse(a.findViewById(R.id.textView_menu_in_words).isEnabled());
+    }
 }

@@ -6,9 +6,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calterio.Helper.MCrypt;
+import com.calterio.UniversalVariable;
 import com.calterio.Wait;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import stub.BackendServer;
 
@@ -25,6 +32,20 @@ final class Shop {
         BackendServer.reset();
         RuntimeEnvironment.getApplication().getSharedPreferences("CRM_LOG_PREF", Context.MODE_PRIVATE)
                 .edit().putString("crm_token", TOKEN).commit();
+    }
+
+    /** Posts a form to a crm/ route as the member does from another screen (e.g. "addToCart", "&product_id=3&product_quantity=1"). */
+    static void post(String route, String form) throws Exception {
+        URL url = new URL("https://api.shopfront.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/" + route);
+        java.net.URLConnection c = url.openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("payload=" + MCrypt.bytesToHex(new MCrypt().encrypt("x")) + "&device_id=&token=" + TOKEN + form).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (!reply.contains("\"status\":\"1\"")) throw new AssertionError(reply);
+        }
     }
 
     /** Measures and lays out the activity's window, as a frame on a 360x640dp phone would. */

@@ -235,8 +235,9 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Resets everything to the empty-cart state, both after a successful "remove all" and when a
-     * single removal brings the count to zero or below. Clear and checkout are disabled again,
+     * Resets everything to the empty-cart state after a successful "remove all", when a single
+     * removal brings the count to zero or below, and when a reload finds the cart empty after an
+     * earlier load. Clear and checkout are disabled again,
      * because they only make sense with rows present.
      */
     void onZeroItemInCart() {
@@ -248,7 +249,7 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
         total_price = 0;
         crm_cart_list.clear();
         // cclAdapter must already exist here. This path is only reached after a successful load
-        // has created it.
+        // has created it, and the empty reload checks for it first.
         cclAdapter.notifyDataSetChanged();
         layout_no_item_added_to_cart.setVisibility(View.VISIBLE);
         recyclerView_my_cart.setVisibility(View.GONE);
@@ -421,6 +422,7 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -429,6 +431,7 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                     //append data one by one to the string builder
                     sb.append(line);
                 }
+                reader.close();
                 // A literal "null" body is turned into an empty string, which onPostExecute
                 // reports as empty data. Any failure instead returns text starting with
                 // "Exception". Callers tell the two outcomes apart only by that prefix.
@@ -516,6 +519,9 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                                 textView_bar_title.setText("My Cart (0)");
                                 layout_no_item_added_to_cart.setVisibility(View.VISIBLE);
                                 recyclerView_my_cart.setVisibility(View.GONE);
+                                // A reload that finds the cart emptied drops the old total and
+                                // disables clear and checkout again.
+                                if (cclAdapter != null) onZeroItemInCart();
                             }
                         } else {
                             JSONObject jsonMessage = jsonObject.getJSONObject("data");
@@ -695,7 +701,7 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                             // the adapter.
                             crm_cart_list.remove(Integer.parseInt(selected_position)); //remove from main list
                             cclAdapter.notifyItemRemoved(Integer.parseInt(selected_position)); //remove from adapter's list
-                            cclAdapter.notifyItemRangeRemoved(Integer.parseInt(selected_position), cclAdapter.getItemCount()); //rearrange the list to keep updated
+                            cclAdapter.notifyItemRangeChanged(Integer.parseInt(selected_position), cclAdapter.getItemCount() - Integer.parseInt(selected_position)); //rearrange the list to keep updated
                             // Type 0 recomputes the price and pairs from the remaining rows
                             // without another server update, because the removal is already saved.
                             onUpdateTotalQuantityAndPrice(0); //update total price without pushing data to server

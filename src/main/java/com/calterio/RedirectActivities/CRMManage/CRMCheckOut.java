@@ -340,12 +340,14 @@ public class CRMCheckOut extends AppCompatActivity implements View.OnClickListen
                 OutputStreamWriter writer = new OutputStreamWriter(uc.getOutputStream());
                 writer.write(data_String.toString());
                 writer.flush();
+                writer.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder();
                 for (String line = null; (line = reader.readLine()) != null; ) {
                     stringBuilder.append(line);
                 }
+                reader.close();
 
                 //check the response is null in string, then must be replace the null
                 return (stringBuilder.toString().equals("null")) ? "" : stringBuilder.toString();
