@@ -108,6 +108,21 @@ final class Crm {
         }
     }
 
+    /** One cash order of a Visitor Chair, placed as CRMCheckOut sends it (test set-up only). */
+    static void order() throws Exception {
+        java.net.URLConnection c = new java.net.URL("https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id
+                + "/crm/makeOrder").openConnection();
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("payload=" + com.calterio.Helper.MCrypt.bytesToHex(new com.calterio.Helper.MCrypt().encrypt("x")) + "&device_id=&token=" + TOKEN
+                    + "&product_id%5B0%5D=3&product_qty%5B0%5D=1&address=12+Jalan+Contoh&payment_method=Cash+On+Delivery").getBytes("UTF-8"));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            String reply = new String(in.readAllBytes(), "UTF-8");
+            if (!reply.contains("\"status\":\"1\"")) throw new AssertionError(reply);
+        }
+    }
+
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }

@@ -27,6 +27,7 @@ import com.calterio.RedirectActivities.CRMManage.CRMOrderDetails;
 import com.calterio.RedirectActivities.CRMManage.CRMOrderList;
 import com.calterio.RedirectActivities.CRMManage.CRMProductDetails;
 import com.calterio.RedirectActivities.ContentLoadWebView;
+import com.calterio.UniversalVariable;
 import com.calterio.Wait;
 
 import org.junit.Before;
@@ -201,5 +202,52 @@ public class OrdersTest {
             assertEquals(200, c.getResponseCode());
             assertTrue(b.length > 0);
         }
+    }
+
+    /** Scrolls to the end with the server refusing the merchant (404), so the page request fails. */
+    private static void failingPage(Activity a) {
+        String company = UniversalVariable.company_id;
+        UniversalVariable.company_id = "1";
+        try {
+            Crm.row(a, list(a), 0);
+            Crm.scrollToEnd(a, list(a));
+            Wait.until(() -> a.findViewById(R.id.layout_disconnected).getVisibility() == View.VISIBLE);
+        } finally {
+            UniversalVariable.company_id = company;
+        }
+        Wait.until(() -> list(a).getAdapter().getItemViewType(Crm.count(list(a)) - 1) == 1);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndRetryReloadsPageOneInPlace() throws Exception {
+        for (int i = 0; i < 19; i++) Crm.order();   // 2 seed orders + 19 = 21: three pages, SO1021 newest
+        Activity a = orderList();
+        Wait.until(() -> Crm.count(list(a)) == 10);
+        boolean[] pastEnd = {false};
+        list(a).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                pastEnd[0] |= positionStart + itemCount > Crm.count(list(a));
+            }
+        });
+        failingPage(a);
+        assertFalse("loading row reported past the last row", pastEnd[0]);
+        assertEquals(10, Crm.count(list(a)));
+
+        // scrolling down again asks for page 2 again, and its rows take the notice away
+        Crm.row(a, list(a), 0);
+        Crm.scrollToEnd(a, list(a));
+        Wait.until(() -> Crm.count(list(a)) > 10 && list(a).getAdapter().getItemViewType(Crm.count(list(a)) - 1) == 1);
+        assertEquals("SO1011", Crm.text(Crm.row(a, list(a), 10), R.id.textView_order_id));
+        assertEquals(View.GONE, a.findViewById(R.id.layout_disconnected).getVisibility());
+
+        // page 3 fails; retry reloads page 1 in place of the rows, without the notice
+        failingPage(a);
+        a.findViewById(R.id.button_retry).performClick();
+        Wait.until(() -> a.findViewById(R.id.progressBar_loading).getVisibility() == View.GONE && Crm.count(list(a)) > 0
+                && list(a).getAdapter().getItemViewType(Crm.count(list(a)) - 1) == 1);
+        assertEquals(10, Crm.count(list(a)));
+        assertEquals("SO1021", Crm.text(Crm.row(a, list(a), 0), R.id.textView_order_id));
+        assertEquals(View.GONE, a.findViewById(R.id.layout_disconnected).getVisibility());
     }
 }

@@ -665,6 +665,10 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+        // An interrupted or cancelled request comes back with no results: nothing to act on.
+        if (grantResults.length == 0)
+            return;
+
         if (requestCode == REQUEST_BROWSE_PIC_CODE)
         {
             // Summing grantResults matches the request order READ, WRITE; a total of 0 means both
@@ -858,6 +862,7 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 OutputStreamWriter writer = new OutputStreamWriter(urlConn.getOutputStream());
                 writer.write(ins_Payload);
                 writer.flush();
+                writer.close();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
@@ -866,6 +871,7 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 {
                     stringBuilder.append(line);
                 }
+                reader.close();
 
                 // A body of the literal text "null" is turned into "" so onPostExecute reports it
                 // as empty data.
@@ -989,7 +995,7 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 // a picture it stays true for later tasks.
                 if (picTranslated)
                      builder.addFormDataPart("banking_slip", postEditPicName,
-                            RequestBody.create(MediaType.parse("image/png"), postEditImageBytes));
+                            RequestBody.create(MediaType.parse("image/jpeg"), postEditImageBytes));
 
                 MCrypt mcrypt = new MCrypt();
                 String encrypted = MCrypt.bytesToHex(mcrypt.encrypt("PAYLOAD_ACCESS_KEY"));
@@ -1071,6 +1077,8 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                                 .resize(imageView_bank_slip_screenshot.getLayoutParams().width, imageView_bank_slip_screenshot.getLayoutParams().height)
                                 .centerCrop()
                                 .into(imageView_bank_slip_screenshot);
+                        // The sent slip's path is dropped, so the next submit asks for a new photo.
+                        imageView_bank_slip_screenshot.setContentDescription("");
                     }
                     else
                     {
@@ -1131,6 +1139,7 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 OutputStreamWriter writer = new OutputStreamWriter(urlConn.getOutputStream());
                 writer.write(ins_Payload);
                 writer.flush();
+                writer.close();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
@@ -1139,6 +1148,7 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 {
                     stringBuilder.append(line);
                 }
+                reader.close();
                 return stringBuilder.toString().equals("null") ? "" : stringBuilder.toString();
             }
             catch (Exception e)

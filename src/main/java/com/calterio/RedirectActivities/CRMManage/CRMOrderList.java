@@ -77,7 +77,7 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
     Handler handler;
     /**
      * Page number of the last request. It is incremented before a load-more request and restored
-     * if that page comes back empty.
+     * if that page comes back empty or fails.
      */
     int loadPage = 1;
     boolean isPageContinueLoaded = true;
@@ -219,6 +219,8 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
         }else if(v == imageView_more_menu){
             contactDialog.onDialogShow();
         }else if(v == button_retry){
+            // Retry reloads page 1 as a refresh does, so the rows already shown are replaced.
+            isPageRefresh = true;
             onRunMainTask();
         }
     }
@@ -291,7 +293,7 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
                         handler = new Handler();
                         // Posted rather than called directly so the insert notification runs on a
                         // later main-thread pass, after the current scroll callback.
-                        Runnable runnable = () -> oflAdapter.notifyItemInserted(full_order_list.size());
+                        Runnable runnable = () -> oflAdapter.notifyItemInserted(full_order_list.size() - 1);
                         handler.post(runnable);
                     }else{
                         progressBar_loading.setVisibility(View.VISIBLE);
@@ -327,6 +329,7 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write( data );
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
@@ -334,6 +337,7 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
                 while((line = reader.readLine()) != null) {
                     jsonResults.append(line);
                 }
+                reader.close();
                 String jsResults_data = jsonResults.toString();
                 // A literal "null" body is turned into an empty string so onPostExecute shows the
                 // empty-data message instead of trying to parse it.
@@ -373,10 +377,13 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
 
             if(s.trim().isEmpty()){
                 Toast.makeText(CRMOrderList.this, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                // A failed page undoes the increment as an empty page does, so it is asked for again.
+                loadPage--;
             }else{
                 if(s.startsWith("Exception")){
                     Toast.makeText(CRMOrderList.this, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                     layout_disconnected.setVisibility(View.VISIBLE);
+                    loadPage--;
                 }else{
                     try{
                         JSONObject base = new JSONObject(s);
@@ -393,6 +400,10 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
 
                                 if(layout_refresh.getVisibility() == View.GONE){
                                     layout_refresh.setVisibility(View.VISIBLE);
+                                }
+
+                                if(layout_disconnected.getVisibility() == View.VISIBLE){
+                                    layout_disconnected.setVisibility(View.GONE);
                                 }
 
                                 for(int i = 0; i < data.length(); i++){
@@ -450,6 +461,7 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
                                 loadPage--;
                             }
                         }else{
+                            loadPage--;
                             JSONObject message = base.getJSONObject("data");
                             // Token expiry is handed to the request-code helper. Other non-1
                             // statuses produce no UI change here.
