@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calterio.R;
+import com.calterio.RedirectActivities.CRMManage.CRMAdapter.CRMProAlbumAdapter;
 import com.calterio.RedirectActivities.CRMManage.CRMAllProductList;
 import com.calterio.RedirectActivities.CRMManage.CRMProductAlbumLoader;
 import com.calterio.UniversalVariable;
@@ -38,6 +39,11 @@ public class ProductAlbumTest {
 
     private static RecyclerView list(Fragment f) {
         return f.getView().findViewById(R.id.recyclerView_item_list);
+    }
+
+    /** The list has rows and no next-page request of its own (3 rows fit, so one starts) is still out. */
+    private static boolean settled(RecyclerView list) {
+        return list.getAdapter() != null && !((CRMProAlbumAdapter) list.getAdapter()).loading_status;
     }
 
     private static String title(View cell) {
@@ -68,7 +74,7 @@ public class ProductAlbumTest {
         furniture.performClick();
         Wait.until(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_2nd_album") != null);
         Fragment sub = a.getSupportFragmentManager().findFragmentByTag("fragment_2nd_album");
-        Wait.until(() -> list(sub).getAdapter() != null);
+        Wait.until(() -> settled(list(sub)));
         assertEquals("Office Furniture", ((TextView) sub.getView().findViewById(R.id.textView_bar_title)).getText().toString());
         assertEquals(3, list(sub).getAdapter().getItemCount());
 
@@ -96,7 +102,7 @@ public class ProductAlbumTest {
         Fragment sub = a.getSupportFragmentManager().findFragmentByTag("fragment_2nd_album");
         assertEquals(2, a.getSupportFragmentManager().getFragments().size());
         assertTrue(first.isHidden());
-        Wait.until(() -> list(sub).getAdapter() != null);
+        Wait.until(() -> settled(list(sub)));
         assertEquals(3, list(sub).getAdapter().getItemCount());
 
         sub.getView().findViewById(R.id.btn_crm_back).performClick();
