@@ -350,13 +350,13 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
 
-                BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    sb.append(line);
+                try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = rd.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
-                rd.close();
 
                 // A body of exactly "null" is turned into an empty string so onPostExecute treats
                 // it as no more pages.

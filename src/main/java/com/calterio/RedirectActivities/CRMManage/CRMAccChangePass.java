@@ -263,22 +263,22 @@ public class CRMAccChangePass extends AppCompatActivity implements View.OnClickL
                 // Enabling output is what makes URLConnection send the body as a POST request.
                 conn.setDoOutput(true);
 
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-                wr.close();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-
-                // Read Server Response
-                while((line = reader.readLine()) != null)
-                {
-                    // Append server response in string
-                    sb.append(line);
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
                 }
-                reader.close();
+
+                StringBuilder sb = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line = null;
+
+                    // Read Server Response
+                    while((line = reader.readLine()) != null)
+                    {
+                        // Append server response in string
+                        sb.append(line);
+                    }
+                }
                 // A body that is exactly "null" is turned into "", so onPostExecute shows the
                 // data_empty message rather than trying to parse it.
                 return sb.toString().equals("null") ? "" : sb.toString();

@@ -427,16 +427,16 @@ public class CRMAllProductList extends AppCompatActivity
 
                 //to enable writing, we open an outputStream
                 //write to connection
-                OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
-                wr.write(data);
-                wr.flush();
-                wr.close();
+                try (OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
+                }
                 //now read the reply from server
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                while ((inputLine = reader.readLine()) != null)
-                    sb.append(inputLine);
-                reader.close();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    while ((inputLine = reader.readLine()) != null)
+                        sb.append(inputLine);
+                }
                 result = sb.toString();
                 // A literal "null" body is treated like an empty reply. onPostExecute then shows
                 // the empty-data toast and stops further paging.

@@ -419,19 +419,19 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                 conn.setReadTimeout(15000);
                 // Enabling output makes this URLConnection send the body as a POST.
                 conn.setDoOutput(true); //must set it true to run the next statement
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-                wr.close();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    //append data one by one to the string builder
-                    sb.append(line);
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
                 }
-                reader.close();
+
+                StringBuilder sb = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        //append data one by one to the string builder
+                        sb.append(line);
+                    }
+                }
                 // A literal "null" body is turned into an empty string, which onPostExecute
                 // reports as empty data. Any failure instead returns text starting with
                 // "Exception". Callers tell the two outcomes apart only by that prefix.
@@ -578,16 +578,18 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true); //must set it true to run the next statement
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(param.toString());
-                wr.flush();
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write(param.toString());
+                    wr.flush();
+                }
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    //append data one by one to the string builder
-                    sb.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        //append data one by one to the string builder
+                        sb.append(line);
+                    }
                 }
                 return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception e) {
@@ -663,16 +665,18 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true); //must set it true to run the next statement
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
+                }
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    //append data one by one to the string builder
-                    sb.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        //append data one by one to the string builder
+                        sb.append(line);
+                    }
                 }
                 return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception e) {
@@ -751,16 +755,18 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true); //must set it true to run the next statement
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
+                }
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    //append data one by one to the string builder
-                    sb.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        //append data one by one to the string builder
+                        sb.append(line);
+                    }
                 }
                 return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception e) {

@@ -337,17 +337,17 @@ public class CRMCheckOut extends AppCompatActivity implements View.OnClickListen
                 // written below.
                 uc.setDoOutput(true);
 
-                OutputStreamWriter writer = new OutputStreamWriter(uc.getOutputStream());
-                writer.write(data_String.toString());
-                writer.flush();
-                writer.close();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
-                StringBuilder stringBuilder = new StringBuilder();
-                for (String line = null; (line = reader.readLine()) != null; ) {
-                    stringBuilder.append(line);
+                try (OutputStreamWriter writer = new OutputStreamWriter(uc.getOutputStream())) {
+                    writer.write(data_String.toString());
+                    writer.flush();
                 }
-                reader.close();
+
+                StringBuilder stringBuilder = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()))) {
+                    for (String line = null; (line = reader.readLine()) != null; ) {
+                        stringBuilder.append(line);
+                    }
+                }
 
                 //check the response is null in string, then must be replace the null
                 return (stringBuilder.toString().equals("null")) ? "" : stringBuilder.toString();

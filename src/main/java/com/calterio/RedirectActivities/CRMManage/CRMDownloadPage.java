@@ -372,20 +372,20 @@ public class CRMDownloadPage extends AppCompatActivity
                 // Enabling output makes the request a POST with the form data as its body.
                 conn.setDoOutput(true);
                 //Set up writer to send String
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-                wr.close();
-                //Get Data From Server
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                //Get return value and convert to String
-                StringBuilder sb = new StringBuilder();
-                String line;
-                //Looping For Get Data
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
                 }
-                reader.close();
+                //Get Data From Server
+                StringBuilder sb = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    //Get return value and convert to String
+                    String line;
+                    //Looping For Get Data
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                }
                 // Lines are joined without separators, which does not matter for JSON.
                 return sb.toString().equals("null") ? "" : sb.toString();
             } catch (Exception e) {

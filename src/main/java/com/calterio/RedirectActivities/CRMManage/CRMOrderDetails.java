@@ -859,19 +859,19 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 urlConn.setReadTimeout(15000);
                 urlConn.setDoOutput(true);
 
-                OutputStreamWriter writer = new OutputStreamWriter(urlConn.getOutputStream());
-                writer.write(ins_Payload);
-                writer.flush();
-                writer.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                StringBuilder stringBuilder = new StringBuilder();
-                String line;
-
-                while ((line = reader.readLine()) != null)
-                {
-                    stringBuilder.append(line);
+                try (OutputStreamWriter writer = new OutputStreamWriter(urlConn.getOutputStream())) {
+                    writer.write(ins_Payload);
+                    writer.flush();
                 }
-                reader.close();
+                StringBuilder stringBuilder = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()))) {
+                    String line;
+
+                    while ((line = reader.readLine()) != null)
+                    {
+                        stringBuilder.append(line);
+                    }
+                }
 
                 // A body of the literal text "null" is turned into "" so onPostExecute reports it
                 // as empty data.
@@ -1136,19 +1136,19 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 urlConn.setReadTimeout(15000);
                 urlConn.setDoOutput(true);
 
-                OutputStreamWriter writer = new OutputStreamWriter(urlConn.getOutputStream());
-                writer.write(ins_Payload);
-                writer.flush();
-                writer.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                StringBuilder stringBuilder = new StringBuilder();
-                String line;
-
-                while ((line = reader.readLine()) != null)
-                {
-                    stringBuilder.append(line);
+                try (OutputStreamWriter writer = new OutputStreamWriter(urlConn.getOutputStream())) {
+                    writer.write(ins_Payload);
+                    writer.flush();
                 }
-                reader.close();
+                StringBuilder stringBuilder = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()))) {
+                    String line;
+
+                    while ((line = reader.readLine()) != null)
+                    {
+                        stringBuilder.append(line);
+                    }
+                }
                 return stringBuilder.toString().equals("null") ? "" : stringBuilder.toString();
             }
             catch (Exception e)

@@ -326,18 +326,18 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
                 conn.setReadTimeout(15*1000);
                 conn.setDoOutput(true);
 
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write( data );
-                wr.flush();
-                wr.close();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line;
-
-                while((line = reader.readLine()) != null) {
-                    jsonResults.append(line);
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write( data );
+                    wr.flush();
                 }
-                reader.close();
+
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+
+                    while((line = reader.readLine()) != null) {
+                        jsonResults.append(line);
+                    }
+                }
                 String jsResults_data = jsonResults.toString();
                 // A literal "null" body is turned into an empty string so onPostExecute shows the
                 // empty-data message instead of trying to parse it.

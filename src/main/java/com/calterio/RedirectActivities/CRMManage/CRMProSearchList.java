@@ -376,18 +376,18 @@ public class CRMProSearchList extends AppCompatActivity
                 urlConn.setReadTimeout(15000);
 
                 urlConn.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream());
-                wr.write(string_data);
-                wr.flush();
-                wr.close();
+                try (OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream())) {
+                    wr.write(string_data);
+                    wr.flush();
+                }
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()))) {
+                    String line;
 
-                while((line = reader.readLine()) != null)
-                    sb.append(line);
-                reader.close();
+                    while((line = reader.readLine()) != null)
+                        sb.append(line);
+                }
 
                 // A body that is exactly the text "null" becomes an empty string, so onPostExecute
                 // treats it the same as an empty reply and stops further paging.

@@ -437,20 +437,19 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
 
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-                wr.close();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
+                }
 
                 StringBuilder sb = new StringBuilder();
-                String line;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
 
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
-                reader.close();
 
                 // A literal "null" body is treated as empty, so the caller shows the data-empty
                 // toast instead of failing to parse JSON.

@@ -797,21 +797,21 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
 
-                OutputStreamWriter wr = new OutputStreamWriter(conn
-                        .getOutputStream());
-                wr.write(data);
-                wr.flush();
-                wr.close();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn
+                        .getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
                 }
-                reader.close();
+
+                StringBuilder sb = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        conn.getInputStream()))) {
+                    String line;
+
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                }
                 // A literal body of "null" is treated as empty so onPostExecute reports no data.
                 if (sb.toString().equals("null")) {
                     return "";
@@ -916,21 +916,21 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
 
-                OutputStreamWriter wr = new OutputStreamWriter(conn
-                        .getOutputStream());
-                wr.write(data);
-                wr.flush();
-                wr.close();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn
+                        .getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
                 }
-                reader.close();
+
+                StringBuilder sb = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        conn.getInputStream()))) {
+                    String line;
+
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                }
                 if (sb.toString().equals("null")) {
                     return "";
                 } else {
@@ -1031,21 +1031,21 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
 
-                OutputStreamWriter wr = new OutputStreamWriter(conn
-                        .getOutputStream());
-                wr.write(data);
-                wr.flush();
-                wr.close();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn
+                        .getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
                 }
-                reader.close();
+
+                StringBuilder sb = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        conn.getInputStream()))) {
+                    String line;
+
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                }
                 if (sb.toString().equals("null")) {
                     return "";
                 } else {

@@ -466,19 +466,19 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                 conn.setConnectTimeout(15 * 1000);
                 conn.setReadTimeout(15 * 1000);
                 conn.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-                wr.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                // Read Server Response
-                while ((line = reader.readLine()) != null) {
-                    // Append server response in string
-                    sb.append(line);
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
                 }
-                reader.close();
+                StringBuilder sb = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    // Read Server Response
+                    while ((line = reader.readLine()) != null) {
+                        // Append server response in string
+                        sb.append(line);
+                    }
+                }
                 // A response of exactly "null" counts as empty. onPostExecute treats that as no
                 // data and stops paging.
                 return sb.toString().equals("null") ? "" : sb.toString();
