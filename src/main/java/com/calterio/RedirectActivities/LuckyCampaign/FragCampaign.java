@@ -684,11 +684,11 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
             dialog.dismiss();
             isFirstSeen = true;
             isShaking = !remained_chances.equals("-") && !remained_chances.isEmpty() && prac_chances > 0;
-            // 999 and 9999 are the RedeemPage result codes that each make the host return to a
+            // Both are RedeemPage result codes, and each makes the host return to a
             // different place. Any other code leaves the user on this page.
-            if(resultCode == 999){
+            if(resultCode == UniversalVariable.RESULT_VERIFIED_FAILED){
                 if (getActivity() != null) { ((LuckyCampAllEvents)getActivity()).onReturnIntent();}
-            } else if(resultCode == 9999) {
+            } else if(resultCode == UniversalVariable.RESULT_VERIFIED_BACK_TO_BEGINNING) {
                 if (getActivity() != null) { ((LuckyCampAllEvents)getActivity()).onReturnIntentFromRedeem(); }
             }
         }else if(requestCode==0){
