@@ -640,11 +640,11 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
     }
 
     /**
-     * Despite the parameter name, the value is in milliseconds, not minutes. For example, 5025000
+     * The value is in milliseconds, not minutes. For example, 5025000
      * ms ticks as "01:23:45".
      */
-    private void            startTimer(long noOfMinutes) {
-        countDownTimer = new CountDownTimer(noOfMinutes, 1000) { // tick every second
+    private void            startTimer(long millisInFuture) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) { // tick every second
             public void onTick(long millisUntilFinished) {
                 String timeLeftString = String.format("%02d:%02d:%02d",
                         TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
