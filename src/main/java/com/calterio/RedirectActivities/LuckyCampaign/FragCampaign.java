@@ -544,8 +544,8 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
      * file name.
      */
     public void        onRedirectInsStory(String link_url) {  // create Dialog Picture
-        String app_name = MainActivity.share_url;
-        String var_msg = String.format(getResources().getString(R.string.app_slogan), getResources().getString(R.string.app_name))+"\n"+app_name;
+        String share_url = MainActivity.share_url;
+        String var_msg = String.format(getResources().getString(R.string.app_slogan), getResources().getString(R.string.app_name))+"\n"+share_url;
         String avg_hex_color = "#000000";
         textView_app_download_message.setText(String.format(context.getResources().getString(R.string.app_slogan), context.getResources().getString(R.string.app_name)));
         viewShare.setDrawingCacheEnabled(true);
@@ -558,10 +558,10 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
             FileOutputStream fos = new FileOutputStream(imageFile);
             // The file name ends in .png, but the data is written as JPEG at quality 100.
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            int avg_yuv = calculateAverageColor(b);
+            int avg_color = calculateAverageColor(b);
             // The alpha byte is masked off, so the colour is sent as #RRGGBB. If anything in the
             // try block throws, the colour stays "#000000".
-            avg_hex_color = String.format("#%06X", 0xFFFFFF & avg_yuv);
+            avg_hex_color = String.format("#%06X", 0xFFFFFF & avg_color);
             fos.flush();
             fos.close();
         } catch (Exception e) {
