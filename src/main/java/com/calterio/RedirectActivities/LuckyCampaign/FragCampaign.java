@@ -603,9 +603,7 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
         average_hsv[0] = average_hsv[0] / 1600;
         average_hsv[1] = average_hsv[1] / 1600;
         average_hsv[2] = average_hsv[2] / 1600;
-        int avg_yuv = Color.HSVToColor(average_hsv);
-
-        return avg_yuv;
+        return Color.HSVToColor(average_hsv);
     }
 
     void                    onSetDefaultDialog(){
