@@ -288,7 +288,7 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
         imageView_circle_icon.setTypeface(typefaceIco);
 
         //poster preview
-        double screen_width = (double) context.getResources().getDisplayMetrics().widthPixels;
+        double screen_width = context.getResources().getDisplayMetrics().widthPixels;
         // Banners are scaled from a 1200x630 source to the screen width. For example, on a 1080 px
         // screen the ratio is 1200/1080 ≈ 1.111, which gives a height of 630/1.111 = 567 px.
         ratio_in_round = 1200/screen_width;
