@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.calterio.FragmentActivity.FragmentDistribution.MoreMenuIntent;
+import com.calterio.UniversalVariable;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class AdvertiseAdapter extends PagerAdapter {
                 // Null or blank links make the banner inert.
                 if(link!=null && !link.trim().isEmpty()){
                     // Links shaped like a web address
-                    Pattern pattern = Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$");
+                    Pattern pattern = Pattern.compile(UniversalVariable.URL_REGEX);
                     Matcher matcher = pattern.matcher(link);
                     // find with the anchored pattern matches only whole-string, lowercase
                     // host-like links; uppercase letters fail the match and fall through to the
