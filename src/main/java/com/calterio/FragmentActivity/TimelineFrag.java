@@ -346,8 +346,8 @@ public class TimelineFrag extends Fragment implements TimeLineAdapter.OnItemClic
             try {
                 URL url = new URL(uri[0] + "&page=" + uri[1]);
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true);
 
                 StringBuilder sb = new StringBuilder();
