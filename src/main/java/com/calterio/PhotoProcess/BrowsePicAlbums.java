@@ -60,12 +60,12 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
 
 		typefaceFA = FontManager.getTypeface(this,"fontawesome-webfont.ttf");
 
-		button_back = (Button) findViewById(R.id.button_back);
-		btnAllImage = (AppCompatButton) findViewById(R.id.btn_all_images);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar_album);
-		layout_album_grid = (LinearLayout) findViewById(R.id.layout_album_grid);
-		gridView = (GridView) findViewById(R.id.gridView_photoAlbums);
-		textView_no_album = (TextView) findViewById(R.id.textView_no_album);
+		button_back = findViewById(R.id.button_back);
+		btnAllImage = findViewById(R.id.btn_all_images);
+		progressBar = findViewById(R.id.progressBar_album);
+		layout_album_grid = findViewById(R.id.layout_album_grid);
+		gridView = findViewById(R.id.gridView_photoAlbums);
+		textView_no_album = findViewById(R.id.textView_no_album);
 
 		button_back.setTypeface(typefaceFA);
 		arrayListAlbums = new ArrayList<>();
@@ -99,7 +99,7 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
 		long album_id = arrayListAlbums.get(i).getAlbum_id();
-		TextView txtView = (TextView) view.findViewById(R.id.textView_albums_name);
+		TextView txtView = view.findViewById(R.id.textView_albums_name);
 		Intent intent = new Intent();
 		intent.putExtra("chosen_album", album_id);
 		// The album name is read back from the content description, which getView sets to the same
@@ -306,9 +306,9 @@ public class BrowsePicAlbums extends AppCompatActivity implements View.OnClickLi
 
 				holder = new ViewHolder();
 				view = inflater.inflate(R.layout.album_custom, viewGroup, false);
-				holder.txtAlbumName = (TextView) view.findViewById(R.id.textView_albums_name);
-				holder.txtTotal = (TextView) view.findViewById(R.id.textView_number);
-				holder.imgViewCover = (ImageView) view.findViewById(R.id.imageView_latest_photo);
+				holder.txtAlbumName = view.findViewById(R.id.textView_albums_name);
+				holder.txtTotal = view.findViewById(R.id.textView_number);
+				holder.imgViewCover = view.findViewById(R.id.imageView_latest_photo);
 
 
 				view.setTag(holder);

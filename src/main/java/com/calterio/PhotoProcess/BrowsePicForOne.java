@@ -38,8 +38,8 @@ public class BrowsePicForOne extends AppCompatActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.browse_pic_for_one);
-        gridView_photos = (GridView) findViewById(R.id.gridView_photos);
-        textView_no_photo = (TextView) findViewById(R.id.textView_no_photo);
+        gridView_photos = findViewById(R.id.gridView_photos);
+        textView_no_photo = findViewById(R.id.textView_no_photo);
         photo_ids = new ArrayList<>();
         photo_paths = new ArrayList<>();
         cell_size = getResources().getDisplayMetrics().widthPixels / 3;

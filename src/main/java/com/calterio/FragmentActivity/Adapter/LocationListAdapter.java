@@ -122,13 +122,13 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
         AllPlaceHolder(@NonNull View itemView) {
             super(itemView);
-            textView_com_title= (TextView) itemView.findViewById(R.id.textView_com_title);
-            textView_hq_state= (TextView) itemView.findViewById(R.id.textView_hq_state);
-            textView_address= (TextView) itemView.findViewById(R.id.textView_address);
-            textView_distance= (TextView) itemView.findViewById(R.id.textView_distance);
-            textView_contact_icon=(TextView) itemView.findViewById(R.id.textView_contact_icon);
+            textView_com_title= itemView.findViewById(R.id.textView_com_title);
+            textView_hq_state= itemView.findViewById(R.id.textView_hq_state);
+            textView_address= itemView.findViewById(R.id.textView_address);
+            textView_distance= itemView.findViewById(R.id.textView_distance);
+            textView_contact_icon=itemView.findViewById(R.id.textView_contact_icon);
             // The contact number is read from a view with a differently named id in item_location.
-            textView_contact_number=(TextView) itemView.findViewById(R.id.textView_bank_slip_screenshot_title);
+            textView_contact_number=itemView.findViewById(R.id.textView_bank_slip_screenshot_title);
             textView_contact_icon.setTypeface(typeface);
 
             itemView.setOnClickListener(this);

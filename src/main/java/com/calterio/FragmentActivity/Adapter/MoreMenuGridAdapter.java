@@ -96,8 +96,8 @@ public class MoreMenuGridAdapter extends RecyclerView.Adapter<MoreMenuGridAdapte
 
         VerticalHolder(@NonNull View itemView) {
             super(itemView);
-            imageView_icon=(ImageView) itemView.findViewById(R.id.imageView_icon);
-            textView_icon_menu=(TextView) itemView.findViewById(R.id.textView_icon_menu);
+            imageView_icon=itemView.findViewById(R.id.imageView_icon);
+            textView_icon_menu=itemView.findViewById(R.id.textView_icon_menu);
             itemView.setOnClickListener(this);
         }
 

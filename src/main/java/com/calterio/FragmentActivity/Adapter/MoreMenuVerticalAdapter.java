@@ -88,8 +88,8 @@ public class MoreMenuVerticalAdapter extends RecyclerView.Adapter<MoreMenuVertic
 
         VerticalHolder(@NonNull View itemView) {
             super(itemView);
-            imageView_icon=(ImageView) itemView.findViewById(R.id.imageView_icon);
-            textView_icon_menu=(TextView) itemView.findViewById(R.id.textView_icon_menu);
+            imageView_icon=itemView.findViewById(R.id.imageView_icon);
+            textView_icon_menu=itemView.findViewById(R.id.textView_icon_menu);
             itemView.setOnClickListener(this);
         }
 

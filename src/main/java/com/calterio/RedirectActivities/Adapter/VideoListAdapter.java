@@ -158,7 +158,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ProgressBar progressBar;
         LoadingFooterHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view
+            progressBar = view
                     .findViewById(R.id.progressBar_loading);
         }
     }
