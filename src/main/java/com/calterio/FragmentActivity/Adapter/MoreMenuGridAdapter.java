@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Grid menu adapter: each cell shows an icon tinted with one colour and a label one third of the
  * screen wide.
  */
-public class MoreMenuGridAdapter extends RecyclerView.Adapter<MoreMenuGridAdapter.VerticalHolder> {
+public class MoreMenuGridAdapter extends RecyclerView.Adapter<MoreMenuGridAdapter.GridHolder> {
 
     private ArrayList<MenuIconClass> more_menu_list;
 
@@ -54,13 +54,13 @@ public class MoreMenuGridAdapter extends RecyclerView.Adapter<MoreMenuGridAdapte
 
     @NonNull
     @Override
-    public VerticalHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public GridHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.grid_menu, parent, false);
-        return new VerticalHolder(rootView);
+        return new GridHolder(rootView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VerticalHolder holder, int position) {
+    public void onBindViewHolder(@NonNull GridHolder holder, int position) {
         MenuIconClass mic=more_menu_list.get(position);
         // Resizing uses the icon's layout width and height, so these must be fixed positive sizes
         // in grid_menu; MATCH_PARENT or WRAP_CONTENT are negative and make the resize fail.
@@ -89,12 +89,12 @@ public class MoreMenuGridAdapter extends RecyclerView.Adapter<MoreMenuGridAdapte
         return more_menu_list.size();
     }
 
-    class VerticalHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class GridHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView imageView_icon;
         TextView textView_icon_menu;
 
-        VerticalHolder(@NonNull View itemView) {
+        GridHolder(@NonNull View itemView) {
             super(itemView);
             imageView_icon=itemView.findViewById(R.id.imageView_icon);
             textView_icon_menu=itemView.findViewById(R.id.textView_icon_menu);
