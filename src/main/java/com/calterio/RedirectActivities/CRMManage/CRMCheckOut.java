@@ -101,22 +101,22 @@ public class CRMCheckOut extends AppCompatActivity implements View.OnClickListen
             order_total = bundle.getString(INTENT_CART_TOTAL);
         }
 
-        header_layout = (RelativeLayout)findViewById(R.id.header_layout);
-        textView_back_action = (TextView) findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView)findViewById(R.id.textView_bar_title);
-        imageView_more_menu = (ImageView) findViewById(R.id.imageView_more_menu);
-        textView_company_title = (TextView)findViewById(R.id.textView_company_title);
-        textView_email_address = (TextView)findViewById(R.id.textView_email_address);
-        textView_contact_number = (TextView)findViewById(R.id.textView_bank_slip_screenshot_title);
-        tab_selecting_payment_method = (TabLayout) findViewById(R.id.tab_selecting_payment_method);
-        textView_directional_board = (TextView) findViewById(R.id.textView_directional_board);
-        editText_crm_pro_delivery_address = (EditText) findViewById(R.id.editText_crm_pro_delivery_address);
-        editText_crm_ordered_pro_desc = (EditText) findViewById(R.id.editText_crm_ordered_pro_desc);
-        recyclerView_all_items_in_cart = (RecyclerView) findViewById(R.id.recyclerView_all_items_in_cart);
-        textView_back_to_main = (TextView)findViewById(R.id.textView_back_to_main);
-        textView_total_amount = (TextView) findViewById(R.id.textView_total_amount);
-        button_add_to_cart = (Button) findViewById(R.id.button_add_to_cart);
-        progressBar_loading_post = (ProgressBar) findViewById(R.id.progressBar_loading_post);
+        header_layout = findViewById(R.id.header_layout);
+        textView_back_action = findViewById(R.id.textView_back_action);
+        textView_bar_title = findViewById(R.id.textView_bar_title);
+        imageView_more_menu = findViewById(R.id.imageView_more_menu);
+        textView_company_title = findViewById(R.id.textView_company_title);
+        textView_email_address = findViewById(R.id.textView_email_address);
+        textView_contact_number = findViewById(R.id.textView_bank_slip_screenshot_title);
+        tab_selecting_payment_method = findViewById(R.id.tab_selecting_payment_method);
+        textView_directional_board = findViewById(R.id.textView_directional_board);
+        editText_crm_pro_delivery_address = findViewById(R.id.editText_crm_pro_delivery_address);
+        editText_crm_ordered_pro_desc = findViewById(R.id.editText_crm_ordered_pro_desc);
+        recyclerView_all_items_in_cart = findViewById(R.id.recyclerView_all_items_in_cart);
+        textView_back_to_main = findViewById(R.id.textView_back_to_main);
+        textView_total_amount = findViewById(R.id.textView_total_amount);
+        button_add_to_cart = findViewById(R.id.button_add_to_cart);
+        progressBar_loading_post = findViewById(R.id.progressBar_loading_post);
 
         //initialize required objects
         pro_id_string = new StringBuilder();
@@ -231,11 +231,11 @@ public class CRMCheckOut extends AppCompatActivity implements View.OnClickListen
         dialogAfterCheckOut.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogAfterCheckOut.setContentView(R.layout.dialog_notice);
 
-        TextView textView_dialog_title = (TextView) dialogAfterCheckOut.findViewById(R.id.textView_dialog_title);
-        TextView textView_dialog_message = (TextView)dialogAfterCheckOut.findViewById(R.id.textView_dialog_message);
-        View view_2nd_menu = (View) dialogAfterCheckOut.findViewById(R.id.view_2nd_menu);
-        button_dismiss_notice_dialog = (Button)dialogAfterCheckOut.findViewById(R.id.button_dismiss_notice_dialog);
-        button_menu_2_dialog = (Button)dialogAfterCheckOut.findViewById(R.id.button_menu_2_dialog);
+        TextView textView_dialog_title = dialogAfterCheckOut.findViewById(R.id.textView_dialog_title);
+        TextView textView_dialog_message = dialogAfterCheckOut.findViewById(R.id.textView_dialog_message);
+        View view_2nd_menu = dialogAfterCheckOut.findViewById(R.id.view_2nd_menu);
+        button_dismiss_notice_dialog = dialogAfterCheckOut.findViewById(R.id.button_dismiss_notice_dialog);
+        button_menu_2_dialog = dialogAfterCheckOut.findViewById(R.id.button_menu_2_dialog);
 
         textView_dialog_title.setTextColor(ContextCompat.getColor(this, R.color.indigo_4A5CE3));
         textView_dialog_title.setText("Thank You!");

@@ -92,19 +92,19 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plain_list);
 
-        layout_content = (RelativeLayout) findViewById(R.id.layout_content);
-        layout_header_menu = (RelativeLayout) findViewById(R.id.layout_header_menu);
-        layout_no_data = (RelativeLayout) findViewById(R.id.layout_no_data);
-        layout_disconnected = (RelativeLayout) findViewById(R.id.layout_disconnected);
-        textView_back_action = (TextView) findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) findViewById(R.id.textView_bar_title);
-        textView_font_sign = (TextView) findViewById(R.id.textView_font_sign);
-        textView_data_plain = (TextView) findViewById(R.id.textView_data_plain);
-        imageView_more_menu = (ImageView) findViewById(R.id.imageView_more_menu);
-        layout_refresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
-        recyclerView_item_list = (RecyclerView) findViewById(R.id.recyclerView_item_list);
-        button_retry = (Button) findViewById(R.id.button_retry);
-        progressBar_loading = (ProgressBar) findViewById(R.id.progressBar_loading);
+        layout_content = findViewById(R.id.layout_content);
+        layout_header_menu = findViewById(R.id.layout_header_menu);
+        layout_no_data = findViewById(R.id.layout_no_data);
+        layout_disconnected = findViewById(R.id.layout_disconnected);
+        textView_back_action = findViewById(R.id.textView_back_action);
+        textView_bar_title = findViewById(R.id.textView_bar_title);
+        textView_font_sign = findViewById(R.id.textView_font_sign);
+        textView_data_plain = findViewById(R.id.textView_data_plain);
+        imageView_more_menu = findViewById(R.id.imageView_more_menu);
+        layout_refresh = findViewById(R.id.layout_refresh);
+        recyclerView_item_list = findViewById(R.id.recyclerView_item_list);
+        button_retry = findViewById(R.id.button_retry);
+        progressBar_loading = findViewById(R.id.progressBar_loading);
 
         typefaceFA = FontManager.getTypeface(this, "fontawesome-webfont.ttf");
         typefaceICO = FontManager.getTypeface(this, "icofont.ttf");
@@ -178,10 +178,10 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
 
     @Override
     public void onClickAction(View view, int position) {
-        TextView order_id = (TextView) view.findViewById(R.id.textView_order_id);
-        TextView order_date = (TextView) view.findViewById(R.id.date_value_text);
-        TextView order_total = (TextView) view.findViewById(R.id.total_amount_value_text);
-        TextView order_in_number = (TextView) view.findViewById(R.id.textView_order_in_number);
+        TextView order_id = view.findViewById(R.id.textView_order_id);
+        TextView order_date = view.findViewById(R.id.date_value_text);
+        TextView order_total = view.findViewById(R.id.total_amount_value_text);
+        TextView order_in_number = view.findViewById(R.id.textView_order_in_number);
         Intent intent = new Intent(this, CRMOrderDetails.class);
         intent.putExtra("order_id", order_id.getText().toString());
         intent.putExtra("order_date", order_date.getText().toString());

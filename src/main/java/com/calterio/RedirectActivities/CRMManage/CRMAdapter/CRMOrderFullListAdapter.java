@@ -167,12 +167,12 @@ public class CRMOrderFullListAdapter extends RecyclerView.Adapter<RecyclerView.V
         CRMOrderListHolder(View itemView) {
             super(itemView);
             /* For setup the views to the holder */
-            textView_order_in_number=(TextView) itemView.findViewById(R.id.textView_order_in_number);
-            textView_order_id = (TextView) itemView.findViewById(R.id.textView_order_id);
-            total_amount_value_text = (TextView) itemView.findViewById(R.id.total_amount_value_text);
-            total_item_value_text = (TextView) itemView.findViewById(R.id.total_item_value_text);
-            status_value_text = (TextView) itemView.findViewById(R.id.status_value_text);
-            date_value_text = (TextView) itemView.findViewById(R.id.date_value_text);
+            textView_order_in_number=itemView.findViewById(R.id.textView_order_in_number);
+            textView_order_id = itemView.findViewById(R.id.textView_order_id);
+            total_amount_value_text = itemView.findViewById(R.id.total_amount_value_text);
+            total_item_value_text = itemView.findViewById(R.id.total_item_value_text);
+            status_value_text = itemView.findViewById(R.id.status_value_text);
+            date_value_text = itemView.findViewById(R.id.date_value_text);
 
             /* This setup onClickListener to the itemView */
             itemView.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class CRMOrderFullListAdapter extends RecyclerView.Adapter<RecyclerView.V
         ProgressBar progressBar;
         LoadingFooterHolder(View itemView) {
             super(itemView);
-            this.progressBar=(ProgressBar) itemView.findViewById(R.id.progressBar_loading);
+            this.progressBar=itemView.findViewById(R.id.progressBar_loading);
         }
     }
 

@@ -151,15 +151,15 @@ public class CRMOrderListAdapter extends RecyclerView.Adapter<CRMOrderListAdapte
         CRMCartItemHolder(View itemView) {
             super(itemView);
             /* For setup the views to the holder */
-            imageView_crm_order_thumbnail =(ImageView) itemView.findViewById(R.id.imageView_crm_order_thumbnail);
-            textView_crm_order_title =(TextView) itemView.findViewById(R.id.textView_crm_order_title);
-            textView_crm_order_price_each =(TextView) itemView.findViewById(R.id.textView_crm_order_price_each);
-            textView_crm_pro_ordered_quantity =(TextView) itemView.findViewById(R.id.textView_crm_pro_ordered_quantity);
+            imageView_crm_order_thumbnail =itemView.findViewById(R.id.imageView_crm_order_thumbnail);
+            textView_crm_order_title =itemView.findViewById(R.id.textView_crm_order_title);
+            textView_crm_order_price_each =itemView.findViewById(R.id.textView_crm_order_price_each);
+            textView_crm_pro_ordered_quantity =itemView.findViewById(R.id.textView_crm_pro_ordered_quantity);
 
             /* put the code to the holder for the sub total */
-            layout_sub_total = (LinearLayout)itemView.findViewById(R.id.layout_sub_total);
-            textView_crm_total_sub_title = (TextView)itemView.findViewById(R.id.textView_crm_total_sub_title);
-            textView_crm_total_sub_amount = (TextView)itemView.findViewById(R.id.textView_crm_total_sub_amount);
+            layout_sub_total = itemView.findViewById(R.id.layout_sub_total);
+            textView_crm_total_sub_title = itemView.findViewById(R.id.textView_crm_total_sub_title);
+            textView_crm_total_sub_amount = itemView.findViewById(R.id.textView_crm_total_sub_amount);
         }
     }
 
