@@ -297,7 +297,7 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
             if (!cclAdapter.onGetProductPriceEach(i).equals("-")) {
                 // The adapter price is parsed as is, without removing thousands separators. The
                 // load step removes commas itself before parsing.
-                total_price += (double) Integer.valueOf(cclAdapter.onGetProductQuantity(i))
+                total_price += Integer.valueOf(cclAdapter.onGetProductQuantity(i))
                         * Double.parseDouble(cclAdapter.onGetProductPriceEach(i));
             }
             textView_total_amount.setText(cclAdapter.onGetProductPriceCurrency() + " "
@@ -496,7 +496,7 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                                     // handler below does not catch.
                                     total_item_added_in_cart += Integer.valueOf(jsonObject_each.getString("quantity")); //get integer
                                     quantityBasedOnID.add(i, jsonObject_each.getString("id") + "=" + jsonObject_each.getString("quantity"));
-                                    total_price += (double) Integer.valueOf(jsonObject_each.getString("quantity"))
+                                    total_price += Integer.valueOf(jsonObject_each.getString("quantity"))
                                             * Double.parseDouble(jsonObject_each.getString("price").replaceAll(",", ""));
                                 }
 
