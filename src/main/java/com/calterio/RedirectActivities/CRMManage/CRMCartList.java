@@ -187,8 +187,8 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
             }
         } else if (view == button_add_to_cart) {
             Intent intent = new Intent(CRMCartList.this, CRMCheckOut.class);
-            intent.putExtra("cart_list", crm_cart_list);
-            intent.putExtra("total", textView_total_amount.getText().toString());
+            intent.putExtra(CRMCheckOut.INTENT_CART_LIST, crm_cart_list);
+            intent.putExtra(CRMCheckOut.INTENT_CART_TOTAL, textView_total_amount.getText().toString());
             startActivityForResult(intent, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
         } else if (view == button_retry) {
             onRunCartList();

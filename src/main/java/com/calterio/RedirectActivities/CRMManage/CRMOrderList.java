@@ -183,12 +183,12 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
         TextView order_total = view.findViewById(R.id.total_amount_value_text);
         TextView order_in_number = view.findViewById(R.id.textView_order_in_number);
         Intent intent = new Intent(this, CRMOrderDetails.class);
-        intent.putExtra("order_id", order_id.getText().toString());
-        intent.putExtra("order_date", order_date.getText().toString());
-        intent.putExtra("order_total", order_total.getText().toString());
-        intent.putExtra("order_in_number", order_in_number.getText().toString());
-        intent.putExtra("series_number", order_in_number.getContentDescription().toString());
-        intent.putExtra("order_desc", order_date.getContentDescription().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_ID, order_id.getText().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_DATE, order_date.getText().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_GRAND_TOTAL, order_total.getText().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_ID_IN_NUMBER, order_in_number.getText().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_ID_SERIES_NUMBER, order_in_number.getContentDescription().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_DESC, order_date.getContentDescription().toString());
         startActivityForResult(intent, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
     }
 
