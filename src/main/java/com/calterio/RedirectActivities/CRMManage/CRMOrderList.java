@@ -424,7 +424,7 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
                                     // The flags overload of Html.fromHtml exists only from API 24,
                                     // and older devices use the single-argument form. Either way
                                     // the HTML is flattened to plain text.
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         hashMap.put("order_desc", Html.fromHtml(object.getString("order_desc"), Html.FROM_HTML_MODE_LEGACY).toString());
                                     }else{
                                         hashMap.put("order_desc", Html.fromHtml(object.getString("order_desc")).toString());
