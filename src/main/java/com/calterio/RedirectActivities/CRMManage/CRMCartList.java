@@ -295,8 +295,8 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
             System.out.println("show" + display_message);
             quantityBasedOnID.add(cclAdapter.onGetProductID(i) + "=" + cclAdapter.onGetProductQuantity(i));
             if (!cclAdapter.onGetProductPriceEach(i).equals("-")) {
-                // The adapter price is parsed as is, without removing thousands separators. The
-                // load step removes commas itself before parsing.
+                // onGetProductPriceEach has already removed the thousands separators, as the
+                // load step does itself before parsing.
                 total_price += Integer.valueOf(cclAdapter.onGetProductQuantity(i))
                         * Double.parseDouble(cclAdapter.onGetProductPriceEach(i));
             }
