@@ -187,8 +187,8 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
             }
         } else if (view == button_add_to_cart) {
             Intent intent = new Intent(CRMCartList.this, CRMCheckOut.class);
-            intent.putExtra("cart_list", crm_cart_list);
-            intent.putExtra("total", textView_total_amount.getText().toString());
+            intent.putExtra(CRMCheckOut.INTENT_CART_LIST, crm_cart_list);
+            intent.putExtra(CRMCheckOut.INTENT_CART_TOTAL, textView_total_amount.getText().toString());
             startActivityForResult(intent, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
         } else if (view == button_retry) {
             onRunCartList();
@@ -295,9 +295,9 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
             System.out.println("show" + display_message);
             quantityBasedOnID.add(cclAdapter.onGetProductID(i) + "=" + cclAdapter.onGetProductQuantity(i));
             if (!cclAdapter.onGetProductPriceEach(i).equals("-")) {
-                // The adapter price is parsed as is, without removing thousands separators. The
-                // load step removes commas itself before parsing.
-                total_price += (double) Integer.valueOf(cclAdapter.onGetProductQuantity(i))
+                // onGetProductPriceEach has already removed the thousands separators, as the
+                // load step does itself before parsing.
+                total_price += Integer.valueOf(cclAdapter.onGetProductQuantity(i))
                         * Double.parseDouble(cclAdapter.onGetProductPriceEach(i));
             }
             textView_total_amount.setText(cclAdapter.onGetProductPriceCurrency() + " "
@@ -496,7 +496,7 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
                                     // handler below does not catch.
                                     total_item_added_in_cart += Integer.valueOf(jsonObject_each.getString("quantity")); //get integer
                                     quantityBasedOnID.add(i, jsonObject_each.getString("id") + "=" + jsonObject_each.getString("quantity"));
-                                    total_price += (double) Integer.valueOf(jsonObject_each.getString("quantity"))
+                                    total_price += Integer.valueOf(jsonObject_each.getString("quantity"))
                                             * Double.parseDouble(jsonObject_each.getString("price").replaceAll(",", ""));
                                 }
 

@@ -92,19 +92,19 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plain_list);
 
-        layout_content = (RelativeLayout) findViewById(R.id.layout_content);
-        layout_header_menu = (RelativeLayout) findViewById(R.id.layout_header_menu);
-        layout_no_data = (RelativeLayout) findViewById(R.id.layout_no_data);
-        layout_disconnected = (RelativeLayout) findViewById(R.id.layout_disconnected);
-        textView_back_action = (TextView) findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) findViewById(R.id.textView_bar_title);
-        textView_font_sign = (TextView) findViewById(R.id.textView_font_sign);
-        textView_data_plain = (TextView) findViewById(R.id.textView_data_plain);
-        imageView_more_menu = (ImageView) findViewById(R.id.imageView_more_menu);
-        layout_refresh = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
-        recyclerView_item_list = (RecyclerView) findViewById(R.id.recyclerView_item_list);
-        button_retry = (Button) findViewById(R.id.button_retry);
-        progressBar_loading = (ProgressBar) findViewById(R.id.progressBar_loading);
+        layout_content = findViewById(R.id.layout_content);
+        layout_header_menu = findViewById(R.id.layout_header_menu);
+        layout_no_data = findViewById(R.id.layout_no_data);
+        layout_disconnected = findViewById(R.id.layout_disconnected);
+        textView_back_action = findViewById(R.id.textView_back_action);
+        textView_bar_title = findViewById(R.id.textView_bar_title);
+        textView_font_sign = findViewById(R.id.textView_font_sign);
+        textView_data_plain = findViewById(R.id.textView_data_plain);
+        imageView_more_menu = findViewById(R.id.imageView_more_menu);
+        layout_refresh = findViewById(R.id.layout_refresh);
+        recyclerView_item_list = findViewById(R.id.recyclerView_item_list);
+        button_retry = findViewById(R.id.button_retry);
+        progressBar_loading = findViewById(R.id.progressBar_loading);
 
         typefaceFA = FontManager.getTypeface(this, "fontawesome-webfont.ttf");
         typefaceICO = FontManager.getTypeface(this, "icofont.ttf");
@@ -178,17 +178,17 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
 
     @Override
     public void onClickAction(View view, int position) {
-        TextView order_id = (TextView) view.findViewById(R.id.textView_order_id);
-        TextView order_date = (TextView) view.findViewById(R.id.date_value_text);
-        TextView order_total = (TextView) view.findViewById(R.id.total_amount_value_text);
-        TextView order_in_number = (TextView) view.findViewById(R.id.textView_order_in_number);
+        TextView order_id = view.findViewById(R.id.textView_order_id);
+        TextView order_date = view.findViewById(R.id.date_value_text);
+        TextView order_total = view.findViewById(R.id.total_amount_value_text);
+        TextView order_in_number = view.findViewById(R.id.textView_order_in_number);
         Intent intent = new Intent(this, CRMOrderDetails.class);
-        intent.putExtra("order_id", order_id.getText().toString());
-        intent.putExtra("order_date", order_date.getText().toString());
-        intent.putExtra("order_total", order_total.getText().toString());
-        intent.putExtra("order_in_number", order_in_number.getText().toString());
-        intent.putExtra("series_number", order_in_number.getContentDescription().toString());
-        intent.putExtra("order_desc", order_date.getContentDescription().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_ID, order_id.getText().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_DATE, order_date.getText().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_GRAND_TOTAL, order_total.getText().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_ID_IN_NUMBER, order_in_number.getText().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_ID_SERIES_NUMBER, order_in_number.getContentDescription().toString());
+        intent.putExtra(CRMOrderDetails.INTENT_ORDER_DESC, order_date.getContentDescription().toString());
         startActivityForResult(intent, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
     }
 
@@ -424,7 +424,7 @@ public class CRMOrderList extends AppCompatActivity implements CRMOrderFullListA
                                     // The flags overload of Html.fromHtml exists only from API 24,
                                     // and older devices use the single-argument form. Either way
                                     // the HTML is flattened to plain text.
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         hashMap.put("order_desc", Html.fromHtml(object.getString("order_desc"), Html.FROM_HTML_MODE_LEGACY).toString());
                                     }else{
                                         hashMap.put("order_desc", Html.fromHtml(object.getString("order_desc")).toString());
