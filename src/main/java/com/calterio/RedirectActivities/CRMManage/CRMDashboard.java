@@ -239,25 +239,25 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         dialog_password_forgot.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
         dialog_password_forgot.setContentView( R.layout.layout_forgot_password );
 
-        View view = getLayoutInflater().inflate( R.layout.layout_crm_sign_in_page, null );
-        dialog_crm_login.setContentView( view );
-        BottomSheetBehavior behavior = BottomSheetBehavior.from( (View) view.getParent() );
-        behavior.setPeekHeight( context.getResources().getDisplayMetrics().heightPixels );
+        View view_crm_login = getLayoutInflater().inflate( R.layout.layout_crm_sign_in_page, null );
+        dialog_crm_login.setContentView( view_crm_login );
+        BottomSheetBehavior behavior_crm_login = BottomSheetBehavior.from( (View) view_crm_login.getParent() );
+        behavior_crm_login.setPeekHeight( context.getResources().getDisplayMetrics().heightPixels );
 
-        View view1 = getLayoutInflater().inflate( R.layout.layout_crm_sign_up, null );
-        dialog_crm_signUp.setContentView( view1 );
-        BottomSheetBehavior behavior1 = BottomSheetBehavior.from( (View) view1.getParent() );
-        behavior1.setPeekHeight( context.getResources().getDisplayMetrics().heightPixels );
+        View view_crm_sign_up = getLayoutInflater().inflate( R.layout.layout_crm_sign_up, null );
+        dialog_crm_signUp.setContentView( view_crm_sign_up );
+        BottomSheetBehavior behavior_crm_sign_up = BottomSheetBehavior.from( (View) view_crm_sign_up.getParent() );
+        behavior_crm_sign_up.setPeekHeight( context.getResources().getDisplayMetrics().heightPixels );
 
-        View view2 = getLayoutInflater().inflate( R.layout.contact_bottom_dialog, null );
-        dialog_crm_menu.setContentView( view2 );
-        BottomSheetBehavior behavior2 = BottomSheetBehavior.from( (View) view2.getParent() );
-        behavior2.setPeekHeight( context.getResources().getDisplayMetrics().heightPixels );
+        View view_crm_menu = getLayoutInflater().inflate( R.layout.contact_bottom_dialog, null );
+        dialog_crm_menu.setContentView( view_crm_menu );
+        BottomSheetBehavior behavior_crm_menu = BottomSheetBehavior.from( (View) view_crm_menu.getParent() );
+        behavior_crm_menu.setPeekHeight( context.getResources().getDisplayMetrics().heightPixels );
 
-        View view3 = getLayoutInflater().inflate( R.layout.enquiry_form, null );
-        dialog_crm_msg.setContentView( view3 );
-        BottomSheetBehavior behavior3 = BottomSheetBehavior.from( (View) view3.getParent() );
-        behavior3.setPeekHeight( context.getResources().getDisplayMetrics().heightPixels );
+        View view_crm_msg = getLayoutInflater().inflate( R.layout.enquiry_form, null );
+        dialog_crm_msg.setContentView( view_crm_msg );
+        BottomSheetBehavior behavior_crm_msg = BottomSheetBehavior.from( (View) view_crm_msg.getParent() );
+        behavior_crm_msg.setPeekHeight( context.getResources().getDisplayMetrics().heightPixels );
 
         textView_back_to_previous = (TextView) dialog_crm_login.findViewById( R.id.textView_back_to_previous );
         ImageView imageView_logo_preview = (ImageView) dialog_crm_login.findViewById( R.id.imageView_logo_preview );
@@ -442,9 +442,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
         // The hidden-state callback is attached to the login, sign-up and menu sheets only. The
         // message sheet is closed by its own close icon and its normal cancel.
-        behavior.setBottomSheetCallback( bottomSheetCallback );
-        behavior1.setBottomSheetCallback( bottomSheetCallback );
-        behavior2.setBottomSheetCallback( bottomSheetCallback );
+        behavior_crm_login.setBottomSheetCallback( bottomSheetCallback );
+        behavior_crm_sign_up.setBottomSheetCallback( bottomSheetCallback );
+        behavior_crm_menu.setBottomSheetCallback( bottomSheetCallback );
 
         textView_back_to_previous.setTypeface( typefaceFA );
         textView_close_sign_up.setTypeface( typefaceFA );
