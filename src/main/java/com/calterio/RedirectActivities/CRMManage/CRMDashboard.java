@@ -1136,14 +1136,14 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         download_list_title = dataObj.getString( "download_name" );
                         news_list_title = dataObj.getString( "news_name" );
 
-                        JSONArray payment_array2 = dataObj.getJSONArray( "payment_desc" );
+                        JSONArray payment_desc_array = dataObj.getJSONArray( "payment_desc" );
                         // Only index 1 of payment_desc is read, so the array needs at least two
                         // entries. The API level check picks the Html.fromHtml overload that
                         // exists on the running platform.
                         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
-                            UniversalVariable.online_banking_desc = Html.fromHtml( payment_array2.getString( 1 ), Html.FROM_HTML_MODE_LEGACY ).toString();
+                            UniversalVariable.online_banking_desc = Html.fromHtml( payment_desc_array.getString( 1 ), Html.FROM_HTML_MODE_LEGACY ).toString();
                         } else {
-                            UniversalVariable.online_banking_desc = Html.fromHtml( payment_array2.getString( 1 ) ).toString();
+                            UniversalVariable.online_banking_desc = Html.fromHtml( payment_desc_array.getString( 1 ) ).toString();
                         }
 
                         if (dataObj.has("payment_link")) {
