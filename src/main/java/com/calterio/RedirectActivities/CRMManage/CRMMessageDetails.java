@@ -66,11 +66,11 @@ public class CRMMessageDetails extends Fragment implements View.OnClickListener 
             img_string = bundle.getString(INTENT_MESSAGE_FULL_IMG);
         }
         //Instantiate Typeface
-        Typeface typefaceFA = FontManager.getTypeface(context, "latest-icofont.ttf");
+        Typeface typefaceNewIco = FontManager.getTypeface(context, "latest-icofont.ttf");
         //Run On Load Setup
         textView_back_action.setVisibility(View.GONE);
         imageView_more_menu.setVisibility(View.GONE);
-        textView_message_icon.setTypeface(typefaceFA);
+        textView_message_icon.setTypeface(typefaceNewIco);
         layout_header_menu.setBackgroundColor(ContextCompat.getColor(context, R.color.olive_3D4958));
         //Set Up Event Listener
         textView_dismiss_details.setOnClickListener(this);

@@ -120,7 +120,7 @@ public class CRMMessagesList extends Fragment
     header_layout.setBackgroundColor(ContextCompat.getColor(context, R.color.olive_3D4958));
     /*fontAwesome*/
     typefaceFA = FontManager.getTypeface(context, "fontawesome-webfont.ttf");
-    Typeface typefaceFONT = FontManager.getTypeface(context, "latest-icofont.ttf");
+    Typeface typefaceNewIco = FontManager.getTypeface(context, "latest-icofont.ttf");
     textView_back_action.setTypeface(typefaceFA);
 
     textView_bar_title.setText(getResources().getString(R.string.messages_title));
@@ -130,7 +130,7 @@ public class CRMMessagesList extends Fragment
 
     /*iconFORnoData*/
     textView_font_sign.setText(getResources().getString(R.string.fa_message_ico));
-    textView_font_sign.setTypeface(typefaceFONT);
+    textView_font_sign.setTypeface(typefaceNewIco);
     textView_data_plain.setText("No messages");
 
     LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
