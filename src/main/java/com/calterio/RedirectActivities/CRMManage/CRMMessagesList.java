@@ -436,19 +436,19 @@ public class CRMMessagesList extends Fragment
                 }
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                  JSONObject index = jsonArray.getJSONObject(i);
+                  JSONObject msgObject = jsonArray.getJSONObject(i);
                   HashMap<String, String> map = new HashMap<>();
-                  map.put("id", index.getString("id"));
+                  map.put("id", msgObject.getString("id"));
                   // FROM_HTML_MODE_LEGACY only exists from API 24, so older devices use the
                   // deprecated single-argument form. Tags are stripped to plain text for the list.
                   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                    map.put("message", Html.fromHtml(index.getString("message"), Html.FROM_HTML_MODE_LEGACY).toString());
+                    map.put("message", Html.fromHtml(msgObject.getString("message"), Html.FROM_HTML_MODE_LEGACY).toString());
                   } else {
-                    map.put("message", Html.fromHtml(index.getString("message")).toString());
+                    map.put("message", Html.fromHtml(msgObject.getString("message")).toString());
                   }
-                  map.put("date", index.getString("date"));
-                  map.put("picture", index.getString("picture"));
-                  map.put("thumbnail", index.getString("thumbnail"));
+                  map.put("date", msgObject.getString("date"));
+                  map.put("picture", msgObject.getString("picture"));
+                  map.put("thumbnail", msgObject.getString("thumbnail"));
 
                   crm_msg_list.add(map);
                 }
