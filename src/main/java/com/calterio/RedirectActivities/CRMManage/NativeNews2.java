@@ -558,7 +558,7 @@ public class NativeNews2 extends Fragment implements View.OnClickListener, CRMNe
                                 // FROM_HTML_MODE_LEGACY exists only from API 24, so older devices
                                 // use the one-argument fromHtml. Both paths store plain text
                                 // without markup.
-                                if (Build.VERSION.SDK_INT > 23) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                     temp.put("desc", Html.fromHtml(object.getString("desc"), Html.FROM_HTML_MODE_LEGACY).toString());
                                     temp.put("title", Html.fromHtml(object.getString("title"), Html.FROM_HTML_MODE_LEGACY).toString());
                                 }else{
