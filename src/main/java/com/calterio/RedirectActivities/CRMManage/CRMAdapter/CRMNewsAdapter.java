@@ -196,7 +196,7 @@ public class CRMNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             imageView_crm_news_image    = (ImageView) itemView.findViewById(R.id.imageView_crm_news_image);
             textView_crm_news_post_author=(TextView) itemView.findViewById(R.id.textView_crm_news_post_author);
             textView_no_images          = (TextView) itemView.findViewById(R.id.textView_no_images);
-            view_news_line              = (View) itemView.findViewById(R.id.view_news_line);
+            view_news_line              = itemView.findViewById(R.id.view_news_line);
 
             textView_no_images.setTypeface(typefaceICO);
 
