@@ -206,7 +206,7 @@ public class CRMAccChangePass extends AppCompatActivity implements View.OnClickL
 
             if (canSubmit) {
                 if (CheckNetworkStatus.isNetworkAvailable(this)) {
-                    // The argument order is fixed. doInBackground reads url[0] as the endpoint,
+                    // The argument order is fixed. doInBackground reads params[0] as the endpoint,
                     // [1] device id, [2] CRM token, [3] old password and [4] new password.
                     new CRMChangePassTask().execute(
                             "https://api.sample-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/changePassword",
@@ -239,7 +239,7 @@ public class CRMAccChangePass extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected String doInBackground(String... url) {
+        protected String doInBackground(String... params) {
 
             try {
                 MCrypt mcrypt = new MCrypt();
@@ -248,14 +248,14 @@ public class CRMAccChangePass extends AppCompatActivity implements View.OnClickL
                 // Builds an application/x-www-form-urlencoded body, with each key and value
                 // encoded as UTF-8 and the pairs joined by "&".
                 String data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(encryptedMsg, "UTF-8");
-                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(url[1], "UTF-8");
-                data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(url[2], "UTF-8");
-                data += "&" + URLEncoder.encode("old_password", "UTF-8") + "=" + URLEncoder.encode(url[3], "UTF-8");
-                data += "&" + URLEncoder.encode("new_password", "UTF-8") + "=" + URLEncoder.encode(url[4], "UTF-8");
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8");
+                data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8");
+                data += "&" + URLEncoder.encode("old_password", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8");
+                data += "&" + URLEncoder.encode("new_password", "UTF-8") + "=" + URLEncoder.encode(params[4], "UTF-8");
 
                 //establish the HTTP connection
-                URL urls = new URL(url[0]);
-                URLConnection conn = urls.openConnection();
+                URL url = new URL(params[0]);
+                URLConnection conn = url.openConnection();
                 // Both the connect and read limits are 15000 ms, that is 15 seconds each. Hitting
                 // either one throws and ends in the "Exception:" branch.
                 conn.setConnectTimeout(15000);
