@@ -120,7 +120,7 @@ public class CRMMessagesList extends Fragment
     header_layout.setBackgroundColor(ContextCompat.getColor(context, R.color.olive_3D4958));
     /*fontAwesome*/
     typefaceFA = FontManager.getTypeface(context, "fontawesome-webfont.ttf");
-    Typeface typefaceFONT = FontManager.getTypeface(context, "latest-icofont.ttf");
+    Typeface typefaceNewIco = FontManager.getTypeface(context, "latest-icofont.ttf");
     textView_back_action.setTypeface(typefaceFA);
 
     textView_bar_title.setText(getResources().getString(R.string.messages_title));
@@ -130,7 +130,7 @@ public class CRMMessagesList extends Fragment
 
     /*iconFORnoData*/
     textView_font_sign.setText(getResources().getString(R.string.fa_message_ico));
-    textView_font_sign.setTypeface(typefaceFONT);
+    textView_font_sign.setTypeface(typefaceNewIco);
     textView_data_plain.setText("No messages");
 
     LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -436,19 +436,19 @@ public class CRMMessagesList extends Fragment
                 }
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                  JSONObject index = jsonArray.getJSONObject(i);
+                  JSONObject msgObject = jsonArray.getJSONObject(i);
                   HashMap<String, String> map = new HashMap<>();
-                  map.put("id", index.getString("id"));
+                  map.put("id", msgObject.getString("id"));
                   // FROM_HTML_MODE_LEGACY only exists from API 24, so older devices use the
                   // deprecated single-argument form. Tags are stripped to plain text for the list.
                   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                    map.put("message", Html.fromHtml(index.getString("message"), Html.FROM_HTML_MODE_LEGACY).toString());
+                    map.put("message", Html.fromHtml(msgObject.getString("message"), Html.FROM_HTML_MODE_LEGACY).toString());
                   } else {
-                    map.put("message", Html.fromHtml(index.getString("message")).toString());
+                    map.put("message", Html.fromHtml(msgObject.getString("message")).toString());
                   }
-                  map.put("date", index.getString("date"));
-                  map.put("picture", index.getString("picture"));
-                  map.put("thumbnail", index.getString("thumbnail"));
+                  map.put("date", msgObject.getString("date"));
+                  map.put("picture", msgObject.getString("picture"));
+                  map.put("thumbnail", msgObject.getString("thumbnail"));
 
                   crm_msg_list.add(map);
                 }
