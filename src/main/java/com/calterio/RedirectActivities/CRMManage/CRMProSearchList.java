@@ -91,16 +91,16 @@ public class CRMProSearchList extends AppCompatActivity
 
         Utils.darkStatusBar(CRMProSearchList.this, R.color.olive_3D4958);
 
-        textView_back_to_main = (TextView) findViewById(R.id.textView_back_to_main);
-        searchView_keyword = (SearchView) findViewById(R.id.searchView_keyword);
-        progressBar_loading = (ProgressBar) findViewById(R.id.progressBar_loading);
-        layout_disconnected = (RelativeLayout) findViewById(R.id.layout_disconnected);
-        layout_no_data = (RelativeLayout) findViewById(R.id.layout_no_data);
-        layout_swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.layout_swipe_refresh);
-        textView_menu_header = (TextView) findViewById(R.id.textView_menu_header);
-        recyclerView_item_list = (RecyclerView) findViewById(R.id.recyclerView_item_list);
-        textView_font_sign = (TextView) findViewById(R.id.textView_font_sign);
-        button_retry = (Button) findViewById(R.id.button_retry);
+        textView_back_to_main = findViewById(R.id.textView_back_to_main);
+        searchView_keyword = findViewById(R.id.searchView_keyword);
+        progressBar_loading = findViewById(R.id.progressBar_loading);
+        layout_disconnected = findViewById(R.id.layout_disconnected);
+        layout_no_data = findViewById(R.id.layout_no_data);
+        layout_swipe_refresh = findViewById(R.id.layout_swipe_refresh);
+        textView_menu_header = findViewById(R.id.textView_menu_header);
+        recyclerView_item_list = findViewById(R.id.recyclerView_item_list);
+        textView_font_sign = findViewById(R.id.textView_font_sign);
+        button_retry = findViewById(R.id.button_retry);
 
         glManager = new GridLayoutManager(CRMProSearchList.this, 2, LinearLayoutManager.VERTICAL, false);
         recyclerView_item_list.setLayoutManager(glManager);

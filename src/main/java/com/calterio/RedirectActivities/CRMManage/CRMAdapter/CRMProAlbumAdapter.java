@@ -165,9 +165,9 @@ public class CRMProAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CRMLVL1AlbumHolder(View itemView) {
             super(itemView);
             /* For setup the views to the holder */
-            imageView_gallery_folder =(ImageView) itemView.findViewById(R.id.imageView_gallery_folder);
-            textView_quantity =(TextView)itemView.findViewById(R.id.textView_quantity);
-            textView_gallery_title =(TextView)itemView.findViewById(R.id.textView_gallery_title);
+            imageView_gallery_folder =itemView.findViewById(R.id.imageView_gallery_folder);
+            textView_quantity =itemView.findViewById(R.id.textView_quantity);
+            textView_gallery_title =itemView.findViewById(R.id.textView_gallery_title);
 
             /* Setup onClickListener to the itemView */
             itemView.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class CRMProAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ProgressBar progressBar;
         LoadingFooterHolder(View itemView) {
             super(itemView);
-            this.progressBar=(ProgressBar) itemView.findViewById(R.id.progressBar_loading);
+            this.progressBar=itemView.findViewById(R.id.progressBar_loading);
         }
     }
 

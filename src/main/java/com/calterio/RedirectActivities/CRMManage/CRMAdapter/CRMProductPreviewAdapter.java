@@ -130,9 +130,9 @@ public class CRMProductPreviewAdapter extends RecyclerView.Adapter<CRMProductPre
         CRMPreviewProHolder(View itemView) {
             super(itemView);
             /* For setup the views to the holder */
-            imageView_crm_product_preview =(ImageView) itemView.findViewById(R.id.imageView_crm_product_preview);
-            textView_crm_product_title =(TextView) itemView.findViewById(R.id.textView_crm_product_title);
-            textView_crm_product_price =(TextView) itemView.findViewById(R.id.textView_crm_product_price);
+            imageView_crm_product_preview =itemView.findViewById(R.id.imageView_crm_product_preview);
+            textView_crm_product_title =itemView.findViewById(R.id.textView_crm_product_title);
+            textView_crm_product_price =itemView.findViewById(R.id.textView_crm_product_price);
 
                 /* Setup onClickListener to the itemView */
             itemView.setOnClickListener(this);
