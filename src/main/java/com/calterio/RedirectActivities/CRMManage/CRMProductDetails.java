@@ -281,14 +281,14 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
         if(!pro_thumbnail.trim().isEmpty()){
             Picasso.get()
                     .load(pro_thumbnail)
-                    .resize((int)imageView_crm_pro_preview.getLayoutParams().width, (int)imageView_crm_pro_preview.getLayoutParams().height)
+                    .resize(imageView_crm_pro_preview.getLayoutParams().width, imageView_crm_pro_preview.getLayoutParams().height)
                     .centerCrop()
                     .transform(new RoundedTransformation(12, 0))
                     .into(imageView_crm_pro_preview);
         }else{
             Picasso.get()
                     .load(pro_image_url)
-                    .resize((int)imageView_crm_pro_preview.getLayoutParams().width, (int)imageView_crm_pro_preview.getLayoutParams().height)
+                    .resize(imageView_crm_pro_preview.getLayoutParams().width, imageView_crm_pro_preview.getLayoutParams().height)
                     .centerCrop()
                     .into(imageView_crm_pro_preview);
         }
@@ -691,7 +691,7 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                 // Scale factor of image width to screen width; for example a 2160 by 1440 image on
                 // a 1080 pixel screen gives ratio 2.0 and a pager height of 720.
                 double calculated_ratio = (double)bitmap.getWidth() / getResources().getDisplayMetrics().widthPixels;
-                double bitmap_high = (double)bitmap.getHeight();
+                double bitmap_high = bitmap.getHeight();
                 scroll_view_pager.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
                 scroll_view_pager.getLayoutParams().height = (int)Math.round(bitmap_high / calculated_ratio);
             }
@@ -737,14 +737,14 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
             super.onPostExecute(bitmap);
             if(bitmap != null){
                 double calculated_ratio = (double)bitmap.getWidth() / getResources().getDisplayMetrics().widthPixels;
-                double bitmap_high = (double)bitmap.getHeight();
+                double bitmap_high = bitmap.getHeight();
                 imageView_crm_pro_url.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
                 imageView_crm_pro_url.getLayoutParams().height = (int)Math.round(bitmap_high / calculated_ratio);
             }
             Picasso.get()
                     .load(pro_image_url)
                     .placeholder(R.drawable.image_placeholder)
-                    .resize((int)imageView_crm_pro_url.getLayoutParams().width, (int)imageView_crm_pro_url.getLayoutParams().height)
+                    .resize(imageView_crm_pro_url.getLayoutParams().width, imageView_crm_pro_url.getLayoutParams().height)
                     .centerInside()
                     .into(imageView_crm_pro_url);
         }
