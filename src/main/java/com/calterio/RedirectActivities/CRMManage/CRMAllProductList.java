@@ -419,8 +419,8 @@ public class CRMAllProductList extends AppCompatActivity
                 //init a connection to our require url
                 URLConnection connection = url.openConnection();
                 //set connection time-out (time limit) so it won't last longer than 15 seconds
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
+                connection.setConnectTimeout(UniversalVariable.second_15);
+                connection.setReadTimeout(UniversalVariable.second_15);
 
                 //set connection output to true
                 connection.setDoOutput(true);

@@ -372,8 +372,8 @@ public class CRMProSearchList extends AppCompatActivity
                 URLConnection urlConn = url.openConnection();
                 // Connecting and reading each time out after 15 seconds. A timeout lands in the
                 // catch block and shows the disconnected notice.
-                urlConn.setConnectTimeout(15000);
-                urlConn.setReadTimeout(15000);
+                urlConn.setConnectTimeout(UniversalVariable.second_15);
+                urlConn.setReadTimeout(UniversalVariable.second_15);
 
                 urlConn.setDoOutput(true);
                 try (OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream())) {

@@ -433,8 +433,8 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
                 URLConnection conn = url.openConnection();
                 // Connect and read each give up after 15 seconds. The resulting exception comes
                 // back as an "Exception: ..." string rather than being thrown.
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true);
 
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {

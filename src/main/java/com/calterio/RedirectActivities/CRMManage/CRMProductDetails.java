@@ -793,8 +793,8 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
 
                 URL url = new URL(strings[0]);
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true);
 
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn
@@ -912,8 +912,8 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
 
                 URL url = new URL(strings[0]);
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true);
 
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn
@@ -1027,8 +1027,8 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
 
                 URL url = new URL(strings[0]);
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true);
 
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn
