@@ -529,13 +529,13 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
         else if(view == textView_finalize_cart_in_dialog){
             // An emptied quantity field is restored to 1 first, as Back does.
             onSetBackClick();
-            String jsonJpo = textView_crm_pro_price_each.getText().toString();
+            String priceText = textView_crm_pro_price_each.getText().toString();
             //Currency and amount are separated by a space
-            String[] japanPrice = jsonJpo.split(" ");
+            String[] priceParts = priceText.split(" ");
             // Thousands separators are stripped before parsing, so "1,250.00" becomes 1250.0; a
             // trailing "-" price would fail here, which is why such products hide the cart
             // buttons.
-            Double parsePrice = Double.parseDouble(japanPrice[1].replaceAll(",", ""));
+            Double parsePrice = Double.parseDouble(priceParts[1].replaceAll(",", ""));
             // The quantity field must hold a valid integer here or parseInt throws.
             double parseQty = Integer.parseInt(editText_quantity_input.getText().toString());
             // Worked example: quantity 3 at 1250.0 gives 3750.0, later formatted as "RM 3,750.00"
@@ -543,18 +543,18 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
             Double totalPrice = parseQty * parsePrice;
             HashMap<String, String> map = new HashMap<>();
           
-            map.put("currency", japanPrice[0]);
+            map.put("currency", priceParts[0]);
             map.put("quantity", editText_quantity_input.getText().toString());
             map.put("id", pro_id);
             map.put("title", pro_title);
             map.put("image", pro_image_url);
             map.put("thumbnail", pro_thumbnail);
-            map.put("price", japanPrice[1]);
+            map.put("price", priceParts[1]);
             ArrayList<HashMap<String, String>> cart_list = new ArrayList<>();
             cart_list.add(map);
             Intent intent_crm_pro_checkout = new Intent(this, CRMCheckOut.class);
             intent_crm_pro_checkout.putExtra("cart_list", cart_list);
-            intent_crm_pro_checkout.putExtra("total", japanPrice[0] + " " + String.format("%,.2f", totalPrice));
+            intent_crm_pro_checkout.putExtra("total", priceParts[0] + " " + String.format("%,.2f", totalPrice));
             startActivityForResult(intent_crm_pro_checkout, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
         }
         else if(view == imageView_crm_pro_url){
