@@ -523,8 +523,8 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
             }
         }
         else if(view == textView_crm_add_to_cart){
-            Intent intent_crm_pro_details = new Intent(this, CRMCartList.class);
-            startActivityForResult(intent_crm_pro_details, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
+            Intent intent_cart_list = new Intent(this, CRMCartList.class);
+            startActivityForResult(intent_cart_list, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
         }
         else if(view == textView_finalize_cart_in_dialog){
             // An emptied quantity field is restored to 1 first, as Back does.
