@@ -614,18 +614,18 @@ public class CRMAllProductList extends AppCompatActivity
     @Override
     public void onCRMProItemClick(View view, int position) {
         ImageView imgPhoto = view.findViewById(R.id.imageView_crm_pro_view);
-        TextView textVieEnv = view.findViewById(R.id.textView_crm_order_title);
+        TextView textTitle = view.findViewById(R.id.textView_crm_order_title);
         TextView textPrice = view.findViewById(R.id.textView_crm_pro_price);
         Intent nextPage = new Intent(this, CRMProductDetails.class);
         // Product details are carried to the next screen through the content descriptions and tags
         // on the tapped row's views. Those values must already be set on the row, or toString
         // fails.
         nextPage.putExtra("intent_crm_pro_url", imgPhoto.getContentDescription().toString());
-        nextPage.putExtra("intent_crm_pro_title", textVieEnv.getText().toString());
+        nextPage.putExtra("intent_crm_pro_title", textTitle.getText().toString());
         nextPage.putExtra("intent_crm_pro_price", textPrice.getText().toString());
         nextPage.putExtra("intent_crm_pro_desc", textPrice.getContentDescription().toString());
-        nextPage.putExtra("intent_crm_pro_cat", textVieEnv.getContentDescription().toString());
-        nextPage.putExtra("intent_crm_pro_id", textVieEnv.getTag().toString());
+        nextPage.putExtra("intent_crm_pro_cat", textTitle.getContentDescription().toString());
+        nextPage.putExtra("intent_crm_pro_id", textTitle.getTag().toString());
         nextPage.putExtra("intent_crm_pro_thumbnail", imgPhoto.getTag().toString());
         startActivityForResult(nextPage, REQUEST_CRM_NEXT_PAGE);
     }
