@@ -452,9 +452,9 @@ public class CRMAllProductList extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String status_code) {
-            super.onPostExecute(status_code);
-            Log.i("all_product", status_code);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            Log.i("all_product", result);
             // This mirrors onPreExecute. The trailing loading row is dropped when items exist,
             // otherwise the full-screen progress bar is hidden.
             if (cfpAdapter != null) {
@@ -468,17 +468,17 @@ public class CRMAllProductList extends AppCompatActivity
             } else
                 progressBar_loading.setVisibility(View.GONE);
             // An empty reply stops paging, so later scrolls send no more requests.
-            if (status_code.trim().isEmpty()) {
+            if (result.trim().isEmpty()) {
                 Toast.makeText(CRMAllProductList.this, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
                 isPageContinueLoaded = false;
             } else {
-                if (status_code.startsWith("Exception")) {
+                if (result.startsWith("Exception")) {
                     Toast.makeText(CRMAllProductList.this, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                     layout_disconnected.setVisibility(View.VISIBLE);
                     isPageContinueLoaded = false;
                 } else {
                     try {
-                        JSONObject jsonObj = new JSONObject(status_code);
+                        JSONObject jsonObj = new JSONObject(result);
                         String status = jsonObj.getString("status");
                         // Only status "1" carries a product array. Any other status is expected to
                         // carry a data object with a token_expired flag.
