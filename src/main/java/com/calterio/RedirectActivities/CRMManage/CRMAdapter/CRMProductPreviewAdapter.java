@@ -71,7 +71,7 @@ public class CRMProductPreviewAdapter extends RecyclerView.Adapter<CRMProductPre
 
             crmppHolder.textView_crm_product_title.setText(pad_hash_map.get(TAG_CRM_PRO_TITLE));
             final String content_description="Category: ";
-        String hasSub = " > ";
+        String separator = " > ";
         // subcategory must be present. A missing key makes trim() throw. When it is blank, the
         // description shows only the category, for example "Category: Tools". Otherwise it shows
         // both, for example "Category: Tools > Drills".
@@ -80,7 +80,7 @@ public class CRMProductPreviewAdapter extends RecyclerView.Adapter<CRMProductPre
         }else{
             crmppHolder.textView_crm_product_title.setContentDescription(new StringBuilder().append(content_description)
                     .append(pad_hash_map.get(TAG_CRM_PRO_CATEGORY))
-                    .append(hasSub)
+                    .append(separator)
                     .append(pad_hash_map.get(TAG_CRM_PRO_SUBCATEGORY)).toString());
         }
             // The product id is kept in the title tag and the thumbnail URL in the image tag, for
