@@ -26,13 +26,12 @@ public class CRMProAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /* keys of the album values in each list item */
     public static final String TAG_LVL1_ALBUM_ID="id";
     /**
-     * Keys of the first-level album values. TAG_LVL1_ALBUM_TOTAL_IMAGE holds the image URL, not a
-     * count.
+     * Keys of the first-level album values.
      */
     public static final String TAG_LVL1_ALBUM_TITLE="title";
     public static final String TAG_LVL1_ALBUM_TOTAL_ITEM="total_item";
     public static final String TAG_LVL1_ALBUM_HAS_SUB="has_sub";
-    public static final String TAG_LVL1_ALBUM_TOTAL_IMAGE="image";
+    public static final String TAG_LVL1_ALBUM_IMAGE="image";
 
     /**
      * The load-more and click listeners are optional. Callbacks are skipped while they are null.
@@ -98,7 +97,7 @@ public class CRMProAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // load the album picture into the imageView
 
             Picasso.get()
-                    .load(listFolder.get(TAG_LVL1_ALBUM_TOTAL_IMAGE))
+                    .load(listFolder.get(TAG_LVL1_ALBUM_IMAGE))
                     .resize(crmlvl1AlbumHolder.imageView_gallery_folder.getLayoutParams().width, crmlvl1AlbumHolder.imageView_gallery_folder.getLayoutParams().height)
                     .centerCrop()
                     .placeholder(R.drawable.image_placeholder)
@@ -106,7 +105,7 @@ public class CRMProAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .into(crmlvl1AlbumHolder.imageView_gallery_folder);
 
             // The image URL is also kept as the content description of the image view.
-            crmlvl1AlbumHolder.imageView_gallery_folder.setContentDescription(listFolder.get(TAG_LVL1_ALBUM_TOTAL_IMAGE));
+            crmlvl1AlbumHolder.imageView_gallery_folder.setContentDescription(listFolder.get(TAG_LVL1_ALBUM_IMAGE));
             /* set the category title */
             crmlvl1AlbumHolder.textView_gallery_title.setText(listFolder.get(TAG_LVL1_ALBUM_TITLE));
             crmlvl1AlbumHolder.textView_gallery_title.setContentDescription(listFolder.get(TAG_LVL1_ALBUM_ID));
