@@ -226,9 +226,9 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
             loadPage = 1;
             item_limit = 0;
             if (!album_id.trim().isEmpty()) {
-                new CRMAllProductTask().execute(new String[]{"https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/" + album_id + "/subCategory/" + loadPage, UniversalVariable.android_device_id, token_string});
+                new CRMAlbumTask().execute(new String[]{"https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/" + album_id + "/subCategory/" + loadPage, UniversalVariable.android_device_id, token_string});
             } else {
-                new CRMAllProductTask().execute(new String[]{"https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/mainCategory/" + loadPage, UniversalVariable.android_device_id, token_string});
+                new CRMAlbumTask().execute(new String[]{"https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/mainCategory/" + loadPage, UniversalVariable.android_device_id, token_string});
             }
         } else {
             onNoWifiLayoutVisible();
@@ -337,9 +337,9 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
             loadPage = loadPage + 1;
             isPageRefresh = false;
             if (!album_id.trim().isEmpty()) {
-                new CRMAllProductTask().execute(new String[]{"https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/" + album_id + "/subCategory/" + loadPage, UniversalVariable.android_device_id, token_string});
+                new CRMAlbumTask().execute(new String[]{"https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/" + album_id + "/subCategory/" + loadPage, UniversalVariable.android_device_id, token_string});
             } else {
-                new CRMAllProductTask().execute(new String[]{"https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/mainCategory/" + loadPage, UniversalVariable.android_device_id, token_string});
+                new CRMAlbumTask().execute(new String[]{"https://www.api-host.example/customer/native_api/v2/merchant/" + UniversalVariable.company_id + "/crm/mainCategory/" + loadPage, UniversalVariable.android_device_id, token_string});
             }
         } else {
             crmp1lvlAdapter.loading_status = false;
@@ -369,7 +369,7 @@ public class CRMProductAlbumList extends Fragment implements View.OnClickListene
      * body, an empty string, or a message starting with "Exception", and onPostExecute branches on
      * exactly these three forms.
      */
-    private class CRMAllProductTask extends AsyncTask<String, Void, String> {
+    private class CRMAlbumTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             // A refresh (retry, pull-to-refresh) starts over from an empty list with the
