@@ -530,8 +530,8 @@ public class CRMProSearchList extends AppCompatActivity
                             // or "token_expired" key throws a JSONException, which shows the
                             // data-exception toast.
                             JSONObject jo_error = job_result.getJSONObject("data");
-                            String message = jo_error.getString("token_expired");
-                            if(message.equals("1"))
+                            String token_expired = jo_error.getString("token_expired");
+                            if(token_expired.equals("1"))
                                 arc.onReturnJSONForTokenFailed(CRMProSearchList.this, job_result);
                         }
 
