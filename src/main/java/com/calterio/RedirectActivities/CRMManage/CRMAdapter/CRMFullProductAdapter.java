@@ -43,9 +43,9 @@ public class CRMFullProductAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public static final String TAG_CRM_ALL_PRO_DETAILS = "details";
 
     //main product
-    public CRMFullProductAdapter(Context context, ArrayList<HashMap<String, String>> crm_menu_list) {
+    public CRMFullProductAdapter(Context context, ArrayList<HashMap<String, String>> crm_full_pro_list) {
         this.context = context;
-        this.crm_full_pro_list = crm_menu_list;
+        this.crm_full_pro_list = crm_full_pro_list;
     }
 
     //setup listener
