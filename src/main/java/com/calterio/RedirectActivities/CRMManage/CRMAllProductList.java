@@ -419,8 +419,8 @@ public class CRMAllProductList extends AppCompatActivity
                 //init a connection to our require url
                 URLConnection connection = url.openConnection();
                 //set connection time-out (time limit) so it won't last longer than 15 seconds
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
+                connection.setConnectTimeout(UniversalVariable.second_15);
+                connection.setReadTimeout(UniversalVariable.second_15);
 
                 //set connection output to true
                 connection.setDoOutput(true);
@@ -452,9 +452,9 @@ public class CRMAllProductList extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String status_code) {
-            super.onPostExecute(status_code);
-            Log.i("all_product", status_code);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            Log.i("all_product", result);
             // This mirrors onPreExecute. The trailing loading row is dropped when items exist,
             // otherwise the full-screen progress bar is hidden.
             if (cfpAdapter != null) {
@@ -468,17 +468,17 @@ public class CRMAllProductList extends AppCompatActivity
             } else
                 progressBar_loading.setVisibility(View.GONE);
             // An empty reply stops paging, so later scrolls send no more requests.
-            if (status_code.trim().isEmpty()) {
+            if (result.trim().isEmpty()) {
                 Toast.makeText(CRMAllProductList.this, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
                 isPageContinueLoaded = false;
             } else {
-                if (status_code.startsWith("Exception")) {
+                if (result.startsWith("Exception")) {
                     Toast.makeText(CRMAllProductList.this, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                     layout_disconnected.setVisibility(View.VISIBLE);
                     isPageContinueLoaded = false;
                 } else {
                     try {
-                        JSONObject jsonObj = new JSONObject(status_code);
+                        JSONObject jsonObj = new JSONObject(result);
                         String status = jsonObj.getString("status");
                         // Only status "1" carries a product array. Any other status is expected to
                         // carry a data object with a token_expired flag.
@@ -614,18 +614,18 @@ public class CRMAllProductList extends AppCompatActivity
     @Override
     public void onCRMProItemClick(View view, int position) {
         ImageView imgPhoto = view.findViewById(R.id.imageView_crm_pro_view);
-        TextView textVieEnv = view.findViewById(R.id.textView_crm_order_title);
+        TextView textTitle = view.findViewById(R.id.textView_crm_order_title);
         TextView textPrice = view.findViewById(R.id.textView_crm_pro_price);
         Intent nextPage = new Intent(this, CRMProductDetails.class);
         // Product details are carried to the next screen through the content descriptions and tags
         // on the tapped row's views. Those values must already be set on the row, or toString
         // fails.
         nextPage.putExtra("intent_crm_pro_url", imgPhoto.getContentDescription().toString());
-        nextPage.putExtra("intent_crm_pro_title", textVieEnv.getText().toString());
+        nextPage.putExtra("intent_crm_pro_title", textTitle.getText().toString());
         nextPage.putExtra("intent_crm_pro_price", textPrice.getText().toString());
         nextPage.putExtra("intent_crm_pro_desc", textPrice.getContentDescription().toString());
-        nextPage.putExtra("intent_crm_pro_cat", textVieEnv.getContentDescription().toString());
-        nextPage.putExtra("intent_crm_pro_id", textVieEnv.getTag().toString());
+        nextPage.putExtra("intent_crm_pro_cat", textTitle.getContentDescription().toString());
+        nextPage.putExtra("intent_crm_pro_id", textTitle.getTag().toString());
         nextPage.putExtra("intent_crm_pro_thumbnail", imgPhoto.getTag().toString());
         startActivityForResult(nextPage, REQUEST_CRM_NEXT_PAGE);
     }

@@ -138,24 +138,24 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
         noticeDialog = new NoticeDialog(this);
         noticeDialog.onGetCancelActionInterface(this);
         Utils.darkStatusBar(this, R.color.olive_3D4958);
-        scroll_view_crm_details = (ScrollView)findViewById(R.id.scroll_view_crm_details);
-        imageView_crm_pro_url = (ImageView)findViewById(R.id.imageView_crm_pro_url);
-        textView_crm_add_to_cart = (TextView)findViewById(R.id.textView_crm_add_to_cart);
-        textView_crm_pro_full_name = (TextView)findViewById(R.id.textView_crm_pro_full_name);
-        textView_crm_pro_price_each = (TextView)findViewById(R.id.textView_crm_order_price_each);
-        textView_crm_pro_category_title = (TextView)findViewById(R.id.textView_crm_pro_category_title);
-        textView_crm_pro_detail_title = (TextView)findViewById(R.id.textView_crm_pro_detail_title);
-        textView_crm_pro_detail = (TextView)findViewById(R.id.textView_crm_pro_detail);
-        textView_back_to_main = (TextView)findViewById(R.id.textView_back_to_main);
-        textView_crm_view_pro_download = (TextView)findViewById(R.id.textView_crm_view_pro_download);
-        textView_finalize_cart = (TextView)findViewById(R.id.textView_finalize_cart);
-        textView_add_to_cart = (TextView)findViewById(R.id.button_add_to_cart);
-        textView_send_crm_message = (TextView)findViewById(R.id.textView_send_crm_message);
-        layout_images_slider = (RelativeLayout)findViewById(R.id.layout_images_slider);
-        scroll_view_pager = (AutoScrollViewPager)findViewById(R.id.scroll_view_pager);
-        textView_slider_indicator = (TextView)findViewById(R.id.textView_slider_indicator);
-        layout_disconnected = (RelativeLayout)findViewById(R.id.layout_disconnected);
-        button_retry = (Button)findViewById(R.id.button_retry);
+        scroll_view_crm_details = findViewById(R.id.scroll_view_crm_details);
+        imageView_crm_pro_url = findViewById(R.id.imageView_crm_pro_url);
+        textView_crm_add_to_cart = findViewById(R.id.textView_crm_add_to_cart);
+        textView_crm_pro_full_name = findViewById(R.id.textView_crm_pro_full_name);
+        textView_crm_pro_price_each = findViewById(R.id.textView_crm_order_price_each);
+        textView_crm_pro_category_title = findViewById(R.id.textView_crm_pro_category_title);
+        textView_crm_pro_detail_title = findViewById(R.id.textView_crm_pro_detail_title);
+        textView_crm_pro_detail = findViewById(R.id.textView_crm_pro_detail);
+        textView_back_to_main = findViewById(R.id.textView_back_to_main);
+        textView_crm_view_pro_download = findViewById(R.id.textView_crm_view_pro_download);
+        textView_finalize_cart = findViewById(R.id.textView_finalize_cart);
+        textView_add_to_cart = findViewById(R.id.button_add_to_cart);
+        textView_send_crm_message = findViewById(R.id.textView_send_crm_message);
+        layout_images_slider = findViewById(R.id.layout_images_slider);
+        scroll_view_pager = findViewById(R.id.scroll_view_pager);
+        textView_slider_indicator = findViewById(R.id.textView_slider_indicator);
+        layout_disconnected = findViewById(R.id.layout_disconnected);
+        button_retry = findViewById(R.id.button_retry);
         typefaceFA = FontManager.getTypeface(this, "fontawesome-webfont.ttf");
         typefaceIF = FontManager.getTypeface(this, "icofont.ttf");
         typefaceNewIF = FontManager.getTypeface(this, "latest-icofont.ttf");
@@ -220,16 +220,16 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
         // Peeking at the full screen height makes the sheet open fully expanded rather than half
         // way.
         bsBehavior.setPeekHeight(displayMetrics.heightPixels);
-        textView_quit = (TextView)dialog.findViewById(R.id.textView_quit);
-        imageView_crm_pro_preview = (ImageView)dialog.findViewById(R.id.imageView_crm_pro_preview);
-        textView_crm_pro_full_title = (TextView)dialog.findViewById(R.id.textView_crm_pro_full_title);
-        textView_crm_pro_price = (TextView)dialog.findViewById(R.id.textView_crm_pro_price);
-        textView_minus_quantity = (AppCompatTextView)dialog.findViewById(R.id.textView_minus_quantity);
-        editText_quantity_input = (CustomEditText)dialog.findViewById(R.id.editText_quantity_input);
-        textView_add_quantity = (AppCompatTextView)dialog.findViewById(R.id.textView_add_quantity);
-        textView_finalize_cart_in_dialog = (AppCompatTextView)dialog.findViewById(R.id.textView_finalize_cart_in_dialog);
-        textView_add_to_cart_in_dialog = (AppCompatTextView)dialog.findViewById(R.id.textView_add_to_cart_in_dialog);
-        progressBar_loading_post_add_to_shop = (ProgressBar)dialog.findViewById(R.id.progressBar_loading_post_add_to_shop);
+        textView_quit = dialog.findViewById(R.id.textView_quit);
+        imageView_crm_pro_preview = dialog.findViewById(R.id.imageView_crm_pro_preview);
+        textView_crm_pro_full_title = dialog.findViewById(R.id.textView_crm_pro_full_title);
+        textView_crm_pro_price = dialog.findViewById(R.id.textView_crm_pro_price);
+        textView_minus_quantity = dialog.findViewById(R.id.textView_minus_quantity);
+        editText_quantity_input = dialog.findViewById(R.id.editText_quantity_input);
+        textView_add_quantity = dialog.findViewById(R.id.textView_add_quantity);
+        textView_finalize_cart_in_dialog = dialog.findViewById(R.id.textView_finalize_cart_in_dialog);
+        textView_add_to_cart_in_dialog = dialog.findViewById(R.id.textView_add_to_cart_in_dialog);
+        progressBar_loading_post_add_to_shop = dialog.findViewById(R.id.progressBar_loading_post_add_to_shop);
         textView_quit.setTypeface(typefaceNewIF);
         textView_minus_quantity.setTypeface(typefaceIF);
         textView_add_quantity.setTypeface(typefaceIF);
@@ -242,19 +242,19 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
         bsb_messaging = BottomSheetBehavior.from((View) bottomViewCrmMsg.getParent());
         bsb_messaging.setPeekHeight(displayMetrics.heightPixels);
         //Initialization for enquiry form
-        imageView_close = (ImageView)dialog_crm_msg.findViewById(R.id.imageView_close);
-        textView_send_main_title = (TextView)dialog_crm_msg.findViewById(R.id.textView_send_main_title);
-        textView_subject_title = (TextView)dialog_crm_msg.findViewById(R.id.textView_subject_title);
-        editText_name = (EditText)dialog_crm_msg.findViewById(R.id.editText_bank_name);
-        editText_company_name = (EditText)dialog_crm_msg.findViewById(R.id.editText_bank_acc);
-        editText_email = (EditText)dialog_crm_msg.findViewById(R.id.editText_payment_ref_no);
-        editText_contact_number = (EditText)dialog_crm_msg.findViewById(R.id.editText_contact_number);
-        editText_subject = (EditText)dialog_crm_msg.findViewById(R.id.editText_subject);
-        editText_enquiry = (EditText)dialog_crm_msg.findViewById(R.id.editText_enquiry);
-        editText_verification_code = (EditText)dialog_crm_msg.findViewById(R.id.editText_verification_code);
-        number_hint = (TextView)dialog_crm_msg.findViewById(R.id.number_hint);
-        button_submit_enquiry = (Button)dialog_crm_msg.findViewById(R.id.button_submit_enquiry);
-        progressBar_loading_post_enquiry_form = (ProgressBar)dialog_crm_msg.findViewById(R.id.progressBar_loading_post_enquiry_form);
+        imageView_close = dialog_crm_msg.findViewById(R.id.imageView_close);
+        textView_send_main_title = dialog_crm_msg.findViewById(R.id.textView_send_main_title);
+        textView_subject_title = dialog_crm_msg.findViewById(R.id.textView_subject_title);
+        editText_name = dialog_crm_msg.findViewById(R.id.editText_bank_name);
+        editText_company_name = dialog_crm_msg.findViewById(R.id.editText_bank_acc);
+        editText_email = dialog_crm_msg.findViewById(R.id.editText_payment_ref_no);
+        editText_contact_number = dialog_crm_msg.findViewById(R.id.editText_contact_number);
+        editText_subject = dialog_crm_msg.findViewById(R.id.editText_subject);
+        editText_enquiry = dialog_crm_msg.findViewById(R.id.editText_enquiry);
+        editText_verification_code = dialog_crm_msg.findViewById(R.id.editText_verification_code);
+        number_hint = dialog_crm_msg.findViewById(R.id.number_hint);
+        button_submit_enquiry = dialog_crm_msg.findViewById(R.id.button_submit_enquiry);
+        progressBar_loading_post_enquiry_form = dialog_crm_msg.findViewById(R.id.progressBar_loading_post_enquiry_form);
         textView_subject_title.setVisibility(View.VISIBLE);
         editText_subject.setVisibility(View.VISIBLE);
         SpannableString spanString_title =  new SpannableString(getResources().getString(R.string.send_us_a_message_title) + " "+ getResources().getString(R.string.fa_enquiry_send_ico));
@@ -281,14 +281,14 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
         if(!pro_thumbnail.trim().isEmpty()){
             Picasso.get()
                     .load(pro_thumbnail)
-                    .resize((int)imageView_crm_pro_preview.getLayoutParams().width, (int)imageView_crm_pro_preview.getLayoutParams().height)
+                    .resize(imageView_crm_pro_preview.getLayoutParams().width, imageView_crm_pro_preview.getLayoutParams().height)
                     .centerCrop()
                     .transform(new RoundedTransformation(12, 0))
                     .into(imageView_crm_pro_preview);
         }else{
             Picasso.get()
                     .load(pro_image_url)
-                    .resize((int)imageView_crm_pro_preview.getLayoutParams().width, (int)imageView_crm_pro_preview.getLayoutParams().height)
+                    .resize(imageView_crm_pro_preview.getLayoutParams().width, imageView_crm_pro_preview.getLayoutParams().height)
                     .centerCrop()
                     .into(imageView_crm_pro_preview);
         }
@@ -523,19 +523,19 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
             }
         }
         else if(view == textView_crm_add_to_cart){
-            Intent intent_crm_pro_details = new Intent(this, CRMCartList.class);
-            startActivityForResult(intent_crm_pro_details, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
+            Intent intent_cart_list = new Intent(this, CRMCartList.class);
+            startActivityForResult(intent_cart_list, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
         }
         else if(view == textView_finalize_cart_in_dialog){
             // An emptied quantity field is restored to 1 first, as Back does.
             onSetBackClick();
-            String jsonJpo = textView_crm_pro_price_each.getText().toString();
+            String priceText = textView_crm_pro_price_each.getText().toString();
             //Currency and amount are separated by a space
-            String[] japanPrice = jsonJpo.split(" ");
+            String[] priceParts = priceText.split(" ");
             // Thousands separators are stripped before parsing, so "1,250.00" becomes 1250.0; a
             // trailing "-" price would fail here, which is why such products hide the cart
             // buttons.
-            Double parsePrice = Double.parseDouble(japanPrice[1].replaceAll(",", ""));
+            Double parsePrice = Double.parseDouble(priceParts[1].replaceAll(",", ""));
             // The quantity field must hold a valid integer here or parseInt throws.
             double parseQty = Integer.parseInt(editText_quantity_input.getText().toString());
             // Worked example: quantity 3 at 1250.0 gives 3750.0, later formatted as "RM 3,750.00"
@@ -543,18 +543,18 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
             Double totalPrice = parseQty * parsePrice;
             HashMap<String, String> map = new HashMap<>();
           
-            map.put("currency", japanPrice[0]);
+            map.put("currency", priceParts[0]);
             map.put("quantity", editText_quantity_input.getText().toString());
             map.put("id", pro_id);
             map.put("title", pro_title);
             map.put("image", pro_image_url);
             map.put("thumbnail", pro_thumbnail);
-            map.put("price", japanPrice[1]);
+            map.put("price", priceParts[1]);
             ArrayList<HashMap<String, String>> cart_list = new ArrayList<>();
             cart_list.add(map);
             Intent intent_crm_pro_checkout = new Intent(this, CRMCheckOut.class);
             intent_crm_pro_checkout.putExtra("cart_list", cart_list);
-            intent_crm_pro_checkout.putExtra("total", japanPrice[0] + " " + String.format("%,.2f", totalPrice));
+            intent_crm_pro_checkout.putExtra("total", priceParts[0] + " " + String.format("%,.2f", totalPrice));
             startActivityForResult(intent_crm_pro_checkout, ActivityRequestCode.REQUEST_CRM_NEXT_PAGE);
         }
         else if(view == imageView_crm_pro_url){
@@ -691,7 +691,7 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
                 // Scale factor of image width to screen width; for example a 2160 by 1440 image on
                 // a 1080 pixel screen gives ratio 2.0 and a pager height of 720.
                 double calculated_ratio = (double)bitmap.getWidth() / getResources().getDisplayMetrics().widthPixels;
-                double bitmap_high = (double)bitmap.getHeight();
+                double bitmap_high = bitmap.getHeight();
                 scroll_view_pager.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
                 scroll_view_pager.getLayoutParams().height = (int)Math.round(bitmap_high / calculated_ratio);
             }
@@ -737,14 +737,14 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
             super.onPostExecute(bitmap);
             if(bitmap != null){
                 double calculated_ratio = (double)bitmap.getWidth() / getResources().getDisplayMetrics().widthPixels;
-                double bitmap_high = (double)bitmap.getHeight();
+                double bitmap_high = bitmap.getHeight();
                 imageView_crm_pro_url.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
                 imageView_crm_pro_url.getLayoutParams().height = (int)Math.round(bitmap_high / calculated_ratio);
             }
             Picasso.get()
                     .load(pro_image_url)
                     .placeholder(R.drawable.image_placeholder)
-                    .resize((int)imageView_crm_pro_url.getLayoutParams().width, (int)imageView_crm_pro_url.getLayoutParams().height)
+                    .resize(imageView_crm_pro_url.getLayoutParams().width, imageView_crm_pro_url.getLayoutParams().height)
                     .centerInside()
                     .into(imageView_crm_pro_url);
         }
@@ -793,8 +793,8 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
 
                 URL url = new URL(strings[0]);
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true);
 
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn
@@ -912,8 +912,8 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
 
                 URL url = new URL(strings[0]);
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true);
 
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn
@@ -1027,8 +1027,8 @@ public class CRMProductDetails extends AppCompatActivity implements View.OnClick
 
                 URL url = new URL(strings[0]);
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true);
 
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn
