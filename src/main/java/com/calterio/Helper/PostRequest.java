@@ -10,8 +10,8 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 
 /**
- * The POST request of the screens written after the first commit: the payload, then the given
- * key/value pairs.
+ * Sends a form-encoded POST request: the payload, then the given key/value pairs; used by screens
+ * such as the splash screen, search, contact us and the shake campaign pages.
  */
 public class PostRequest {
 
