@@ -58,11 +58,11 @@ public class ContactDialog {
 
         final BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.setContentView(R.layout.contact_bottom_dialog);
-        TextView textView_com_title = (TextView) dialog.findViewById(R.id.textView_com_title);
-        TextView textView_call_us = (TextView) dialog.findViewById(R.id.textView_call_us);
-        TextView textView_email_us = (TextView) dialog.findViewById(R.id.textView_email_us);
-        TextView textView_share_apps_url = (TextView) dialog.findViewById(R.id.textView_share_apps_url);
-        Button button_cancel = (Button) dialog.findViewById(R.id.button_cancel);
+        TextView textView_com_title = dialog.findViewById(R.id.textView_com_title);
+        TextView textView_call_us = dialog.findViewById(R.id.textView_call_us);
+        TextView textView_email_us = dialog.findViewById(R.id.textView_email_us);
+        TextView textView_share_apps_url = dialog.findViewById(R.id.textView_share_apps_url);
+        Button button_cancel = dialog.findViewById(R.id.button_cancel);
 
         textView_com_title.setText(MainActivity.com_name);
         textView_call_us.setText(String.format(context.getResources().getString(R.string.contact_call_us_value), MainActivity.contact_phone));

@@ -56,9 +56,9 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         View dialog_notice = LayoutInflater.from(context).inflate(R.layout.dialog_notice, null);
         setContentView(dialog_notice, views);
 
-        dialog_title = (TextView) findViewById(R.id.textView_dialog_title);
-        dialog_message = (TextView) findViewById(R.id.textView_dialog_message);
-        button_dismiss_notice_dialog = (Button) findViewById(R.id.button_dismiss_notice_dialog);
+        dialog_title = findViewById(R.id.textView_dialog_title);
+        dialog_message = findViewById(R.id.textView_dialog_message);
+        button_dismiss_notice_dialog = findViewById(R.id.button_dismiss_notice_dialog);
         dialog_title.setText(message_title);
         dialog_message.setText(message_string);
         button_dismiss_notice_dialog.setOnClickListener(this);

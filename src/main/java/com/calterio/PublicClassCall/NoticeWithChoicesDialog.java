@@ -78,10 +78,10 @@ public class NoticeWithChoicesDialog extends Dialog implements View.OnClickListe
         setContentView(dialog_add_w_choice, views);
 
         // customize elements in layout
-        TextView dialog_w_choice_title = (TextView) findViewById(R.id.textView_dialog_w_choice_title);
-        TextView dialog_w_choice_message = (TextView) findViewById(R.id.textView_dialog_w_choice_message);
-        button_action_left = (Button) findViewById(R.id.button_action_left);
-        button_action_right = (Button) findViewById(R.id.button_action_right);
+        TextView dialog_w_choice_title = findViewById(R.id.textView_dialog_w_choice_title);
+        TextView dialog_w_choice_message = findViewById(R.id.textView_dialog_w_choice_message);
+        button_action_left = findViewById(R.id.button_action_left);
+        button_action_right = findViewById(R.id.button_action_right);
         dialog_w_choice_title.setText(message_title);
         dialog_w_choice_message.setText(message_string);
         button_action_left.setText(text_on_button_left);

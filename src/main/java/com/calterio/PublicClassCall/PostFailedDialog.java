@@ -59,9 +59,9 @@ public class PostFailedDialog extends Dialog implements View.OnClickListener{
         setContentView(dialog_notice_wo_action, views);
 
         // customize elements in layout
-        TextView dialog_title = (TextView) findViewById(R.id.textView_dialog_title);
-        TextView dialog_message = (TextView) findViewById(R.id.textView_dialog_message);
-        button_dismiss_notice_dialog = (Button) findViewById(R.id.button_dismiss_notice_dialog);
+        TextView dialog_title = findViewById(R.id.textView_dialog_title);
+        TextView dialog_message = findViewById(R.id.textView_dialog_message);
+        button_dismiss_notice_dialog = findViewById(R.id.button_dismiss_notice_dialog);
         //set dialog title and message
         if(dialog_value == 1){
             //internet issue

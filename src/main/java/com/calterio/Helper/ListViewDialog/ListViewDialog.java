@@ -74,9 +74,9 @@ public class ListViewDialog extends Dialog {
 
         fontAwesome = FontManager.getTypeface(mContext, "fontawesome-webfont.ttf");
 
-        ListView listView = (ListView) findViewById(R.id.list_view);
-        GridView horizontalListView = (GridView) findViewById(R.id.horizontal_list_view);
-        closeBtn = (Button) findViewById(R.id.close_btn);
+        ListView listView = findViewById(R.id.list_view);
+        GridView horizontalListView = findViewById(R.id.horizontal_list_view);
+        closeBtn = findViewById(R.id.close_btn);
 
         mListViewAdapter = new ListViewAdapter(mContext,mOptionList);
 
@@ -166,8 +166,8 @@ public class ListViewDialog extends Dialog {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.preview_option_custom, parent, false);
 
                 // Instantiate Views.
-                holder.txtIcon = (TextView) convertView.findViewById(R.id.textViewIcon);
-                holder.txtLabel = (TextView) convertView.findViewById(R.id.label);
+                holder.txtIcon = convertView.findViewById(R.id.textViewIcon);
+                holder.txtLabel = convertView.findViewById(R.id.label);
 
                 convertView.setTag(holder);
 
