@@ -54,9 +54,6 @@ public class Utils {
         // exceed the limits, e.g. a scale of 3 acts as 2.
         options.inSampleSize = scale;
 
-        Bitmap bit_map = null;
-        bit_map = BitmapFactory.decodeFile(file_path, options);
-
-        return bit_map;
+        return BitmapFactory.decodeFile(file_path, options);
     }
 }

@@ -369,8 +369,7 @@ public class ImageDialogViewHelper extends Dialog implements ListViewDialog.OnOp
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        String fname = image_name;
-        File file = new File(myDir, fname);
+        File file = new File(myDir, image_name);
         if (file.exists()) file.delete();
         try (FileOutputStream out = new FileOutputStream(file)) {
             // A null bitmap from a failed fetch throws NullPointerException here. The catch
