@@ -142,8 +142,8 @@ private void sendNotification(String data_type, String push_id, String msg, Stri
             int height=getResources().getDisplayMetrics().heightPixels;
             // The image is scaled to fit inside the full screen width and 30% of the screen
             // height. For example, a 1080x2400 screen gives a 1080x720 box.
-            double percetageWidth=0.30*height;
-            int Pheight=(int)percetageWidth;
+            double percentageHeight=0.30*height;
+            int Pheight=(int)percentageHeight;
             mBuilder.setStyle(bigPicture.bigPicture(creator.resize(width,Pheight).centerInside().get()).setSummaryText(msg));
         }catch (IOException e){
             e.printStackTrace();

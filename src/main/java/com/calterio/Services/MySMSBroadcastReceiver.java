@@ -53,16 +53,16 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
                                 if (orSMSInterface!=null){
                                     orSMSInterface.onOTPReceive(m.group(0));
                                 }
-                                Intent j=new Intent(context, ShakeAccVerifyPage.class);
+                                Intent verifyIntent=new Intent(context, ShakeAccVerifyPage.class);
 
                                 // NEW_TASK is required because the activity is started from a
                                 // receiver Context, not from an Activity. SINGLE_TOP delivers the
                                 // code to an existing top instance instead of stacking a new page.
-                                j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                j.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                verifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                verifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                                j.putExtra("verification_code",m.group(0));
-                                context.startActivity(j);
+                                verifyIntent.putExtra("verification_code",m.group(0));
+                                context.startActivity(verifyIntent);
                                 Log.i("msg_status",""+m.group(0));
                             }else {
                                 Log.i("msg_status","no_msg");
