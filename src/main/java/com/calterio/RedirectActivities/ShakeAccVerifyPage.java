@@ -42,11 +42,11 @@ public class ShakeAccVerifyPage extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.lc_verify_page);
         setTitle(getResources().getString(R.string.verify_phone_title));
 
-        editText_verify_phone = (EditText) findViewById(R.id.editText_verify_phone);
-        editText_verify_code = (EditText) findViewById(R.id.editText_verify_code);
-        button_request_code = (Button) findViewById(R.id.button_request_code);
-        button_verify = (Button) findViewById(R.id.button_verify);
-        progressBar_loading_post = (ProgressBar) findViewById(R.id.progressBar_loading_post);
+        editText_verify_phone = findViewById(R.id.editText_verify_phone);
+        editText_verify_code = findViewById(R.id.editText_verify_code);
+        button_request_code = findViewById(R.id.button_request_code);
+        button_verify = findViewById(R.id.button_verify);
+        progressBar_loading_post = findViewById(R.id.progressBar_loading_post);
 
         onReadReceivedCode(getIntent());
         button_request_code.setOnClickListener(this);

@@ -220,10 +220,10 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         Typeface typefaceIcoFont = FontManager.getTypeface( context, "icofont.ttf" );
         typefaceNewIco = FontManager.getTypeface( context, "latest-icofont.ttf" );
 
-        layout_crm_account = (RelativeLayout) rootView.findViewById( R.id.layout_crm_account );
-        loader = (ImageView) rootView.findViewById( R.id.imageView_loader );
-        layout_disconnected = (RelativeLayout) rootView.findViewById( R.id.layout_disconnected );
-        button_retry = (Button) rootView.findViewById( R.id.button_retry );
+        layout_crm_account = rootView.findViewById( R.id.layout_crm_account );
+        loader = rootView.findViewById( R.id.imageView_loader );
+        layout_disconnected = rootView.findViewById( R.id.layout_disconnected );
+        button_retry = rootView.findViewById( R.id.button_retry );
         btn_login = rootView.findViewById( R.id.btn_login );
 
         dialog_crm_login = new BottomSheetDialog( context );
@@ -259,77 +259,77 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         BottomSheetBehavior behavior_crm_msg = BottomSheetBehavior.from( (View) view_crm_msg.getParent() );
         behavior_crm_msg.setPeekHeight( context.getResources().getDisplayMetrics().heightPixels );
 
-        textView_back_to_previous = (TextView) dialog_crm_login.findViewById( R.id.textView_back_to_previous );
-        ImageView imageView_logo_preview = (ImageView) dialog_crm_login.findViewById( R.id.imageView_logo_preview );
-        TextView textView_company_name = (TextView) dialog_crm_login.findViewById( R.id.textView_company_name );
-        TextView textView_logo_name = (TextView) dialog_crm_login.findViewById( R.id.textView_logo_name );
-        TextView textView_logo_lock = (TextView) dialog_crm_login.findViewById( R.id.textView_logo_lock );
-        editText_crm_name = (EditText) dialog_crm_login.findViewById( R.id.editText_crm_name );
-        editText_crm_password = (EditText) dialog_crm_login.findViewById( R.id.editText_crm_password );
-        textView_sign_up_action = (TextView) dialog_crm_login.findViewById( R.id.textView_sign_up_action );
-        TextView textView_sign_in_action = (TextView) dialog_crm_login.findViewById( R.id.textView_sign_in_action );
-        textView_forgot_password = (TextView) dialog_crm_login.findViewById( R.id.textView_forgot_password );
-        textView_reminding_sign_up = (TextView) dialog_crm_login.findViewById( R.id.textView_reminding_sign_up );
-        button_crm_sign_in = (AppCompatButton) dialog_crm_login.findViewById( R.id.button_crm_sign_in );
+        textView_back_to_previous = dialog_crm_login.findViewById( R.id.textView_back_to_previous );
+        ImageView imageView_logo_preview = dialog_crm_login.findViewById( R.id.imageView_logo_preview );
+        TextView textView_company_name = dialog_crm_login.findViewById( R.id.textView_company_name );
+        TextView textView_logo_name = dialog_crm_login.findViewById( R.id.textView_logo_name );
+        TextView textView_logo_lock = dialog_crm_login.findViewById( R.id.textView_logo_lock );
+        editText_crm_name = dialog_crm_login.findViewById( R.id.editText_crm_name );
+        editText_crm_password = dialog_crm_login.findViewById( R.id.editText_crm_password );
+        textView_sign_up_action = dialog_crm_login.findViewById( R.id.textView_sign_up_action );
+        TextView textView_sign_in_action = dialog_crm_login.findViewById( R.id.textView_sign_in_action );
+        textView_forgot_password = dialog_crm_login.findViewById( R.id.textView_forgot_password );
+        textView_reminding_sign_up = dialog_crm_login.findViewById( R.id.textView_reminding_sign_up );
+        button_crm_sign_in = dialog_crm_login.findViewById( R.id.button_crm_sign_in );
 
-        progressBar_loading_post_sign_in = (ProgressBar) dialog_crm_login.findViewById( R.id.progressBar_loading_post_sign_in );
-        textView_close_sign_up = (TextView) dialog_crm_signUp.findViewById( R.id.textView_close_sign_up );
-        TextView textView_com_full_name = (TextView) dialog_crm_signUp.findViewById( R.id.textView_com_full_name );
-        TextView textView_logo_building = (TextView) dialog_crm_signUp.findViewById( R.id.textView_logo_building );
-        TextView textView_logo_signboard = (TextView) dialog_crm_signUp.findViewById( R.id.textView_logo_signboard );
-        TextView textView_logo_email = (TextView) dialog_crm_signUp.findViewById( R.id.textView_logo_email );
-        TextView textView_logo_group = (TextView) dialog_crm_signUp.findViewById( R.id.textView_logo_group );
-        TextView textView_logo_phone = (TextView) dialog_crm_signUp.findViewById( R.id.textView_logo_phone );
-        editText_com_name = (EditText) dialog_crm_signUp.findViewById( R.id.editText_com_name );
-        editText_com_address = (EditText) dialog_crm_signUp.findViewById( R.id.editText_com_address );
-        editText_com_email = (EditText) dialog_crm_signUp.findViewById( R.id.editText_com_email );
-        editText_person_in_charge = (EditText) dialog_crm_signUp.findViewById( R.id.editText_person_in_charge );
-        editText_com_contact_num = (EditText) dialog_crm_signUp.findViewById( R.id.editText_com_contact_num );
-        button_signing_up = (AppCompatButton) dialog_crm_signUp.findViewById( R.id.button_signing_up );
-        progressBar_loading_post_sign_up = (ProgressBar) dialog_crm_signUp.findViewById( R.id.progressBar_loading_post_sign_up );
+        progressBar_loading_post_sign_in = dialog_crm_login.findViewById( R.id.progressBar_loading_post_sign_in );
+        textView_close_sign_up = dialog_crm_signUp.findViewById( R.id.textView_close_sign_up );
+        TextView textView_com_full_name = dialog_crm_signUp.findViewById( R.id.textView_com_full_name );
+        TextView textView_logo_building = dialog_crm_signUp.findViewById( R.id.textView_logo_building );
+        TextView textView_logo_signboard = dialog_crm_signUp.findViewById( R.id.textView_logo_signboard );
+        TextView textView_logo_email = dialog_crm_signUp.findViewById( R.id.textView_logo_email );
+        TextView textView_logo_group = dialog_crm_signUp.findViewById( R.id.textView_logo_group );
+        TextView textView_logo_phone = dialog_crm_signUp.findViewById( R.id.textView_logo_phone );
+        editText_com_name = dialog_crm_signUp.findViewById( R.id.editText_com_name );
+        editText_com_address = dialog_crm_signUp.findViewById( R.id.editText_com_address );
+        editText_com_email = dialog_crm_signUp.findViewById( R.id.editText_com_email );
+        editText_person_in_charge = dialog_crm_signUp.findViewById( R.id.editText_person_in_charge );
+        editText_com_contact_num = dialog_crm_signUp.findViewById( R.id.editText_com_contact_num );
+        button_signing_up = dialog_crm_signUp.findViewById( R.id.button_signing_up );
+        progressBar_loading_post_sign_up = dialog_crm_signUp.findViewById( R.id.progressBar_loading_post_sign_up );
 
-        TextView textView_com_title = (TextView) dialog_crm_menu.findViewById( R.id.textView_com_title );
-        textView_call_us = (TextView) dialog_crm_menu.findViewById( R.id.textView_call_us );
-        textView_email_us = (TextView) dialog_crm_menu.findViewById( R.id.textView_email_us );
-        textView_share_apps_url = (TextView) dialog_crm_menu.findViewById( R.id.textView_share_apps_url );
-        button_cancel_in_menu = (Button) dialog_crm_menu.findViewById( R.id.button_cancel );
+        TextView textView_com_title = dialog_crm_menu.findViewById( R.id.textView_com_title );
+        textView_call_us = dialog_crm_menu.findViewById( R.id.textView_call_us );
+        textView_email_us = dialog_crm_menu.findViewById( R.id.textView_email_us );
+        textView_share_apps_url = dialog_crm_menu.findViewById( R.id.textView_share_apps_url );
+        button_cancel_in_menu = dialog_crm_menu.findViewById( R.id.button_cancel );
 
-        imageView_close = (ImageView) dialog_crm_msg.findViewById( R.id.imageView_close );
-        TextView textView_send_main_title = (TextView) dialog_crm_msg.findViewById( R.id.textView_send_main_title );
-        TextView textView_subject_title = (TextView) dialog_crm_msg.findViewById( R.id.textView_subject_title );
-        editText_name = (EditText) dialog_crm_msg.findViewById( R.id.editText_bank_name );
-        editText_company_name = (EditText) dialog_crm_msg.findViewById( R.id.editText_bank_acc );
-        editText_email = (EditText) dialog_crm_msg.findViewById( R.id.editText_payment_ref_no );
-        editText_contact_number = (EditText) dialog_crm_msg.findViewById( R.id.editText_contact_number );
-        editText_subject = (EditText) dialog_crm_msg.findViewById( R.id.editText_subject );
-        editText_enquiry = (EditText) dialog_crm_msg.findViewById( R.id.editText_enquiry );
-        editText_verification_code = (EditText) dialog_crm_msg.findViewById( R.id.editText_verification_code );
-        number_hint = (TextView) dialog_crm_msg.findViewById( R.id.number_hint );
-        button_submit_enquiry = (Button) dialog_crm_msg.findViewById( R.id.button_submit_enquiry );
-        progressBar_loading_post_enquiry_form = (ProgressBar) dialog_crm_msg.findViewById( R.id.progressBar_loading_post_enquiry_form );
+        imageView_close = dialog_crm_msg.findViewById( R.id.imageView_close );
+        TextView textView_send_main_title = dialog_crm_msg.findViewById( R.id.textView_send_main_title );
+        TextView textView_subject_title = dialog_crm_msg.findViewById( R.id.textView_subject_title );
+        editText_name = dialog_crm_msg.findViewById( R.id.editText_bank_name );
+        editText_company_name = dialog_crm_msg.findViewById( R.id.editText_bank_acc );
+        editText_email = dialog_crm_msg.findViewById( R.id.editText_payment_ref_no );
+        editText_contact_number = dialog_crm_msg.findViewById( R.id.editText_contact_number );
+        editText_subject = dialog_crm_msg.findViewById( R.id.editText_subject );
+        editText_enquiry = dialog_crm_msg.findViewById( R.id.editText_enquiry );
+        editText_verification_code = dialog_crm_msg.findViewById( R.id.editText_verification_code );
+        number_hint = dialog_crm_msg.findViewById( R.id.number_hint );
+        button_submit_enquiry = dialog_crm_msg.findViewById( R.id.button_submit_enquiry );
+        progressBar_loading_post_enquiry_form = dialog_crm_msg.findViewById( R.id.progressBar_loading_post_enquiry_form );
 
-        textView_back_action = (TextView) rootView.findViewById( R.id.textView_back_action );
-        textView_bar_title = (TextView) rootView.findViewById( R.id.textView_bar_title );
-        imageView_more_menu = (ImageView) rootView.findViewById( R.id.imageView_more_menu );
+        textView_back_action = rootView.findViewById( R.id.textView_back_action );
+        textView_bar_title = rootView.findViewById( R.id.textView_bar_title );
+        imageView_more_menu = rootView.findViewById( R.id.imageView_more_menu );
 
-        TextView textView_user_default_logo = (TextView) rootView.findViewById( R.id.textView_user_default_logo );
-        textView_welcome_user = (TextView) rootView.findViewById( R.id.textView_welcome_user );
-        textView_com_full_title = (TextView) rootView.findViewById( R.id.textView_com_full_title );
-        textView_com_full_email = (TextView) rootView.findViewById( R.id.textView_com_full_email );
-        button_change_pass = (Button) rootView.findViewById( R.id.button_change_pass );
-        button_logout = (Button) rootView.findViewById( R.id.button_logout );
+        TextView textView_user_default_logo = rootView.findViewById( R.id.textView_user_default_logo );
+        textView_welcome_user = rootView.findViewById( R.id.textView_welcome_user );
+        textView_com_full_title = rootView.findViewById( R.id.textView_com_full_title );
+        textView_com_full_email = rootView.findViewById( R.id.textView_com_full_email );
+        button_change_pass = rootView.findViewById( R.id.button_change_pass );
+        button_logout = rootView.findViewById( R.id.button_logout );
 
-        textView_latest_pro_title = (TextView) rootView.findViewById( R.id.textView_latest_pro_title );
-        textView_view_more = (TextView) rootView.findViewById( R.id.textView_view_more );
-        progressBar_pro_preview_load = (ProgressBar) rootView.findViewById( R.id.progressBar_pro_preview_load );
-        recyclerView_list_crm_hot_products = (RecyclerView) rootView.findViewById( R.id.recyclerView_list_crm_hot_products );
-        no_preview_list_text = (TextView) rootView.findViewById( R.id.no_preview_list_text );
-        recyclerView_list_product_menu = (RecyclerView) rootView.findViewById( R.id.recyclerView_list_product_menu );
+        textView_latest_pro_title = rootView.findViewById( R.id.textView_latest_pro_title );
+        textView_view_more = rootView.findViewById( R.id.textView_view_more );
+        progressBar_pro_preview_load = rootView.findViewById( R.id.progressBar_pro_preview_load );
+        recyclerView_list_crm_hot_products = rootView.findViewById( R.id.recyclerView_list_crm_hot_products );
+        no_preview_list_text = rootView.findViewById( R.id.no_preview_list_text );
+        recyclerView_list_product_menu = rootView.findViewById( R.id.recyclerView_list_product_menu );
 
-        btn_crm_send_msg = (Button) rootView.findViewById( R.id.btn_crm_send_msg );
-        btn_crm_message_list = (Button) rootView.findViewById( R.id.btn_crm_message_list );
-        textView_cart_quantity_now = (TextView) rootView.findViewById( R.id.textView_cart_quantity_now );
-        btn_crm_cart_list = (Button) rootView.findViewById( R.id.btn_crm_cart_list );
+        btn_crm_send_msg = rootView.findViewById( R.id.btn_crm_send_msg );
+        btn_crm_message_list = rootView.findViewById( R.id.btn_crm_message_list );
+        textView_cart_quantity_now = rootView.findViewById( R.id.textView_cart_quantity_now );
+        btn_crm_cart_list = rootView.findViewById( R.id.btn_crm_cart_list );
 
         crm_menu_list = new ArrayList<>();
         crm_product_preview_list = new ArrayList<>();
@@ -434,11 +434,11 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         // applied above.
         dialog_password_forgot = new Dialog( context );
         dialog_password_forgot.setContentView( R.layout.layout_forgot_password );
-        TextView textView_logo_email_forgot_pass = (TextView) dialog_password_forgot.findViewById( R.id.textView_logo_email_forgot_pass );
-        editText_crm_email = (EditText) dialog_password_forgot.findViewById( R.id.editText_crm_email );
-        button_cancel = (AppCompatButton) dialog_password_forgot.findViewById( R.id.button_cancel );
-        button_submit_request = (AppCompatButton) dialog_password_forgot.findViewById( R.id.button_submit_request );
-        progressBar_loading_post_forgot_pass = (ProgressBar) dialog_password_forgot.findViewById( R.id.progressBar_loading_post_forgot_pass );
+        TextView textView_logo_email_forgot_pass = dialog_password_forgot.findViewById( R.id.textView_logo_email_forgot_pass );
+        editText_crm_email = dialog_password_forgot.findViewById( R.id.editText_crm_email );
+        button_cancel = dialog_password_forgot.findViewById( R.id.button_cancel );
+        button_submit_request = dialog_password_forgot.findViewById( R.id.button_submit_request );
+        progressBar_loading_post_forgot_pass = dialog_password_forgot.findViewById( R.id.progressBar_loading_post_forgot_pass );
 
         // The hidden-state callback is attached to the login, sign-up and menu sheets only. The
         // message sheet is closed by its own close icon and its normal cancel.
@@ -837,9 +837,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         // The adapter stores the product fields on the item views: the URL, description, category,
         // id and thumbnail sit in content descriptions and tags. These reads fail if the adapter
         // stops setting them.
-        ImageView im = (ImageView) v.findViewById( R.id.imageView_crm_product_preview );
-        TextView title = (TextView) v.findViewById( R.id.textView_crm_product_title );
-        TextView price = (TextView) v.findViewById( R.id.textView_crm_product_price );
+        ImageView im = v.findViewById( R.id.imageView_crm_product_preview );
+        TextView title = v.findViewById( R.id.textView_crm_product_title );
+        TextView price = v.findViewById( R.id.textView_crm_product_price );
 
         Intent intent = new Intent( context, CRMProductDetails.class );
         intent.putExtra( "intent_crm_pro_url", im.getContentDescription().toString() );
@@ -854,7 +854,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
     @Override
     public void onCRMMenuItemClick( View v, int position ) {
-        TextView textView_icon_menu = (TextView) v.findViewById( R.id.textView_icon_menu );
+        TextView textView_icon_menu = v.findViewById( R.id.textView_icon_menu );
         // Taps are routed by comparing the tapped item's text with the crm_menu_array titles, not
         // by position. After the server renames entries, the labels become "All " +
         // product_list_title, news_list_title and download_list_title. That is why those strings

@@ -95,19 +95,19 @@ public class CRMMessagesList extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = LayoutInflater.from(context).inflate(R.layout.plain_list, container, false);
 
-    layout_content = (RelativeLayout) view.findViewById(R.id.layout_content);
-    RelativeLayout header_layout = (RelativeLayout) view.findViewById(R.id.layout_header_menu);
-    layout_no_data = (RelativeLayout) view.findViewById(R.id.layout_no_data);
-    layout_disconnected = (RelativeLayout) view.findViewById(R.id.layout_disconnected);
-    textView_back_action = (TextView) view.findViewById(R.id.textView_back_action);
-    TextView textView_bar_title = (TextView) view.findViewById(R.id.textView_bar_title);
-    TextView textView_font_sign = (TextView) view.findViewById(R.id.textView_font_sign);
-    TextView textView_data_plain = (TextView) view.findViewById(R.id.textView_data_plain);
-    imageView_more_menu = (ImageView) view.findViewById(R.id.imageView_more_menu);
-    layout_refresh = (SwipeRefreshLayout) view.findViewById(R.id.layout_refresh);
-    recyclerView_item_list = (RecyclerView) view.findViewById(R.id.recyclerView_item_list);
-    button_retry = (Button) view.findViewById(R.id.button_retry);
-    progressBar_loading = (ProgressBar) view.findViewById(R.id.progressBar_loading);
+    layout_content = view.findViewById(R.id.layout_content);
+    RelativeLayout header_layout = view.findViewById(R.id.layout_header_menu);
+    layout_no_data = view.findViewById(R.id.layout_no_data);
+    layout_disconnected = view.findViewById(R.id.layout_disconnected);
+    textView_back_action = view.findViewById(R.id.textView_back_action);
+    TextView textView_bar_title = view.findViewById(R.id.textView_bar_title);
+    TextView textView_font_sign = view.findViewById(R.id.textView_font_sign);
+    TextView textView_data_plain = view.findViewById(R.id.textView_data_plain);
+    imageView_more_menu = view.findViewById(R.id.imageView_more_menu);
+    layout_refresh = view.findViewById(R.id.layout_refresh);
+    recyclerView_item_list = view.findViewById(R.id.recyclerView_item_list);
+    button_retry = view.findViewById(R.id.button_retry);
+    progressBar_loading = view.findViewById(R.id.progressBar_loading);
 
     // getActivity() can be null here, and then contactDialog stays null, which onClick's more-menu
     // branch relies on not happening.
@@ -239,9 +239,9 @@ public class CRMMessagesList extends Fragment
   /*crmMessageOpenDetails*/
   @Override
   public void onCRMMSGClick(View view, int position) {
-    CircleImageView circleImageView = (CircleImageView) view.findViewById(R.id.circle_image_message_preview);
-    TextView textView_message_title = (TextView) view.findViewById(R.id.textView_message_title);
-    TextView textView_message_date = (TextView) view.findViewById(R.id.textView_message_date);
+    CircleImageView circleImageView = view.findViewById(R.id.circle_image_message_preview);
+    TextView textView_message_title = view.findViewById(R.id.textView_message_title);
+    TextView textView_message_date = view.findViewById(R.id.textView_message_date);
 
     FragmentUtil mFragmentUtil = new FragmentUtil();
     // An existing details fragment with this tag is reused, and only its arguments are replaced.

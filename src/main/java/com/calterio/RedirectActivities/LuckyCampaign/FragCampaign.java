@@ -239,30 +239,30 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
         campaign_image_list.add(media);
 
         //initialize view
-        layout_scrollView = (ScrollView) view.findViewById(R.id.layout_scrollView);
-        layout_campaign_time_info = (LinearLayout) view.findViewById(R.id.layout_campaign_time_info);
-        layout_chance_button = (LinearLayout) view.findViewById(R.id.layout_chance_button);
-        imageView_campaign_banner = (ImageView) view.findViewById(R.id.imageView_campaign_banner);
-        imageView_circle_icon = (AppCompatTextView) view.findViewById(R.id.imageView_circle_icon);
-        textView_cam_date_title = (TextView) view.findViewById(R.id.textView_cam_date_title);
-        textView_cam_date = (TextView) view.findViewById(R.id.textView_cam_date);
-        textView_chances_availability = (AppCompatTextView) view.findViewById(R.id.textView_chances_availability);
-        textView_activity_title = (TextView) view.findViewById(R.id.textView_activity_title);
-        textView_full_description = (TextView) view.findViewById(R.id.textView_full_description);
-        button_play_lucky_draw = (AppCompatButton) view.findViewById(R.id.button_play_lucky_draw);
-        layout_loading = (RelativeLayout) view.findViewById(R.id.layout_loading);
+        layout_scrollView = view.findViewById(R.id.layout_scrollView);
+        layout_campaign_time_info = view.findViewById(R.id.layout_campaign_time_info);
+        layout_chance_button = view.findViewById(R.id.layout_chance_button);
+        imageView_campaign_banner = view.findViewById(R.id.imageView_campaign_banner);
+        imageView_circle_icon = view.findViewById(R.id.imageView_circle_icon);
+        textView_cam_date_title = view.findViewById(R.id.textView_cam_date_title);
+        textView_cam_date = view.findViewById(R.id.textView_cam_date);
+        textView_chances_availability = view.findViewById(R.id.textView_chances_availability);
+        textView_activity_title = view.findViewById(R.id.textView_activity_title);
+        textView_full_description = view.findViewById(R.id.textView_full_description);
+        button_play_lucky_draw = view.findViewById(R.id.button_play_lucky_draw);
+        layout_loading = view.findViewById(R.id.layout_loading);
 
         // The 80 dp bottom padding is converted to pixels using the screen density.
         layout_scrollView.setPadding(0,0,0,(int)(80*getResources().getDisplayMetrics().density));
         viewShare = view.findViewById(R.id.view_share_layout);
-        imageView_share_app_logo = (ImageView) view.findViewById(R.id.imageView_share_app_logo);
-        imageView_sticker = (ImageView) view.findViewById(R.id.imageView_sticker);
-        textView_sticker_cam_title = (TextView)view.findViewById(R.id.textView_sticker_cam_title);
-        textView_sticker_cam_date = (TextView)view.findViewById(R.id.textView_sticker_cam_date);
-        button_share = (Button)view.findViewById(R.id.button_share);
-        textView_app_download_message = (TextView) view.findViewById(R.id.textView_app_download_message);
-        layout_countdown = (LinearLayout) view.findViewById(R.id.layout_countdown);
-        textView_countdown_indicator = (TextView) view.findViewById(R.id.textView_countdown_indicator);
+        imageView_share_app_logo = view.findViewById(R.id.imageView_share_app_logo);
+        imageView_sticker = view.findViewById(R.id.imageView_sticker);
+        textView_sticker_cam_title = view.findViewById(R.id.textView_sticker_cam_title);
+        textView_sticker_cam_date = view.findViewById(R.id.textView_sticker_cam_date);
+        button_share = view.findViewById(R.id.button_share);
+        textView_app_download_message = view.findViewById(R.id.textView_app_download_message);
+        layout_countdown = view.findViewById(R.id.layout_countdown);
+        textView_countdown_indicator = view.findViewById(R.id.textView_countdown_indicator);
 
         //all value initialize
         typefaceIco = FontManager.getTypeface(context, "icofont.ttf");
@@ -407,23 +407,23 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
         dialog.setCanceledOnTouchOutside(false);
 
         //initialize view
-        layout_shake_phone = (LinearLayout) dialog.findViewById(R.id.layout_shake_phone);
-        layout_shake_result = (LinearLayout) dialog.findViewById(R.id.layout_shake_result);
-        layout_draw_success = (LinearLayout) dialog.findViewById(R.id.layout_draw_success);
-        layout_result_failed = (LinearLayout) dialog.findViewById(R.id.layout_result_failed);
+        layout_shake_phone = dialog.findViewById(R.id.layout_shake_phone);
+        layout_shake_result = dialog.findViewById(R.id.layout_shake_result);
+        layout_draw_success = dialog.findViewById(R.id.layout_draw_success);
+        layout_result_failed = dialog.findViewById(R.id.layout_result_failed);
 
-        title_dialog = (TextView) dialog.findViewById(R.id.title_dialog);
-        textView_message = (TextView) dialog.findViewById(R.id.textView_message);
-        textView_message_2 = (TextView) dialog.findViewById(R.id.textView_message_2);
-        circular_image_prize = (CircularImageView)dialog.findViewById(R.id.circular_image_prize);
-        textView_remaining_title = (TextView) dialog.findViewById(R.id.textView_remaining_title);
+        title_dialog = dialog.findViewById(R.id.title_dialog);
+        textView_message = dialog.findViewById(R.id.textView_message);
+        textView_message_2 = dialog.findViewById(R.id.textView_message_2);
+        circular_image_prize = dialog.findViewById(R.id.circular_image_prize);
+        textView_remaining_title = dialog.findViewById(R.id.textView_remaining_title);
 
-        button_chances = (Button) dialog.findViewById(R.id.button_chances);
-        imageView_close = (ImageView) dialog.findViewById(R.id.imageView_close);
-        button_redeem = (Button) dialog.findViewById(R.id.button_redeem);
+        button_chances = dialog.findViewById(R.id.button_chances);
+        imageView_close = dialog.findViewById(R.id.imageView_close);
+        button_redeem = dialog.findViewById(R.id.button_redeem);
 
-        textView_prize_name = (TextView)dialog.findViewById(R.id.textView_prize_name);
-        progress_bar_processing = (ProgressBar)dialog.findViewById(R.id.progress_bar_processing);
+        textView_prize_name = dialog.findViewById(R.id.textView_prize_name);
+        progress_bar_processing = dialog.findViewById(R.id.progress_bar_processing);
 
         // The dialog shows remaining/total, for example "3/5", only when both counts are known. An
         // empty value or "-" shows just "-".

@@ -67,17 +67,17 @@ public class FragShakeList extends Fragment implements View.OnClickListener, Swi
             theme_color = getArguments().getString("theme_color");
         }
 
-        layout_header_menu = (RelativeLayout) view.findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView) view.findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) view.findViewById(R.id.textView_bar_title);
-        imageView_more_menu = (ImageView) view.findViewById(R.id.imageView_more_menu);
-        layout_refresh = (SwipeRefreshLayout) view.findViewById(R.id.layout_refresh);
-        recyclerView_item_list = (RecyclerView) view.findViewById(R.id.recyclerView_item_list);
-        layout_no_data = (RelativeLayout) view.findViewById(R.id.layout_no_data);
-        textView_font_sign = (TextView) view.findViewById(R.id.textView_font_sign);
-        layout_disconnected = (RelativeLayout) view.findViewById(R.id.layout_disconnected);
-        progressBar_loading = (ProgressBar) view.findViewById(R.id.progressBar_loading);
-        button_retry = (Button) view.findViewById(R.id.button_retry);
+        layout_header_menu = view.findViewById(R.id.layout_header_menu);
+        textView_back_action = view.findViewById(R.id.textView_back_action);
+        textView_bar_title = view.findViewById(R.id.textView_bar_title);
+        imageView_more_menu = view.findViewById(R.id.imageView_more_menu);
+        layout_refresh = view.findViewById(R.id.layout_refresh);
+        recyclerView_item_list = view.findViewById(R.id.recyclerView_item_list);
+        layout_no_data = view.findViewById(R.id.layout_no_data);
+        textView_font_sign = view.findViewById(R.id.textView_font_sign);
+        layout_disconnected = view.findViewById(R.id.layout_disconnected);
+        progressBar_loading = view.findViewById(R.id.progressBar_loading);
+        button_retry = view.findViewById(R.id.button_retry);
 
         if (theme_color != null && !theme_color.trim().isEmpty()) {
             layout_header_menu.setBackgroundColor(Color.parseColor(theme_color));

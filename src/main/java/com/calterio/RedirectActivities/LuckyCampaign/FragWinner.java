@@ -170,15 +170,15 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
             cam_id = getArguments().getString(INTENT_WINNER_LIST_CAM_ID);
             list_mode = getArguments().getString(INTENT_LIST_MODE);
         }
-        layout_header_menu = (RelativeLayout) view.findViewById(R.id.layout_header_menu);
-        layout_refresh = (SwipeRefreshLayout) view.findViewById(R.id.layout_refresh);
-        recyclerView_item_list = (RecyclerView) view.findViewById(R.id.recyclerView_item_list);
-        layout_no_data = (RelativeLayout) view.findViewById(R.id.layout_no_data);
-        textView_font_sign = (TextView)view.findViewById(R.id.textView_font_sign);
-        textView_data_plain = (TextView)view.findViewById(R.id.textView_data_plain);
-        layout_disconnected = (RelativeLayout) view.findViewById(R.id.layout_disconnected);
-        progressBar_loading = (ProgressBar) view.findViewById(R.id.progressBar_loading);
-        button_retry = (Button) view.findViewById(R.id.button_retry);
+        layout_header_menu = view.findViewById(R.id.layout_header_menu);
+        layout_refresh = view.findViewById(R.id.layout_refresh);
+        recyclerView_item_list = view.findViewById(R.id.recyclerView_item_list);
+        layout_no_data = view.findViewById(R.id.layout_no_data);
+        textView_font_sign = view.findViewById(R.id.textView_font_sign);
+        textView_data_plain = view.findViewById(R.id.textView_data_plain);
+        layout_disconnected = view.findViewById(R.id.layout_disconnected);
+        progressBar_loading = view.findViewById(R.id.progressBar_loading);
+        button_retry = view.findViewById(R.id.button_retry);
 
         typefaceIco = FontManager.getTypeface(context, "icofont.ttf");
 

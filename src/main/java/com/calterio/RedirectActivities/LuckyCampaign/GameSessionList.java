@@ -154,15 +154,15 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
         View v = LayoutInflater.from(context).inflate(R.layout.plain_list, container, false);
 
         // Set Layout $ Functional id
-        layout_header_menu = (RelativeLayout) v.findViewById(R.id.layout_header_menu);
-        layout_no_data = (RelativeLayout) v.findViewById(R.id.layout_no_data);
-        textView_font_sign = (TextView) v.findViewById(R.id.textView_font_sign);
-        textView_data_plain = (TextView) v.findViewById(R.id.textView_data_plain);
-        layout_refresh = (SwipeRefreshLayout) v.findViewById(R.id.layout_refresh);
-        recyclerView_item_list = (RecyclerView) v.findViewById(R.id.recyclerView_item_list);
-        layout_disconnected = (RelativeLayout) v.findViewById(R.id.layout_disconnected);
-        progressBar_loading = (ProgressBar) v.findViewById(R.id.progressBar_loading);
-        button_retry = (Button) v.findViewById(R.id.button_retry);
+        layout_header_menu = v.findViewById(R.id.layout_header_menu);
+        layout_no_data = v.findViewById(R.id.layout_no_data);
+        textView_font_sign = v.findViewById(R.id.textView_font_sign);
+        textView_data_plain = v.findViewById(R.id.textView_data_plain);
+        layout_refresh = v.findViewById(R.id.layout_refresh);
+        recyclerView_item_list = v.findViewById(R.id.recyclerView_item_list);
+        layout_disconnected = v.findViewById(R.id.layout_disconnected);
+        progressBar_loading = v.findViewById(R.id.progressBar_loading);
+        button_retry = v.findViewById(R.id.button_retry);
 
         typefaceIco = FontManager.getTypeface(context, "icofont.ttf");
 

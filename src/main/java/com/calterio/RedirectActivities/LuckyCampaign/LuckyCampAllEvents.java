@@ -28,8 +28,8 @@ public class LuckyCampAllEvents extends AppCompatActivity implements FragCampaig
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lc_all_events);
-        viewPager_campaign = (ViewPager) findViewById(R.id.viewPager_campaign);
-        tabLayout_campaign = (TabLayout) findViewById(R.id.tabLayout_campaign);
+        viewPager_campaign = findViewById(R.id.viewPager_campaign);
+        tabLayout_campaign = findViewById(R.id.tabLayout_campaign);
 
         Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         String cam_id = bundle.getString(FragCampaign.BUNDLE_CAM_ID);

@@ -83,17 +83,17 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
             }
         }
 
-        layout_header_menu = (RelativeLayout) view.findViewById(R.id.layout_header_menu);
-        textView_back_action = (TextView) view.findViewById(R.id.textView_back_action);
-        textView_bar_title = (TextView) view.findViewById(R.id.textView_bar_title);
-        imageView_more_menu = (ImageView) view.findViewById(R.id.imageView_more_menu);
-        layout_refresh = (SwipeRefreshLayout) view.findViewById(R.id.layout_refresh);
-        recyclerView_item_list = (RecyclerView) view.findViewById(R.id.recyclerView_item_list);
-        layout_no_data = (RelativeLayout) view.findViewById(R.id.layout_no_data);
-        textView_font_sign = (TextView) view.findViewById(R.id.textView_font_sign);
-        layout_disconnected = (RelativeLayout) view.findViewById(R.id.layout_disconnected);
-        progressBar_loading = (ProgressBar) view.findViewById(R.id.progressBar_loading);
-        button_retry = (Button) view.findViewById(R.id.button_retry);
+        layout_header_menu = view.findViewById(R.id.layout_header_menu);
+        textView_back_action = view.findViewById(R.id.textView_back_action);
+        textView_bar_title = view.findViewById(R.id.textView_bar_title);
+        imageView_more_menu = view.findViewById(R.id.imageView_more_menu);
+        layout_refresh = view.findViewById(R.id.layout_refresh);
+        recyclerView_item_list = view.findViewById(R.id.recyclerView_item_list);
+        layout_no_data = view.findViewById(R.id.layout_no_data);
+        textView_font_sign = view.findViewById(R.id.textView_font_sign);
+        layout_disconnected = view.findViewById(R.id.layout_disconnected);
+        progressBar_loading = view.findViewById(R.id.progressBar_loading);
+        button_retry = view.findViewById(R.id.button_retry);
 
         // inside the main tabs the tab bar names the page, so the header is hidden
         if (load_shake_mode.equals("1")) {
@@ -279,10 +279,10 @@ public class LuckyCampaignList extends Fragment implements View.OnClickListener,
 
             CampaignHolder(View itemView) {
                 super(itemView);
-                imageView_item = (ImageView) itemView.findViewById(R.id.imageView_item);
-                textView_item_title = (TextView) itemView.findViewById(R.id.textView_item_title);
-                textView_item_subtitle = (TextView) itemView.findViewById(R.id.textView_item_subtitle);
-                textView_item_meta = (TextView) itemView.findViewById(R.id.textView_item_meta);
+                imageView_item = itemView.findViewById(R.id.imageView_item);
+                textView_item_title = itemView.findViewById(R.id.textView_item_title);
+                textView_item_subtitle = itemView.findViewById(R.id.textView_item_subtitle);
+                textView_item_meta = itemView.findViewById(R.id.textView_item_meta);
                 itemView.setOnClickListener(this);
             }
 

@@ -50,17 +50,17 @@ public class RedeemPage extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.lc_redeem_page);
         setTitle(getResources().getString(R.string.redeem_title));
 
-        imageView_redeem_prize = (ImageView) findViewById(R.id.imageView_redeem_prize);
-        textView_redeem_prize_title = (TextView) findViewById(R.id.textView_redeem_prize_title);
-        textView_redeem_cam_title = (TextView) findViewById(R.id.textView_redeem_cam_title);
-        textView_delivery_title = (TextView) findViewById(R.id.textView_delivery_title);
-        editText_redeem_name = (EditText) findViewById(R.id.editText_redeem_name);
-        editText_redeem_email = (EditText) findViewById(R.id.editText_redeem_email);
-        editText_redeem_phone = (EditText) findViewById(R.id.editText_redeem_phone);
-        editText_redeem_address = (EditText) findViewById(R.id.editText_redeem_address);
-        spinner_delivery = (Spinner) findViewById(R.id.spinner_delivery);
-        button_submit_redeem = (Button) findViewById(R.id.button_submit_redeem);
-        progressBar_loading_post = (ProgressBar) findViewById(R.id.progressBar_loading_post);
+        imageView_redeem_prize = findViewById(R.id.imageView_redeem_prize);
+        textView_redeem_prize_title = findViewById(R.id.textView_redeem_prize_title);
+        textView_redeem_cam_title = findViewById(R.id.textView_redeem_cam_title);
+        textView_delivery_title = findViewById(R.id.textView_delivery_title);
+        editText_redeem_name = findViewById(R.id.editText_redeem_name);
+        editText_redeem_email = findViewById(R.id.editText_redeem_email);
+        editText_redeem_phone = findViewById(R.id.editText_redeem_phone);
+        editText_redeem_address = findViewById(R.id.editText_redeem_address);
+        spinner_delivery = findViewById(R.id.spinner_delivery);
+        button_submit_redeem = findViewById(R.id.button_submit_redeem);
+        progressBar_loading_post = findViewById(R.id.progressBar_loading_post);
 
         delivery_options = new ArrayList<>();
         Bundle bundle = getIntent().getExtras();

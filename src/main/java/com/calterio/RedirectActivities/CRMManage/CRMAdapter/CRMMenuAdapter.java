@@ -110,8 +110,8 @@ public class CRMMenuAdapter extends RecyclerView.Adapter<CRMMenuAdapter.CRMMenuH
         CRMMenuHolder(View itemView) {
             super(itemView);
 
-            textView_icon       = (TextView)itemView.findViewById(R.id.textView_icon);
-            textView_icon_menu  = (TextView)itemView.findViewById(R.id.textView_icon_menu);
+            textView_icon       = itemView.findViewById(R.id.textView_icon);
+            textView_icon_menu  = itemView.findViewById(R.id.textView_icon_menu);
 
             itemView.setOnClickListener(this);
         }

@@ -150,10 +150,10 @@ public class CRMMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CRMMSGHolder(View itemView) {
             super(itemView);
 
-            circle_image_message_preview = (CircleImageView)itemView.findViewById(R.id.circle_image_message_preview);
-            textView_message_ico    = (TextView)itemView.findViewById(R.id.textView_message_ico);
-            textView_message_title  = (TextView)itemView.findViewById(R.id.textView_message_title);
-            textView_message_date   = (TextView)itemView.findViewById(R.id.textView_message_date);
+            circle_image_message_preview = itemView.findViewById(R.id.circle_image_message_preview);
+            textView_message_ico    = itemView.findViewById(R.id.textView_message_ico);
+            textView_message_title  = itemView.findViewById(R.id.textView_message_title);
+            textView_message_date   = itemView.findViewById(R.id.textView_message_date);
             textView_message_ico.setTypeface(typefaceIF);
 
             itemView.setOnClickListener(this);

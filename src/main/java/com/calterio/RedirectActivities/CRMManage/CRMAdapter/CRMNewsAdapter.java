@@ -190,12 +190,12 @@ public class CRMNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         CRMNewsHolder(View itemView) {
             super(itemView);
 
-            textView_date_card          = (TextView) itemView.findViewById(R.id.textView_date_card);
-            textView_crm_product_desc   = (TextView) itemView.findViewById(R.id.textView_crm_product_desc);
-            textView_crm_news_post_title= (TextView) itemView.findViewById(R.id.textView_crm_news_post_title);
-            imageView_crm_news_image    = (ImageView) itemView.findViewById(R.id.imageView_crm_news_image);
-            textView_crm_news_post_author=(TextView) itemView.findViewById(R.id.textView_crm_news_post_author);
-            textView_no_images          = (TextView) itemView.findViewById(R.id.textView_no_images);
+            textView_date_card          = itemView.findViewById(R.id.textView_date_card);
+            textView_crm_product_desc   = itemView.findViewById(R.id.textView_crm_product_desc);
+            textView_crm_news_post_title= itemView.findViewById(R.id.textView_crm_news_post_title);
+            imageView_crm_news_image    = itemView.findViewById(R.id.imageView_crm_news_image);
+            textView_crm_news_post_author=itemView.findViewById(R.id.textView_crm_news_post_author);
+            textView_no_images          = itemView.findViewById(R.id.textView_no_images);
             view_news_line              = itemView.findViewById(R.id.view_news_line);
 
             textView_no_images.setTypeface(typefaceICO);

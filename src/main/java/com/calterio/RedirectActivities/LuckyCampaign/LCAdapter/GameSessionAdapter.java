@@ -81,9 +81,9 @@ public class GameSessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         SessionHolder(View itemView) {
             super(itemView);
             itemView.findViewById(R.id.imageView_item).setVisibility(View.GONE);
-            textView_item_title = (TextView) itemView.findViewById(R.id.textView_item_title);
-            textView_item_subtitle = (TextView) itemView.findViewById(R.id.textView_item_subtitle);
-            textView_item_meta = (TextView) itemView.findViewById(R.id.textView_item_meta);
+            textView_item_title = itemView.findViewById(R.id.textView_item_title);
+            textView_item_subtitle = itemView.findViewById(R.id.textView_item_subtitle);
+            textView_item_meta = itemView.findViewById(R.id.textView_item_meta);
         }
     }
 

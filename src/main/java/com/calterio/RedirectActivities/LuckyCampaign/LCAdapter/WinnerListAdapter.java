@@ -92,10 +92,10 @@ public class WinnerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         WinnerHolder(View itemView) {
             super(itemView);
-            imageView_item = (ImageView) itemView.findViewById(R.id.imageView_item);
-            textView_item_title = (TextView) itemView.findViewById(R.id.textView_item_title);
-            textView_item_subtitle = (TextView) itemView.findViewById(R.id.textView_item_subtitle);
-            textView_item_meta = (TextView) itemView.findViewById(R.id.textView_item_meta);
+            imageView_item = itemView.findViewById(R.id.imageView_item);
+            textView_item_title = itemView.findViewById(R.id.textView_item_title);
+            textView_item_subtitle = itemView.findViewById(R.id.textView_item_subtitle);
+            textView_item_meta = itemView.findViewById(R.id.textView_item_meta);
             itemView.setOnClickListener(this);
         }
 
