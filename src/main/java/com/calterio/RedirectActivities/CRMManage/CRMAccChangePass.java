@@ -258,8 +258,8 @@ public class CRMAccChangePass extends AppCompatActivity implements View.OnClickL
                 URLConnection conn = url.openConnection();
                 // Both the connect and read limits are 15000 ms, that is 15 seconds each. Hitting
                 // either one throws and ends in the "Exception:" branch.
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 // Enabling output is what makes URLConnection send the body as a POST request.
                 conn.setDoOutput(true);
 

@@ -415,8 +415,8 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
 
                 URL url = new URL(strings[0]); //url from doInBackground
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 // Enabling output makes this URLConnection send the body as a POST.
                 conn.setDoOutput(true); //must set it true to run the next statement
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
@@ -575,8 +575,8 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
 
                 URL url = new URL(strings[0]); //url from doInBackground
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true); //must set it true to run the next statement
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
                     wr.write(param.toString());
@@ -662,8 +662,8 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
 
                 URL url = new URL(strings[0]); //url from doInBackground
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true); //must set it true to run the next statement
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
                     wr.write(data);
@@ -752,8 +752,8 @@ public class CRMCartList extends AppCompatActivity implements View.OnClickListen
 
                 URL url = new URL(strings[0]); //url from doInBackground
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true); //must set it true to run the next statement
                 try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
                     wr.write(data);

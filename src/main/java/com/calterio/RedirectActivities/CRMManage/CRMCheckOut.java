@@ -331,8 +331,8 @@ public class CRMCheckOut extends AppCompatActivity implements View.OnClickListen
                 URLConnection uc = url.openConnection();
                 // Connecting and reading are each capped at 15 seconds. A timeout ends up in the
                 // catch block.
-                uc.setConnectTimeout(15000);
-                uc.setReadTimeout(15000);
+                uc.setConnectTimeout(UniversalVariable.second_15);
+                uc.setReadTimeout(UniversalVariable.second_15);
                 // Enabling output makes URLConnection send the request as a POST with the body
                 // written below.
                 uc.setDoOutput(true);

@@ -1043,8 +1043,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 URLConnection conn = url.openConnection();
                 // Connecting and reading each time out after 15 seconds. A timeout ends up as the
                 // "Exception: " string.
-                conn.setConnectTimeout( 15000 );
-                conn.setReadTimeout( 15000 );
+                conn.setConnectTimeout( UniversalVariable.second_15 );
+                conn.setReadTimeout( UniversalVariable.second_15 );
                 conn.setDoOutput( true );
                 OutputStreamWriter wr = new OutputStreamWriter( conn.getOutputStream() );
                 wr.write( data );
@@ -1244,8 +1244,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 link = input[0];
                 URL url = new URL( link );
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout( 15000 );
-                conn.setReadTimeout( 15000 );
+                conn.setConnectTimeout( UniversalVariable.second_15 );
+                conn.setReadTimeout( UniversalVariable.second_15 );
                 conn.setDoOutput( true );
                 OutputStreamWriter wr = new OutputStreamWriter( conn.getOutputStream() );
                 wr.write( data );
@@ -1354,8 +1354,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 link = input[0];
                 URL url = new URL( link );
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout( 15000 );
-                conn.setReadTimeout( 15000 );
+                conn.setConnectTimeout( UniversalVariable.second_15 );
+                conn.setReadTimeout( UniversalVariable.second_15 );
                 conn.setDoOutput( true );
                 OutputStreamWriter wr = new OutputStreamWriter( conn.getOutputStream() );
                 wr.write( data );
@@ -1449,8 +1449,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 link = input[0];
                 URL url = new URL( link );
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout( 15000 );
-                conn.setReadTimeout( 15000 );
+                conn.setConnectTimeout( UniversalVariable.second_15 );
+                conn.setReadTimeout( UniversalVariable.second_15 );
                 conn.setDoOutput( true );
                 OutputStreamWriter wr = new OutputStreamWriter( conn.getOutputStream() );
                 wr.write( data );
@@ -1534,8 +1534,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 link = input[0];
                 URL url = new URL( link );
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout( 15000 );
-                conn.setReadTimeout( 15000 );
+                conn.setConnectTimeout( UniversalVariable.second_15 );
+                conn.setReadTimeout( UniversalVariable.second_15 );
                 conn.setDoOutput( true );
                 OutputStreamWriter wr = new OutputStreamWriter( conn.getOutputStream() );
                 wr.write( data );
@@ -1633,8 +1633,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 link = input[0];
                 URL url = new URL( link );
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout( 15000 );
-                conn.setReadTimeout( 15000 );
+                conn.setConnectTimeout( UniversalVariable.second_15 );
+                conn.setReadTimeout( UniversalVariable.second_15 );
                 conn.setDoOutput( true );
                 OutputStreamWriter wr = new OutputStreamWriter( conn.getOutputStream() );
                 wr.write( data );
@@ -1770,8 +1770,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 link = input[0];
                 URL url = new URL( link );
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout( 15000 );
-                conn.setReadTimeout( 15000 );
+                conn.setConnectTimeout( UniversalVariable.second_15 );
+                conn.setReadTimeout( UniversalVariable.second_15 );
                 conn.setDoOutput( true );
                 OutputStreamWriter wr = new OutputStreamWriter( conn.getOutputStream() );
                 wr.write( data );

@@ -367,8 +367,8 @@ public class CRMDownloadPage extends AppCompatActivity
                 URLConnection conn = url.openConnection();
                 // Connecting and reading may each take up to 15 seconds before an exception is
                 // returned as the error string.
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 // Enabling output makes the request a POST with the form data as its body.
                 conn.setDoOutput(true);
                 //Set up writer to send String

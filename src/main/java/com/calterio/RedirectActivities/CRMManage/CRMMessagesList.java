@@ -355,8 +355,8 @@ public class CRMMessagesList extends Fragment
         // Setting DoOutput makes this connection send the form data as a POST body. Both timeouts
         // are 15 seconds.
         URLConnection conn = url.openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(15000);
+        conn.setConnectTimeout(UniversalVariable.second_15);
+        conn.setReadTimeout(UniversalVariable.second_15);
         conn.setDoOutput(true);
         OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
         wr.write(data);

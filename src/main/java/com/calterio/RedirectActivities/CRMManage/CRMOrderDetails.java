@@ -855,8 +855,8 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 ins_Payload += "&" + URLEncoder.encode("subject", "UTF-8") + "=" + URLEncoder.encode(strings[8], "UTF-8");
 
                 URLConnection urlConn = new URL(strings[0]).openConnection();
-                urlConn.setConnectTimeout(15000);
-                urlConn.setReadTimeout(15000);
+                urlConn.setConnectTimeout(UniversalVariable.second_15);
+                urlConn.setReadTimeout(UniversalVariable.second_15);
                 urlConn.setDoOutput(true);
 
                 try (OutputStreamWriter writer = new OutputStreamWriter(urlConn.getOutputStream())) {
@@ -965,8 +965,8 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
             try
             {
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection)new URL(strings[0]).openConnection();
-                httpsURLConnection.setConnectTimeout(15000);
-                httpsURLConnection.setReadTimeout(15000);
+                httpsURLConnection.setConnectTimeout(UniversalVariable.second_15);
+                httpsURLConnection.setReadTimeout(UniversalVariable.second_15);
                 httpsURLConnection.setRequestMethod("POST");
 
                 httpsURLConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -1132,8 +1132,8 @@ public class CRMOrderDetails extends AppCompatActivity implements View.OnClickLi
                 ins_Payload += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(strings[2], "UTF-8");
 
                 URLConnection urlConn = new URL(strings[0]).openConnection();
-                urlConn.setConnectTimeout(15000);
-                urlConn.setReadTimeout(15000);
+                urlConn.setConnectTimeout(UniversalVariable.second_15);
+                urlConn.setReadTimeout(UniversalVariable.second_15);
                 urlConn.setDoOutput(true);
 
                 try (OutputStreamWriter writer = new OutputStreamWriter(urlConn.getOutputStream())) {

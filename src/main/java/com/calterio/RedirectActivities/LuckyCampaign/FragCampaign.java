@@ -720,8 +720,8 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
 
                 URL url = new URL(urlString);
                 URLConnection conn = url.openConnection();
-                conn.setConnectTimeout (15000);
-                conn.setReadTimeout (15000);
+                conn.setConnectTimeout (UniversalVariable.second_15);
+                conn.setReadTimeout (UniversalVariable.second_15);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
@@ -882,8 +882,8 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
                 URLConnection conn = url.openConnection();
                 // Shorter timeouts than the details load (10 s instead of 15 s), because the user
                 // is waiting on an open dialog.
-                conn.setConnectTimeout (10000);
-                conn.setReadTimeout (10000);
+                conn.setConnectTimeout (UniversalVariable.second_10);
+                conn.setReadTimeout (UniversalVariable.second_10);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);

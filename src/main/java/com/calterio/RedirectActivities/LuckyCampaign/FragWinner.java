@@ -366,8 +366,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                 URLConnection conn = getData.openConnection();
                 // Connecting and reading are each limited to 15000 ms. A timeout ends up in the
                 // catch block and is reported as a failure.
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 // Enabling output makes the connection send the encoded form body.
                 conn.setDoOutput(true);
 
@@ -552,8 +552,8 @@ public class FragWinner extends Fragment implements WinnerListAdapter.onSessionC
                 URLConnection conn = getData.openConnection();
                 // Connecting and reading are each limited to 15000 ms. A timeout ends up in the
                 // catch block and is reported as a failure.
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 // Enabling output makes the connection send the encoded form body.
                 conn.setDoOutput(true);
 

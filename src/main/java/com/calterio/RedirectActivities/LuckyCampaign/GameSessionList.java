@@ -298,8 +298,8 @@ public class GameSessionList extends Fragment implements GameSessionAdapter.OnLo
                 URLConnection conn = url.openConnection();
                 // Both the connect and read limits are 15 seconds; a timeout surfaces as an
                 // "Exception" result.
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(UniversalVariable.second_15);
+                conn.setReadTimeout(UniversalVariable.second_15);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
