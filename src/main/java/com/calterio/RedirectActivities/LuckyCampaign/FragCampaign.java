@@ -638,8 +638,8 @@ public class FragCampaign extends Fragment implements View.OnClickListener, Shak
     }
 
     /**
-     * The value is in milliseconds, not minutes. For example, 5025000
-     * ms ticks as "01:23:45".
+     * Counts down millisInFuture milliseconds, ticking every second. For example, 5025000 ms
+     * ticks as "01:23:45".
      */
     private void            startTimer(long millisInFuture) {
         countDownTimer = new CountDownTimer(millisInFuture, 1000) { // tick every second
